@@ -1,0 +1,120 @@
+package com.selvevik.os11.mutitheme.free.util;
+
+import android.app.Activity;
+import android.app.PendingIntent;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.net.Uri;
+import android.telephony.SmsManager;
+import android.text.TextUtils;
+
+import com.klinker.android.send_message.ApnUtils;
+import com.klinker.android.send_message.Settings;
+import com.klinker.android.send_message.Transaction;
+import com.selvevik.os11.mutitheme.free.mms.MmsSettings;
+import com.selvevik.os11.mutitheme.free.model.Message;
+
+import java.util.ArrayList;
+
+public class SmsSender {
+    /**
+     * These suffixes are appended to the package name, so each action is specific to this app.
+     */
+    public static final String SMS_START_SENT_ACTION = ".SMS_START_SENT";
+    public static final String SMS_SENT_ACTION = ".SMS_SENT";
+    public static final String MMS_START_SENT_ACTION = ".MMS_START_SENT";
+    public static final String MMS_SENT_ACTION = ".MMS_SENT";
+    public static final String MMS_RECEIVER_ACTION = ".MMS_RECEIVER";
+    private static MmsSettings smsSettings;
+    /**
+     * Runs on a new thread: it waits delay ms, then sends to each address in order. It pauses 20 s
+     * after each non-SMS send and 5 s after each SMS. An interrupt stops all remaining recipients.
+     */
+    public static void sendMessagesDelayed(
+            final Activity activity,
+            final Message newMessage,
+            final ArrayList<String> addressesList, final long delay) {
+
+        new Thread(new Runnable() {
+            public void run() {
+                try {
+                    Thread.sleep(delay);
+
+                    for(int i = 0 ;i < addressesList.size() ; i ++){
+                        sendSingleMessage(activity, newMessage, addressesList.get(i));
+                        if (newMessage.getMessageType() != 0 && newMessage.getMessageType() != 3){
+                            Thread.sleep(20000);
+                        }else{
+                            Thread.sleep(5000);
+                        }
+                    }
+
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
+                }
+            }
+        }).start();
+    }
+    /**
+     * Type 0 is sent as SMS and every other type as MMS. The start broadcast is sent only after
+     * the send has been handed off.
+     */
+    private static void sendSingleMessage(final Activity activity, final Message newMessage, String address){
+        Intent rebroadcastIntent = new Intent();
+        if (newMessage.getType() == 0) {
+            rebroadcastIntent.setAction(activity.getPackageName() + SMS_START_SENT_ACTION);
+            ContentValues values = new ContentValues();
+            values.put("address", address);
+            values.put("body", newMessage.getBody());
+            values.put("date", "" + System.currentTimeMillis());
+            values.put("read", 1);
+            values.put("type", 4); //message type 4 = outbox
+            activity.getContentResolver().insert(Uri.parse("content://sms/"), values);
+            SmsManager smsManager = SmsManager.getDefault();
+            // Request code 0 and flags 0 make every send share one PendingIntent.
+            PendingIntent sentPI = PendingIntent.getBroadcast(activity, 0,
+                    new Intent(activity.getPackageName() + SMS_SENT_ACTION), 0);
+            // Bodies under 160 characters go as one message. Longer ones are split, but only one
+            // sent intent is supplied for all the parts.
+            if (newMessage.getBody().length() < 160) {
+                smsManager.sendTextMessage(address, null, newMessage.getBody(), sentPI, null);
+            } else {
+                ArrayList<String> divdedMsg = smsManager.divideMessage(newMessage.getBody());
+                ArrayList<PendingIntent> sentIntents = new ArrayList<>();
+                sentIntents.add(sentPI);
+                smsManager.sendMultipartTextMessage(address, null, divdedMsg, sentIntents, null);
+            }
+        }else {
+            smsSettings = MmsSettings.get(activity);
+            // smsSettings is reassigned only inside the listener. The values read below come from
+            // whatever smsSettings holds at that moment.
+            if (TextUtils.isEmpty(smsSettings.getMmsc())) {
+                ApnUtils.a(activity, new ApnUtils.OnApnFinishedListener() {
+                    @Override
+                    public void a() {
+                        smsSettings = MmsSettings.reload(activity, true);
+                    }
+                });
+            }
+            Settings mmsSettings = new Settings();
+            mmsSettings.a(smsSettings.getMmsc());
+            mmsSettings.b(smsSettings.getMmsProxy());
+            mmsSettings.c(smsSettings.getMmsPort());
+            mmsSettings.g(true);
+
+            Transaction transaction = new Transaction(activity, mmsSettings);
+            com.selvevik.os11.mutitheme.free.model.Message messageMms =
+                    new com.selvevik.os11.mutitheme.free.model.Message(newMessage.getBody(), address);
+            // Type 1 attachments are decoded into a bitmap; other types pass the attachment path
+            // unchanged.
+            if(newMessage.getType() == 1){
+                messageMms.b(BitmapUtils.decodeFile(newMessage.getAttachmentPath()));
+            }else{
+                messageMms.b(newMessage.getAttachmentPath());
+            }
+            transaction.a(messageMms, 0L);
+            rebroadcastIntent.setAction(activity.getPackageName() + MMS_START_SENT_ACTION);
+        }
+        activity.sendBroadcast(rebroadcastIntent);
+    }
+}
