@@ -163,17 +163,17 @@ public class ActivityBigPaint extends Activity implements View.OnClickListener, 
         if (threadId != noThreadId) {
             Conversation conversation = new ConversationDao().getConversation(threadId);
             ImageView avatar = (ImageView) findViewById(R.id.im_paint_title);
-            if (conversation.getAvatar().isEmpty()) {
+            if (conversation.getPhotoUri().isEmpty()) {
                 avatar.setImageResource(R.drawable.ic_contact_dark);
             } else {
-                avatar.setImageURI(Uri.parse(conversation.getAvatar()));
+                avatar.setImageURI(Uri.parse(conversation.getPhotoUri()));
             }
 
             TextView title = (TextView) findViewById(R.id.tv_paint_title);
-            if (conversation.getName().isEmpty()) {
-                title.setText(conversation.getNumber());
+            if (conversation.getContactName().isEmpty()) {
+                title.setText(conversation.getAddress());
             } else {
-                title.setText(conversation.getName());
+                title.setText(conversation.getContactName());
             }
         }
 

@@ -70,9 +70,9 @@ public class ActivityReply extends Activity implements View.OnClickListener {
             @Override
             public void onThemeLoaded(AppMessageTheme theme) {
                 ThemeManager.currentTheme = theme;
-                // Font file names from the theme are resolved against themeDir.
-                ThemeManager.normalTypeface = Typeface.createFromFile(ThemeManager.themeDir + theme.font_normal);
-                ThemeManager.boldTypeface = Typeface.createFromFile(ThemeManager.themeDir + theme.font_bold);
+                // Font file names from the theme are resolved against themeDir in the assets.
+                ThemeManager.normalTypeface = Typeface.createFromAsset(getAssets(), ThemeManager.themeDir + theme.font_normal);
+                ThemeManager.boldTypeface = Typeface.createFromAsset(getAssets(), ThemeManager.themeDir + theme.font_bold);
 
                 // Messages load only after the theme is ready, because loadMessages uses
                 // currentTheme. The launch intent is handled through the same path as later
@@ -86,7 +86,7 @@ public class ActivityReply extends Activity implements View.OnClickListener {
         AppUtils.applyStatusBarTheme(this, ThemeManager.currentTheme);
 
         ImageView background = (ImageView) findViewById(R.id.im_wallpaper);
-        background.setImageBitmap(BitmapUtils.getWallpaper(this));
+        background.setImageBitmap(BitmapUtils.getBackgroundBitmap(this));
 
         ImageView close = (ImageView) findViewById(R.id.im_close);
         close.setOnClickListener(this);
@@ -110,11 +110,11 @@ public class ActivityReply extends Activity implements View.OnClickListener {
             }
         };
 
-        results = repository.getMessages(threadId);
+        results = repository.findMessagesByThread(threadId);
         results.addChangeListener(changeListener);
         MediaInputBar mediaInputBar = new MediaInputBar(this);
         Conversation conversation = repository.getConversation(threadId);
-        mediaInputBar.setNumber(conversation.getNumber());
+        mediaInputBar.setNumber(conversation.getAddress());
         mediaInputBar.mediaId = threadId;
         mediaInputBar.resetTextBackground();
     }

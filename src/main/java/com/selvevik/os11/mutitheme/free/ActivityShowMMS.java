@@ -10,8 +10,9 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.h.b.j;
-import com.a.a.l;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.selvevik.os11.mutitheme.free.custom.TouchImageView;
 import com.selvevik.os11.mutitheme.free.database.ConversationDao;
 import com.selvevik.os11.mutitheme.free.model.Message;
@@ -67,28 +68,28 @@ public class ActivityShowMMS extends Activity implements View.OnClickListener {
 
     // Images are shown directly; audio and video get a play button
     private void loadMedia() {
-        Message message = repository.getMessage(dataId, type);
-        if (message.getMediaPath() != null) {
+        Message message = repository.findMessage(dataId, type);
+        if (message.getSubject() != null) {
             if (message.isImage()) {
                 // showImage runs from the callback with the delivered bitmap.
-                l.a(this).a(message.getMediaPath()).j().b(new j<Bitmap>() {
+                Glide.with(this).load(message.getSubject()).asBitmap().into(new SimpleTarget<Bitmap>() {
                     @Override
-                    public void a(Bitmap resource, com.a.a.h.a.c_2<? super Bitmap> transition) {
+                    public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> transition) {
                         bitmap = resource;
                         showImage();
                     }
                 });
             } else {
-                url = message.getMediaPath();
+                url = message.getSubject();
                 showPlayer();
             }
         } else {
             // With no media path, the content is read from the message's stored data. Media types
             // other than those checked here change no view.
-            if (message.getMediaType() == 1 || message.isImage()) {
+            if (message.getTypeMms() == 1 || message.isImage()) {
                 bitmap = BitmapUtils.decodeBitmap(message.getData());
                 showImage();
-            } else if (message.getMediaType() == 2 || message.getMediaType() == 3) {
+            } else if (message.getTypeMms() == 2 || message.getTypeMms() == 3) {
                 bytes = message.getData();
                 showPlayer();
             }

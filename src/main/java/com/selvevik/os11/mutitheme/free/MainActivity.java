@@ -12,7 +12,7 @@ import android.provider.Settings;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.ImageView;
 
-import com.a.a.l;
+import com.bumptech.glide.Glide;
 import com.madrid.lona.abc.BackPressHelper;
 import com.madrid.lona.abc.LaunchHelper;
 import com.selvevik.os11.mutitheme.free.database.ConversationDao;
@@ -96,7 +96,7 @@ public class MainActivity extends Activity {
                     cursor.close();
                 }
                 settings.setWallpaperUri(need);
-                l.a(this).a(need).a(backgroundView);
+                Glide.with(this).load(need).into(backgroundView);
             } else if (requestCode == REQUEST_SWITCH) {
                 // Turning the lock off also clears the saved password. The flag is then flipped
                 // and the switch icon, if it is on screen, is redrawn to match.

@@ -91,8 +91,8 @@ public class ContactAdapter extends ArrayAdapter {
             // IllegalArgumentException.
             holder.name.setTextColor(Color.parseColor(ThemeManager.currentTheme.newMessageScreen.color_text_name));
             holder.number.setTextColor(Color.parseColor(ThemeManager.currentTheme.newMessageScreen.color_text_number));
-            holder.name.setTypeface(ThemeManager.primaryTypeface);
-            holder.number.setTypeface(ThemeManager.secondaryTypeface);
+            holder.name.setTypeface(ThemeManager.boldTypeface);
+            holder.number.setTypeface(ThemeManager.normalTypeface);
             convertView.setTag(holder);
         } else {
             holder = (ContactViewHolder) convertView.getTag();

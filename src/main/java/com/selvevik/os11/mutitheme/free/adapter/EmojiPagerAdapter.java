@@ -62,8 +62,8 @@ public class EmojiPagerAdapter extends PagerAdapter implements PagerSlidingTabSt
             }
         });
 
-        // The returned grid is the object that isViewFromObject compares by identity and that a
-        // removes from the container, so all three must refer to the same view.
+        // The returned grid is the object that isViewFromObject compares by identity and that
+        // destroyItem removes from the container, so all three must refer to the same view.
         container.addView(gvEmoji);
         return gvEmoji;
     }
@@ -87,7 +87,7 @@ public class EmojiPagerAdapter extends PagerAdapter implements PagerSlidingTabSt
     }
 
     @Override
-    public void a(ViewGroup container, int position, Object object) {
+    public void destroyItem(ViewGroup container, int position, Object object) {
         container.removeView((View) object);
     }
 
@@ -97,12 +97,12 @@ public class EmojiPagerAdapter extends PagerAdapter implements PagerSlidingTabSt
     }
 
     @Override
-    public void b_(View view) {
+    public void tabUnselected(View view) {
 
     }
 
     @Override
-    public void a_(View view) {
+    public void tabSelected(View view) {
 
     }
 }

@@ -7,7 +7,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.a.a.l;
+import com.bumptech.glide.Glide;
 import com.selvevik.os11.mutitheme.free.R;
 import com.selvevik.os11.mutitheme.free.model.NamePair;
 
@@ -58,20 +58,20 @@ public class GalleryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             GalleryViewHolder galleryViewHolder = (GalleryViewHolder) holder;
 
             //Nạp Top Image
-            l.c(context)
-                    .a(Uri.fromFile(new File(items.get(position).first)))
-                    .d(-1)
-                    .a(galleryViewHolder.getTopImage());
+            Glide.with(context)
+                    .load(Uri.fromFile(new File(items.get(position).first)))
+                    .placeholder(-1)
+                    .into(galleryViewHolder.getTopImage());
 
             //Nạp Bottom Image
             if (items.get(position).second != null) {
                 // Holders are recycled, so visibility must be set back to VISIBLE here. Otherwise
                 // a row last bound with a single image would keep its bottom view hidden.
                 galleryViewHolder.getBottomImage().setVisibility(View.VISIBLE);
-                l.c(context)
-                        .a(Uri.fromFile(new File(items.get(position).second)))
-                        .d(-1)
-                        .a(galleryViewHolder.getBottomImage());
+                Glide.with(context)
+                        .load(Uri.fromFile(new File(items.get(position).second)))
+                        .placeholder(-1)
+                        .into(galleryViewHolder.getBottomImage());
             } else {
                 galleryViewHolder.getBottomImage().setVisibility(View.GONE);
             }

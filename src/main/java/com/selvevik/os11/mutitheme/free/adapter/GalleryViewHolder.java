@@ -52,11 +52,11 @@ class GalleryViewHolder extends RecyclerView.ViewHolder implements View.OnClickL
         // row was tapped.
         switch (v.getId()) {
             case R.id.im_item_gallery_top: {
-                listener.onItemClick(d(), true);
+                listener.onItemClick(getAdapterPosition(), true);
                 break;
             }
             case R.id.im_item_gallery_bottom: {
-                listener.onItemClick(d(), false);
+                listener.onItemClick(getAdapterPosition(), false);
                 break;
             }
         }

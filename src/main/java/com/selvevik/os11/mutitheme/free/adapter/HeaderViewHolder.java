@@ -31,11 +31,11 @@ class HeaderViewHolder extends RecyclerView.ViewHolder implements View.OnClickLi
         // reports false.
         switch (v.getId()) {
             case R.id.rl_header_camera: {
-                listener.onItemClick(d(), true);
+                listener.onItemClick(getAdapterPosition(), true);
                 break;
             }
             default: {
-                listener.onItemClick(d(), false);
+                listener.onItemClick(getAdapterPosition(), false);
                 break;
             }
         }

@@ -6,7 +6,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.NinePatchDrawable;
-import android.net.Uri;
 import android.support.annotation.NonNull;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
@@ -17,18 +16,21 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.l;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.selvevik.os11.mutitheme.free.ActivityShowMMS;
 import com.selvevik.os11.mutitheme.free.R;
 import com.selvevik.os11.mutitheme.free.database.ConversationDao;
 import com.selvevik.os11.mutitheme.free.preferences.AppPreferences;
 import com.selvevik.os11.mutitheme.free.model.Message;
 import com.selvevik.os11.mutitheme.free.theme.ThemeManager;
+import com.selvevik.os11.mutitheme.free.util.AppUtils;
 import com.selvevik.os11.mutitheme.free.util.BitmapUtils;
 import com.selvevik.os11.mutitheme.free.util.DateFormatter;
 import com.selvevik.os11.mutitheme.free.util.NinePatchUtils;
 
-import io.realm.x;
+import io.realm.RealmResults;
 
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -51,7 +53,7 @@ public class MessageAdapter extends ArrayAdapter<Message> {
      */
     private int dateMargin;
 
-    public MessageAdapter(Context context, int resource, x<Message> messages) {
+    public MessageAdapter(Context context, int resource, RealmResults<Message> messages) {
         super(context, resource, messages);
         this.context = context;
     }
@@ -126,7 +128,7 @@ public class MessageAdapter extends ArrayAdapter<Message> {
                 Message mMessage = getItem(position);
                 Intent intent = new Intent(context, ActivityShowMMS.class);
                 intent.putExtra("data", mMessage.getId());
-                intent.putExtra("type", mMessage.getAttachmentType());
+                intent.putExtra("type", mMessage.getTypeMms());
                 context.startActivity(intent);
             }
         });
@@ -161,35 +163,35 @@ public class MessageAdapter extends ArrayAdapter<Message> {
         }
         // With attachment type 3, the data is either stored inline or fetched from a URL. The
         // thumbnail is fixed at width_mms wide and its height keeps the bitmap's aspect ratio.
-        if (message.getAttachmentType() == 3) {
+        if (message.getTypeMms() == 3) {
             final int size_width = (int) context.getResources().getDimension(R.dimen.width_mms);
             final RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) holder.mmsImage.getLayoutParams();
             layoutParams.width = size_width;
-            if (message.getAttachmentData() != null) {
+            if (message.getData() != null) {
                 if (message.isImage()) {
-                    Bitmap bitmap = BitmapUtils.decode(message.getAttachmentData());
+                    Bitmap bitmap = BitmapUtils.decodeBitmap(message.getData());
                     // Multiply before dividing so integer division keeps precision. With width 200
                     // and a 400x300 bitmap, 200 * 300 / 400 = 150; dividing first would give 0.
                     layoutParams.height = size_width * bitmap.getHeight() / bitmap.getWidth();
                     holder.mmsImage.setImageBitmap(bitmap);
                 } else {
                     // Non-image attachments show the theme's sound icon instead of content.
-                    Bitmap bitmap = BitmapFactory.decodeFile(ThemeManager.themeDir + ThemeManager.currentTheme.detailScreen.contentMesseer.img_sound);
+                    Bitmap bitmap = AppUtils.loadAsset(context, ThemeManager.themeDir + ThemeManager.currentTheme.detailScreen.contentMesseer.img_sound);
                     layoutParams.height = size_width * bitmap.getHeight() / bitmap.getWidth();
                     holder.mmsImage.setImageBitmap(bitmap);
                 }
                 holder.mmsImage.setLayoutParams(layoutParams);
                 holder.mmsImage.setVisibility(View.VISIBLE);
             } else {
-                if (message.getAttachmentUrl() != null) {
+                if (message.getSubject() != null) {
                     if (message.isImage()) {
                         final ViewHolder finalHolder = holder;
                         // The bitmap only arrives later in the callback. The holder and layout
                         // params are therefore captured as finals, and the image is shown only
                         // once it is there.
-                        l.c(context).a(message.getAttachmentUrl()).j().b(new com.a.a.h.b.j<Bitmap>() {
+                        Glide.with(context).load(message.getSubject()).asBitmap().into(new SimpleTarget<Bitmap>() {
                             @Override
-                            public void a(Bitmap resource, com.a.a.h.a.c_2<? super Bitmap> glideAnimation) {
+                            public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
                                 layoutParams.height = size_width * resource.getHeight() / resource.getWidth();
                                 finalHolder.mmsImage.setLayoutParams(layoutParams);
                                 finalHolder.mmsImage.setVisibility(View.VISIBLE);
@@ -198,12 +200,12 @@ public class MessageAdapter extends ArrayAdapter<Message> {
                                 // Stores the loaded bitmap, encoded with BitmapUtils, under this
                                 // message id. The DAO is closed right after the write.
                                 ConversationDao conversationDao = new ConversationDao();
-                                conversationDao.setMessageData(message.getId(), BitmapUtils.encode(resource));
+                                conversationDao.setMessageData(message.getId(), BitmapUtils.toBytes(resource));
                                 conversationDao.close();
                             }
                         });
                     } else {
-                        Bitmap bitmap = BitmapFactory.decodeFile(ThemeManager.themeDir + ThemeManager.currentTheme.detailScreen.contentMesseer.img_sound);
+                        Bitmap bitmap = AppUtils.loadAsset(context, ThemeManager.themeDir + ThemeManager.currentTheme.detailScreen.contentMesseer.img_sound);
                         layoutParams.height = size_width * bitmap.getHeight() / bitmap.getWidth();
                         holder.mmsImage.setLayoutParams(layoutParams);
                         holder.mmsImage.setImageBitmap(bitmap);
@@ -217,15 +219,15 @@ public class MessageAdapter extends ArrayAdapter<Message> {
         } else {
             // Type 0 has no attachment. Type 1 carries image data inline, and any other type shows
             // the theme's sound icon. Both are sized the same way as type 3 above.
-            if (message.getAttachmentType() == 0) {
+            if (message.getTypeMms() == 0) {
                 holder.mmsImage.setVisibility(View.GONE);
             } else {
                 Bitmap bitmap;
-                if (message.getAttachmentType() == 1) {
+                if (message.getTypeMms() == 1) {
                     holder.mmsImage.setVisibility(View.VISIBLE);
-                    bitmap = BitmapUtils.decode(message.getAttachmentData());
+                    bitmap = BitmapUtils.decodeBitmap(message.getData());
                 } else {
-                    bitmap = BitmapFactory.decodeFile(ThemeManager.themeDir + ThemeManager.currentTheme.detailScreen.contentMesseer.img_sound);
+                    bitmap = AppUtils.loadAsset(context, ThemeManager.themeDir + ThemeManager.currentTheme.detailScreen.contentMesseer.img_sound);
                 }
                 final int height = bitmap.getHeight();
                 final int width = bitmap.getWidth();
@@ -259,7 +261,7 @@ public class MessageAdapter extends ArrayAdapter<Message> {
                 try {
                     InputStream inputStream = new FileInputStream(ThemeManager.themeDir + url_bg);
                     Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
-                    NinePatchDrawable drawable = NinePatchUtils.createNinePatchDrawable(context.getResources(), bitmap);
+                    NinePatchDrawable drawable = NinePatchUtils.createDrawable(context.getResources(), bitmap);
                     inputStream.close();
                     holder.body.setBackground(drawable);
                 } catch (IOException e) {
@@ -270,7 +272,7 @@ public class MessageAdapter extends ArrayAdapter<Message> {
             }
         } else {
             holder.body.setTextColor(Color.parseColor(ThemeManager.currentTheme.detailScreen.contentMesseer.color_tv_send));
-            if (message.getAttachmentType() == 3) {
+            if (message.getTypeMms() == 3) {
                 // Sent rows with a type 3 attachment always use the bundled bubble, with neither
                 // the theme image nor the theme tint.
                 holder.body.setBackgroundResource(R.drawable.bubble_me);
@@ -287,7 +289,7 @@ public class MessageAdapter extends ArrayAdapter<Message> {
                     try {
                         InputStream inputStream = new FileInputStream(ThemeManager.themeDir + ThemeManager.currentTheme.detailScreen.contentMesseer.img_bubble_sent);
                         Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
-                        NinePatchDrawable drawable = NinePatchUtils.createNinePatchDrawable(context.getResources(), bitmap);
+                        NinePatchDrawable drawable = NinePatchUtils.createDrawable(context.getResources(), bitmap);
                         inputStream.close();
                         holder.body.setBackground(drawable);
                     } catch (IOException e) {
@@ -299,7 +301,7 @@ public class MessageAdapter extends ArrayAdapter<Message> {
             // sending label, and any other type hides both.
             if (message.getType() == 5) {
                 holder.statusImage.setVisibility(View.VISIBLE);
-                holder.statusImage.setImageURI(Uri.parse(ThemeManager.themeDir + ThemeManager.currentTheme.detailScreen.contentMesseer.img_error));
+                holder.statusImage.setImageBitmap(AppUtils.loadAsset(context, ThemeManager.themeDir + ThemeManager.currentTheme.detailScreen.contentMesseer.img_error));
                 holder.sendingView.setVisibility(View.GONE);
             } else {
                 if (holder.statusImage != null) {

@@ -8,7 +8,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.a.a.l;
+import com.bumptech.glide.Glide;
 import com.selvevik.os11.mutitheme.free.R;
 import com.selvevik.os11.mutitheme.free.theme.remote.model.ThemeItem;
 
@@ -52,7 +52,7 @@ public class ThemeGridAdapter extends ArrayAdapter<ThemeItem> {
         // A recycled row keeps the previous theme's bitmap unless the preview is set again here.
         if (theme.thumbnail != null) {
             holder.preview.setImageBitmap(theme.thumbnail);
-        } else l.c(context).a(theme.imageThumb).d(-1).a(holder.preview);
+        } else Glide.with(context).load(theme.imageThumb).placeholder(-1).into(holder.preview);
 
         // If selected
         if (theme.selected) {

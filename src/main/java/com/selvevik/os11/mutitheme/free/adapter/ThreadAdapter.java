@@ -18,7 +18,7 @@ import com.selvevik.os11.mutitheme.free.theme.ThemeManager;
 import com.selvevik.os11.mutitheme.free.util.AppUtils;
 import com.selvevik.os11.mutitheme.free.util.DateFormatter;
 
-import io.realm.x;
+import io.realm.RealmResults;
 
 import java.util.ArrayList;
 
@@ -28,17 +28,17 @@ import java.util.ArrayList;
  */
 public class ThreadAdapter extends BaseAdapter {
 
-    private x<Conversation> items;
+    private RealmResults<Conversation> items;
     private Context context;
     private ArrayList<Conversation> filteredItems;
     private boolean selectionMode;
 
-    public ThreadAdapter(x<Conversation> items, Context context) {
+    public ThreadAdapter(RealmResults<Conversation> items, Context context) {
         this.items = items;
         this.context = context;
         // Copies items so sorting and filtering leave the source collection untouched.
         filteredItems = new ArrayList<>(this.items);
-        AppUtils.sortConversations(filteredItems);
+        AppUtils.sortMessagesDescending(filteredItems);
     }
 
     public Conversation getFilteredItem(int position) {
@@ -51,7 +51,7 @@ public class ThreadAdapter extends BaseAdapter {
     public void reload() {
         filteredItems.clear();
         filteredItems.addAll(items);
-        AppUtils.sortConversations(filteredItems);
+        AppUtils.sortMessagesDescending(filteredItems);
         notifyDataSetChanged();
     }
 
@@ -66,9 +66,9 @@ public class ThreadAdapter extends BaseAdapter {
             filteredItems.addAll(items);
         } else {
             for (int i = 0; i < items.size(); i++) {
-                if (items.b(i).getAddress().toLowerCase().regionMatches(0, text, 0, text.length())
-                        || items.b(i).getName().toLowerCase().regionMatches(0, text, 0, text.length())) {
-                    filteredItems.add(items.b(i));
+                if (items.get(i).getAddress().toLowerCase().regionMatches(0, text, 0, text.length())
+                        || items.get(i).getContactName().toLowerCase().regionMatches(0, text, 0, text.length())) {
+                    filteredItems.add(items.get(i));
                 }
             }
         }
@@ -126,37 +126,37 @@ public class ThreadAdapter extends BaseAdapter {
 
         // With no photo URI, the row falls back to the theme's no-contact image.
         if (conversation.getPhotoUri().isEmpty()) {
-            holder.avatar.setImageBitmap(AppUtils.loadBitmap(context, ThemeManager.themeDir + ThemeManager.currentTheme.homeScreen.itemThreadMessage.img_no_contact));
+            holder.avatar.setImageBitmap(AppUtils.loadAsset(context, ThemeManager.themeDir + ThemeManager.currentTheme.homeScreen.itemThreadMessage.img_no_contact));
         } else {
             holder.avatar.setImageURI(Uri.parse(conversation.getPhotoUri()));
         }
         // Conversations without a name show the raw address.
-        if (conversation.getName().isEmpty()) {
+        if (conversation.getContactName().isEmpty()) {
             holder.nameView.setText(conversation.getAddress());
         } else {
-            holder.nameView.setText(conversation.getName());
+            holder.nameView.setText(conversation.getContactName());
         }
 
         // INVISIBLE rather than GONE keeps the icon's space in the layout.
-        if (conversation.getAttachmentCount() == 0) {
+        if (conversation.getUnreadCount() == 0) {
             holder.attachIcon.setVisibility(View.INVISIBLE);
         } else {
             holder.attachIcon.setVisibility(View.VISIBLE);
         }
 
-        // Selection mode swaps the unread dot for a tick box that reflects isChecked(). Outside
+        // Selection mode swaps the unread dot for a tick box that reflects isPinned(). Outside
         // selection mode the dot shows only when read is 0.
         if (selectionMode) {
             holder.deleteIcon.setVisibility(View.VISIBLE);
             holder.newMessageIcon.setVisibility(View.INVISIBLE);
-            if (conversation.isChecked()) {
-                holder.deleteIcon.setImageBitmap(AppUtils.loadBitmap(context, ThemeManager.themeDir + ThemeManager.currentTheme.homeScreen.itemThreadMessage.img_ticked));
+            if (conversation.isPinned()) {
+                holder.deleteIcon.setImageBitmap(AppUtils.loadAsset(context, ThemeManager.themeDir + ThemeManager.currentTheme.homeScreen.itemThreadMessage.img_ticked));
             } else {
-                holder.deleteIcon.setImageBitmap(AppUtils.loadBitmap(context, ThemeManager.themeDir + ThemeManager.currentTheme.homeScreen.itemThreadMessage.img_not_tick));
+                holder.deleteIcon.setImageBitmap(AppUtils.loadAsset(context, ThemeManager.themeDir + ThemeManager.currentTheme.homeScreen.itemThreadMessage.img_not_tick));
             }
         } else {
             holder.deleteIcon.setVisibility(View.GONE);
-            if (conversation.getRead() == 0) {
+            if (conversation.getMessageCount() == 0) {
                 holder.newMessageIcon.setVisibility(View.VISIBLE);
             } else {
                 holder.newMessageIcon.setVisibility(View.INVISIBLE);
@@ -197,7 +197,7 @@ public class ThreadAdapter extends BaseAdapter {
             if (bg_thread.isEmpty()) {
                 background.setBackgroundColor(Color.parseColor(ThemeManager.currentTheme.homeScreen.itemThreadMessage.color_bg_message));
             } else {
-                background.setImageBitmap(AppUtils.loadBitmap(context, ThemeManager.themeDir + bg_thread));
+                background.setImageBitmap(AppUtils.loadAsset(context, ThemeManager.themeDir + bg_thread));
             }
 
             // The unread dot is an oval filled with the theme color, with an intrinsic size of
@@ -207,8 +207,8 @@ public class ThreadAdapter extends BaseAdapter {
             drawable.setSize(50, 50);
             drawable.setShape(GradientDrawable.OVAL);
             newMessageIcon.setImageDrawable(drawable);
-            attachIcon.setImageBitmap(AppUtils.loadBitmap(context, ThemeManager.themeDir + ThemeManager.currentTheme.homeScreen.itemThreadMessage.img_icon_attach));
-            nextIcon.setImageBitmap(AppUtils.loadBitmap(context, ThemeManager.themeDir + ThemeManager.currentTheme.homeScreen.itemThreadMessage.img_next));
+            attachIcon.setImageBitmap(AppUtils.loadAsset(context, ThemeManager.themeDir + ThemeManager.currentTheme.homeScreen.itemThreadMessage.img_icon_attach));
+            nextIcon.setImageBitmap(AppUtils.loadAsset(context, ThemeManager.themeDir + ThemeManager.currentTheme.homeScreen.itemThreadMessage.img_next));
             nameView.setTextColor(Color.parseColor(ThemeManager.currentTheme.homeScreen.itemThreadMessage.color_name_user));
             contentView.setTextColor(Color.parseColor(ThemeManager.currentTheme.homeScreen.itemThreadMessage.color_text_content));
             dateView.setTextColor(Color.parseColor(ThemeManager.currentTheme.homeScreen.itemThreadMessage.color_text_date));

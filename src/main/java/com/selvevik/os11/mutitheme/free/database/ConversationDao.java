@@ -13,7 +13,8 @@ import io.realm.RealmResults;
 
 /**
  * Data access over one Realm instance opened in the constructor; callers must call close() when
- * finished. Every write below sits between realm.g() and realm.h() on that same instance.
+ * finished. Every write below sits between beginTransaction() and commitTransaction() on that
+ * same instance.
  */
 public class ConversationDao {
 
@@ -22,12 +23,12 @@ public class ConversationDao {
     public ConversationDao() {
         // Every DAO opens the same file at the same schema version, so all of them see the same
         // stored data.
-        RealmConfiguration config = new RealmConfiguration.Builder().a("imessage.realm").schemaVersion(11L).c();
+        RealmConfiguration config = new RealmConfiguration.Builder().name("imessage.realm").schemaVersion(11L).build();
         realm = Realm.getInstance(config);
     }
 
     private RealmResults<Conversation> queryAllConversations() {
-        return realm.where(Conversation.class).g();
+        return realm.where(Conversation.class).findAll();
     }
 
     /*Public API*/
@@ -38,17 +39,17 @@ public class ConversationDao {
         // id can exist under different typeMMS values.
         if (type == -1) {
             return realm.where(Message.class)
-                    .a("id", messageId)
-                    .i();
+                    .equalTo("id", messageId)
+                    .findFirst();
         }
         return realm.where(Message.class)
-                .a("id", messageId)
-                .a("typeMMS", type)
-                .i();
+                .equalTo("id", messageId)
+                .equalTo("typeMMS", type)
+                .findFirst();
     }
 
     public RealmResults<Message> findMessagesByThread(long threadId) {
-        return realm.where(Message.class).a("threadId", threadId).h();
+        return realm.where(Message.class).equalTo("threadId", threadId).findAllAsync();
 
     }
 
@@ -61,8 +62,8 @@ public class ConversationDao {
         RealmResults<Message> ret = null;
 
         for (Conversation conversation : queryAllConversations()) {
-            if (PhoneNumberUtils.compare(conversation.b(), address)) {
-                ret = findMessagesByThread(conversation.g());
+            if (PhoneNumberUtils.compare(conversation.getAddress(), address)) {
+                ret = findMessagesByThread(conversation.getThreadId());
                 break;
             }
         }
@@ -71,32 +72,32 @@ public class ConversationDao {
     }
 
     public void deleteAll() {
-        realm.a(new Realm.Transaction() {
+        realm.executeTransaction(new Realm.Transaction() {
             @Override
             public void execute(Realm realm) {
-                realm.where(Conversation.class).g().f();
-                realm.where(Message.class).g().f();
+                realm.where(Conversation.class).findAll().deleteAllFromRealm();
+                realm.where(Message.class).findAll().deleteAllFromRealm();
             }
         });
     }
 
     public void setPinned(long threadId, boolean pinned) {
         Conversation conversation = realm.where(Conversation.class)
-                .a("threadId", threadId)
-                .i();
-        realm.g();
-        conversation.a(pinned);
-        realm.h();
+                .equalTo("threadId", threadId)
+                .findFirst();
+        realm.beginTransaction();
+        conversation.setPinned(pinned);
+        realm.commitTransaction();
     }
 
     public void setMessageData(long messageId, byte[] data) {
         Message message = realm.where(Message.class)
-                .a("id", messageId)
-                .i();
+                .equalTo("id", messageId)
+                .findFirst();
 
-        realm.g();
-        message.a(data);
-        realm.h();
+        realm.beginTransaction();
+        message.setData(data);
+        realm.commitTransaction();
     }
 
     /**
@@ -104,27 +105,27 @@ public class ConversationDao {
      * photoUri.
      */
     public void refreshContactNames(Context context) {
-        RealmResults<Conversation> results = realm.where(Conversation.class).g();
-        realm.g();
+        RealmResults<Conversation> results = realm.where(Conversation.class).findAll();
+        realm.beginTransaction();
         for (Conversation conversation : results) {
             String[] contactNamePhotoUri = SmsMmsHelper.
-                    queryContact(context, conversation.b());
-            conversation.d(contactNamePhotoUri[0]);
-            conversation.c(contactNamePhotoUri[1]);
+                    queryContact(context, conversation.getAddress());
+            conversation.setContactName(contactNamePhotoUri[0]);
+            conversation.setPhotoUri(contactNamePhotoUri[1]);
         }
-        realm.h();
+        realm.commitTransaction();
     }
 
     public void insertMessage(Message message) {
-        realm.g();
-        realm.a(message);
-        realm.h();
+        realm.beginTransaction();
+        realm.copyToRealm(message);
+        realm.commitTransaction();
     }
 
     public void insertConversation(Conversation conversation) {
-        realm.g();
-        realm.a(conversation);
-        realm.h();
+        realm.beginTransaction();
+        realm.copyToRealm(conversation);
+        realm.commitTransaction();
     }
 
     /**
@@ -135,17 +136,17 @@ public class ConversationDao {
         boolean result = false;
 
         Conversation conversation = realm.where(Conversation.class)
-                .a("threadId", threadId)
-                .i();
+                .equalTo("threadId", threadId)
+                .findFirst();
 
         if (conversation != null) {
             result = true;
 
-            realm.g();
-            conversation.b(body);
-            conversation.a(lastMessageDate);
-            conversation.a(messageCount);
-            realm.h();
+            realm.beginTransaction();
+            conversation.setSnippet(body);
+            conversation.setDate(lastMessageDate);
+            conversation.setMessageCount(messageCount);
+            realm.commitTransaction();
         }
         return result;
     }
@@ -156,9 +157,9 @@ public class ConversationDao {
      */
     public long findThreadIdByAddress(String address) {
         long ret = -1;
-        for (Conversation conversation : realm.where(Conversation.class).g()) {
-            if (PhoneNumberUtils.compare(address, conversation.b())) {
-                ret = conversation.g();
+        for (Conversation conversation : realm.where(Conversation.class).findAll()) {
+            if (PhoneNumberUtils.compare(address, conversation.getAddress())) {
+                ret = conversation.getThreadId();
                 break;
             }
         }
@@ -166,27 +167,27 @@ public class ConversationDao {
     }
 
     public RealmResults<Conversation> getAllConversations() {
-        return realm.where(Conversation.class).h();
+        return realm.where(Conversation.class).findAllAsync();
     }
 
     public void deleteMessage(long messageId) {
         Message message = realm.where(Message.class)
-                .a("id", messageId)
-                .i();
+                .equalTo("id", messageId)
+                .findFirst();
 
-        realm.g();
-        message.n();
-        realm.h();
+        realm.beginTransaction();
+        message.deleteFromRealm();
+        realm.commitTransaction();
     }
 
     public void setMessageType(long messageId, int type) {
         Message message = realm.where(Message.class)
-                .a("id", messageId)
-                .i();
+                .equalTo("id", messageId)
+                .findFirst();
 
-        realm.g();
-        message.a(type);
-        realm.h();
+        realm.beginTransaction();
+        message.setType(type);
+        realm.commitTransaction();
     }
 
     /**
@@ -195,14 +196,14 @@ public class ConversationDao {
      */
     public void updateMessage(final Message message) {
         Message existingMessage = realm.where(Message.class)
-                .a("id", message.c())
-                .a("typeMMS", message.g())
-                .i();
-        realm.g();
-        existingMessage.a(message.f());
-        existingMessage.a(message.a());
-        existingMessage.a(message.e());
-        realm.h();
+                .equalTo("id", message.getId())
+                .equalTo("typeMMS", message.getTypeMms())
+                .findFirst();
+        realm.beginTransaction();
+        existingMessage.setData(message.getData());
+        existingMessage.setBody(message.getBody());
+        existingMessage.setType(message.getType());
+        realm.commitTransaction();
     }
 
     /**
@@ -212,15 +213,15 @@ public class ConversationDao {
      */
     public void upsertConversation(Conversation conversation) {
         Conversation existingConversation = realm.where(Conversation.class)
-                .a("threadId", conversation.g())
-                .i();
+                .equalTo("threadId", conversation.getThreadId())
+                .findFirst();
         if (existingConversation != null) {
-            realm.g();
-            existingConversation.b(conversation.c());
-            existingConversation.a(conversation.f());
-            existingConversation.a(conversation.i());
-            existingConversation.b(conversation.j());
-            realm.h();
+            realm.beginTransaction();
+            existingConversation.setSnippet(conversation.getSnippet());
+            existingConversation.setDate(conversation.getDate());
+            existingConversation.setMessageCount(conversation.getMessageCount());
+            existingConversation.setUnreadCount(conversation.getUnreadCount());
+            realm.commitTransaction();
         } else insertConversation(conversation);
     }
 
@@ -230,32 +231,32 @@ public class ConversationDao {
 
     public void markAsRead(long threadId) {
         Conversation conversation = realm.where(Conversation.class)
-                .a("threadId", threadId)
-                .i();
-        realm.g();
-        conversation.a(1);
-        realm.h();
+                .equalTo("threadId", threadId)
+                .findFirst();
+        realm.beginTransaction();
+        conversation.setMessageCount(1);
+        realm.commitTransaction();
     }
 
     public void deleteConversation(long threadId) {
-        // Both queries are built before realm.g(), and the conversation and all of its messages
-        // are removed within the same g()/h() pair.
+        // Both queries are built before beginTransaction(), and the conversation and all of its
+        // messages are removed within the same transaction.
         final RealmResults<Conversation> conversations = realm.where(Conversation.class)
-                .a("threadId", threadId)
-                .g();
+                .equalTo("threadId", threadId)
+                .findAll();
         final RealmResults<Message> messages = realm.where(Message.class)
-                .a("threadId", threadId)
-                .g();
-        realm.g();
-        conversations.f();
-        messages.f();
-        realm.h();
+                .equalTo("threadId", threadId)
+                .findAll();
+        realm.beginTransaction();
+        conversations.deleteAllFromRealm();
+        messages.deleteAllFromRealm();
+        realm.commitTransaction();
     }
 
     public Conversation getConversation(long threadId) {
         return realm.where(Conversation.class)
-                .a("threadId", threadId)
-                .i();
+                .equalTo("threadId", threadId)
+                .findFirst();
     }
 
 }

@@ -19,7 +19,7 @@ import com.selvevik.os11.mutitheme.free.R;
 import com.selvevik.os11.mutitheme.free.constants.AppConstants;
 import com.selvevik.os11.mutitheme.free.custom.paint.MyPaint;
 import com.selvevik.os11.mutitheme.free.custom.paint.PaintPoint;
-import com.selvevik.os11.mutitheme.free.data.prefs.Settings;
+import com.selvevik.os11.mutitheme.free.preferences.AppPreferences;
 
 import java.io.File;
 import java.lang.reflect.Type;
@@ -72,11 +72,11 @@ public class PaintFragment extends Fragment implements View.OnClickListener {
     private void loadColors() {
         // Colours come from a saved JSON list; an empty string means the seven defaults, in the
         // same order as colorIds.
-        Settings settings = Settings.getInstance(getActivity());
+        AppPreferences settings = AppPreferences.getInstance(getActivity());
 
         //load json color, if empty use default color red, blue, orange, green
         //yellow pink, white
-        String json = settings.getPaintColorsJson();
+        String json = settings.getColorsJson();
         // Defaults are appended to the existing list, and loadColors runs again after every
         // activity result, so the list can grow; indices 0 to 6 still map to the same seven
         // colours.
@@ -96,7 +96,7 @@ public class PaintFragment extends Fragment implements View.OnClickListener {
             colors = new Gson().fromJson(json, listType);
         }
         //reload paint view color
-        selectedIndex = settings.getPaintColorIndex();
+        selectedIndex = settings.getChooseColor();
         // Color.parseColor throws IllegalArgumentException for a string it cannot parse.
         paintView.setColor(Color.parseColor(colors.get(selectedIndex)));
 
@@ -189,7 +189,7 @@ public class PaintFragment extends Fragment implements View.OnClickListener {
                     if (v.getId() == colorIds[i]) {
                         selectedIndex = i;
                         // Persisted so that loadColors restores this colour later.
-                        Settings.getInstance(getActivity()).setPaintColorIndex(selectedIndex);
+                        AppPreferences.getInstance(getActivity()).setChooseColor(selectedIndex);
                         colorViews[i].setImageDrawable(createSelectedSwatch(colors.get(i)));
                         paintView.setColor(Color.parseColor(colors.get(i)));
                         break;

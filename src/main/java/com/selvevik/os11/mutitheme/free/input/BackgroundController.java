@@ -12,6 +12,7 @@ import com.selvevik.os11.mutitheme.free.MainActivity;
 import com.selvevik.os11.mutitheme.free.R;
 import com.selvevik.os11.mutitheme.free.custom.VerticalSeekBar;
 import com.selvevik.os11.mutitheme.free.preferences.AppPreferences;
+import com.selvevik.os11.mutitheme.free.util.AppUtils;
 import com.selvevik.os11.mutitheme.free.util.BitmapUtils;
 
 /**
@@ -72,10 +73,12 @@ class BackgroundController implements View.OnClickListener, SeekBar.OnSeekBarCha
 
     private void applyBlur(int radius) {
         final String path = settings.getWallpaperUri();
-        // With no wallpaper path, the blur is saved but the image is left as it is.
+        // With no wallpaper path, the blur is saved but the image is left as it is. As in
+        // AppUtils.applyBackground, a path containing "bg.jpg" is the theme's asset, any other a
+        // file.
         if (!path.isEmpty()) {
-            Bitmap mutableBitmap = BitmapUtils.loadBitmap(path);
-            mutableBitmap = BitmapUtils.blur(context, mutableBitmap, radius);
+            Bitmap mutableBitmap = path.contains("bg.jpg") ? AppUtils.loadAsset(context, path) : BitmapUtils.decodeFile(path);
+            mutableBitmap = BitmapUtils.blurBitmap(context, mutableBitmap, radius);
             activity.backgroundView.setImageBitmap(mutableBitmap);
         }
     }

@@ -48,8 +48,8 @@ class ContactDetailHandler implements View.OnClickListener {
     ContactDetailHandler(Context context, long id) {
         activity = (MainActivity) context;
         Conversation conversation = activity.repository.getConversation(id);
-        phoneNumber = conversation.getPhoneNumber();
-        contactName = conversation.getName();
+        phoneNumber = conversation.getAddress();
+        contactName = conversation.getContactName();
         photoUri = conversation.getPhotoUri();
 
         // Must be set before initViews, which reads the blocked list from it.
@@ -100,9 +100,9 @@ class ContactDetailHandler implements View.OnClickListener {
                     AppUtils.loadAsset(activity, ThemeManager.themeDir + ThemeManager.currentTheme.userScreen.img_no_contact));
         } else {
             // set picture fill image contact
-            com.a.a.l.a(activity)
-                    .a(Uri.parse(photoUri))
-                    .a(imFragmentContact);
+            com.bumptech.glide.Glide.with(activity)
+                    .load(Uri.parse(photoUri))
+                    .into(imFragmentContact);
         }
         // -- set name
         TextView tvFragmentContactName = (TextView) activity.findViewById(R.id.tvFragmentContactName);

@@ -20,10 +20,10 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.baoyz.swipemenulistview.SwipeMenu;
+import com.baoyz.swipemenulistview.SwipeMenuCreator;
+import com.baoyz.swipemenulistview.SwipeMenuItem;
 import com.baoyz.swipemenulistview.SwipeMenuListView;
-import com.baoyz.swipemenulistview.c_2;
-import com.baoyz.swipemenulistview.e;
-import com.baoyz.swipemenulistview.f;
 import com.selvevik.os11.mutitheme.free.MainActivity;
 import com.selvevik.os11.mutitheme.free.R;
 import com.selvevik.os11.mutitheme.free.adapter.ThreadAdapter;
@@ -34,8 +34,8 @@ import com.selvevik.os11.mutitheme.free.theme.ThemeManager;
 import com.selvevik.os11.mutitheme.free.util.AppUtils;
 import com.selvevik.os11.mutitheme.free.util.NinePatchUtils;
 
-import io.realm.q;
-import io.realm.x;
+import io.realm.RealmChangeListener;
+import io.realm.RealmResults;
 
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -57,8 +57,8 @@ class HomeScreenController implements View.OnClickListener, AdapterView.OnItemCl
     private SwipeMenuListView threadList;
     private EditText searchInput;
     private ThreadAdapter adapter;
-    private x<Conversation> threads;
-    private q<x<Conversation>> threadsListener;
+    private RealmResults<Conversation> threads;
+    private RealmChangeListener<RealmResults<Conversation>> threadsListener;
     private TextView editButton;
     private RelativeLayout bottomBar;
     private TextView deleteButton;
@@ -82,16 +82,16 @@ class HomeScreenController implements View.OnClickListener, AdapterView.OnItemCl
     }
 
     private void loadThreads() {
-        threads = activity.repository.getThreads();
-        threadsListener = new q<x<Conversation>>() {
+        threads = activity.repository.getAllConversations();
+        threadsListener = new RealmChangeListener<RealmResults<Conversation>>() {
             @Override
-            public void a(x<Conversation> elements) {
-                adapter.refresh();
+            public void onChange(RealmResults<Conversation> elements) {
+                adapter.reload();
             }
         };
-        // The listener calls adapter.refresh(). removeThreadsListener() unregisters this same
+        // The listener calls adapter.reload(). removeThreadsListener() unregisters this same
         // instance, so the field must keep the object that was registered here.
-        threads.a(threadsListener);
+        threads.addChangeListener(threadsListener);
         adapter = new ThreadAdapter(threads, activity);
         threadList.setAdapter(adapter);
         // The search header sits at list position 0, so selecting 1 starts the list with the
@@ -102,11 +102,11 @@ class HomeScreenController implements View.OnClickListener, AdapterView.OnItemCl
     private void initViews() {
         activity.findViewById(R.id.view_line_home).setBackgroundColor(Color.parseColor(ThemeManager.currentTheme.homeScreen.titleHome.color_line));
         ImageView ivHeader2 = (ImageView) activity.findViewById(R.id.imTabNewSms);
-        ivHeader2.setImageBitmap(AppUtils.loadBitmap(activity, ThemeManager.themeDir
+        ivHeader2.setImageBitmap(AppUtils.loadAsset(activity, ThemeManager.themeDir
                 + ThemeManager.currentTheme.homeScreen.titleHome.img_new_messger));
         ivHeader2.setOnClickListener(this);
         ImageView ivHeader1 = (ImageView) activity.findViewById(R.id.imTabSetting);
-        ivHeader1.setImageBitmap(AppUtils.loadBitmap(activity, ThemeManager.themeDir
+        ivHeader1.setImageBitmap(AppUtils.loadAsset(activity, ThemeManager.themeDir
                 + ThemeManager.currentTheme.homeScreen.titleHome.img_setting));
         ivHeader1.setOnClickListener(this);
 
@@ -120,25 +120,25 @@ class HomeScreenController implements View.OnClickListener, AdapterView.OnItemCl
 
         // Builds one themed "Delete" entry for each swiped row. The click listener below depends
         // on it being the first item.
-        e creator = new e() {
+        SwipeMenuCreator creator = new SwipeMenuCreator() {
 
             @Override
-            public void a(c_2 menu) {
-                f deleteItem = new f(activity.getApplicationContext());
-                deleteItem.b(new ColorDrawable(Color.parseColor(ThemeManager.currentTheme.homeScreen.itemThreadMessage.color_bg_del)));
-                deleteItem.g((int) activity.getResources().getDimension(R.dimen.height_tab));
-                deleteItem.a("Delete");
-                deleteItem.b(13);
-                deleteItem.c(Color.parseColor(ThemeManager.currentTheme.homeScreen.itemThreadMessage.color_text_del));
-                menu.a(deleteItem);
+            public void create(SwipeMenu menu) {
+                SwipeMenuItem deleteItem = new SwipeMenuItem(activity.getApplicationContext());
+                deleteItem.setBackground(new ColorDrawable(Color.parseColor(ThemeManager.currentTheme.homeScreen.itemThreadMessage.color_bg_del)));
+                deleteItem.setWidth((int) activity.getResources().getDimension(R.dimen.height_tab));
+                deleteItem.setTitle("Delete");
+                deleteItem.setTitleSize(13);
+                deleteItem.setTitleColor(Color.parseColor(ThemeManager.currentTheme.homeScreen.itemThreadMessage.color_text_del));
+                menu.addMenuItem(deleteItem);
             }
         };
 
         threadList.setMenuCreator(creator);
 
-        threadList.setOnMenuItemClickListener(new SwipeMenuListView.a_2() {
+        threadList.setOnMenuItemClickListener(new SwipeMenuListView.OnMenuItemClickListener() {
             @Override
-            public boolean a(int position, c_2 menu, int index) {
+            public boolean onMenuItemClick(int position, SwipeMenu menu, int index) {
                 // swipe delete
                 switch (index) {
                     // The creator adds only one item, so index 0 is the only case handled.
@@ -170,7 +170,7 @@ class HomeScreenController implements View.OnClickListener, AdapterView.OnItemCl
             InputStream is = new FileInputStream(ThemeManager.themeDir
                     + ThemeManager.currentTheme.homeScreen.searchHome.img_bg_search_box);
             Bitmap srcBmp = BitmapFactory.decodeStream(is);
-            NinePatchDrawable drawable = NinePatchUtils.createNinePatch(activity.getResources(), srcBmp);
+            NinePatchDrawable drawable = NinePatchUtils.createDrawable(activity.getResources(), srcBmp);
             is.close();
             searchInput.setBackground(drawable);
         } catch (IOException e) {
@@ -242,8 +242,8 @@ class HomeScreenController implements View.OnClickListener, AdapterView.OnItemCl
                         if (isOk) {
                             exitEditMode();
                             for (int i = 0; i < threads.size(); i++) {
-                                if (threads.b(i).isSelected()) {
-                                    activity.repository.setThreadSelected(threads.b(i).getThreadId(), false);
+                                if (threads.get(i).isPinned()) {
+                                    activity.repository.setPinned(threads.get(i).getThreadId(), false);
                                 }
                             }
                             adapter.setSelectionMode(false);
@@ -253,17 +253,17 @@ class HomeScreenController implements View.OnClickListener, AdapterView.OnItemCl
                             // A swipe deletes only that row. The bottom-bar delete instead
                             // collects every thread that is flagged selected.
                             if (selectedPosition != defaultPosition) {
-                                selectedThreads.add(adapter.getConversation(selectedPosition).getThreadId());
+                                selectedThreads.add(adapter.getFilteredItem(selectedPosition).getThreadId());
                             } else {
                                 for (int i = threads.size() - 1; i >= 0; i--) {
-                                    if (threads.b(i).isSelected()) {
-                                        selectedThreads.add(threads.b(i).getThreadId());
+                                    if (threads.get(i).isPinned()) {
+                                        selectedThreads.add(threads.get(i).getThreadId());
                                     }
                                 }
                             }
-                            // Deletion runs only when AppUtils.canDeleteMessages returns true.
+                            // Deletion runs only when AppUtils.ensureDefaultSmsApp returns true.
                             // Selection mode ends either way.
-                            if (AppUtils.canDeleteMessages(activity)) {
+                            if (AppUtils.ensureDefaultSmsApp(activity)) {
                                 new DeleteThreadsTask(activity, selectedThreads).execute();
                                 confirmDialog.cancel();
                             }
@@ -284,7 +284,7 @@ class HomeScreenController implements View.OnClickListener, AdapterView.OnItemCl
     }
 
     void removeThreadsListener() {
-        threads.b(threadsListener);
+        threads.removeChangeListener(threadsListener);
     }
 
     @Override
@@ -300,8 +300,8 @@ class HomeScreenController implements View.OnClickListener, AdapterView.OnItemCl
                 // Only threads not yet selected are written, so already-selected ones cause no
                 // repository update.
                 for (int i = 0; i < threads.size(); i++) {
-                    if (!threads.b(i).isSelected()) {
-                        activity.repository.setThreadSelected(threads.b(i).getThreadId(), true);
+                    if (!threads.get(i).isPinned()) {
+                        activity.repository.setPinned(threads.get(i).getThreadId(), true);
                     }
                 }
                 deleteButton.setVisibility(View.VISIBLE);
@@ -331,8 +331,8 @@ class HomeScreenController implements View.OnClickListener, AdapterView.OnItemCl
                     // Leaving edit mode clears every selected flag in the repository, so the next
                     // edit session starts with nothing selected.
                     for (int i = 0; i < threads.size(); i++) {
-                        if (threads.b(i).isSelected()) {
-                            activity.repository.setThreadSelected(threads.b(i).getThreadId(), false);
+                        if (threads.get(i).isPinned()) {
+                            activity.repository.setPinned(threads.get(i).getThreadId(), false);
                         }
                     }
                 }
@@ -342,19 +342,19 @@ class HomeScreenController implements View.OnClickListener, AdapterView.OnItemCl
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        Conversation thread = adapter.getConversation(position - 1);
+        Conversation thread = adapter.getFilteredItem(position - 1);
         // A visible bottom bar is treated as edit mode: a tap toggles that row's selection instead
         // of opening it.
         if (bottomBar.getVisibility() == View.VISIBLE) {
             long threadId = thread.getThreadId();
-            boolean isSelected = !thread.isSelected();
-            activity.repository.setThreadSelected(threadId, isSelected);
+            boolean isSelected = !thread.isPinned();
+            activity.repository.setPinned(threadId, isSelected);
             // flag to check there is no item selected
             boolean isAllDeselected = true;
             // The loop stops at the first selected thread. The delete button stays visible only
             // while at least one thread is selected.
             for (int i = 0; i < threads.size(); i++) {
-                if (threads.b(i).isSelected()) {
+                if (threads.get(i).isPinned()) {
                     deleteButton.setVisibility(View.VISIBLE);
                     isAllDeselected = false;
                     break;

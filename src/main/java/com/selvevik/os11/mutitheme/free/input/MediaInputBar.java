@@ -147,7 +147,7 @@ public class MediaInputBar implements View.OnClickListener, TextWatcher, Gallery
         paintLayout.setVisibility(View.GONE);
 
         if (isPhoto) {
-            com.a.a.l.a(activity).a(uri).a(this.imagePreview);
+            com.bumptech.glide.Glide.with(activity).load(uri).into(this.imagePreview);
         } else {
             // Non-photo attachments, such as recordings, show the theme's sound placeholder
             // instead of their content.

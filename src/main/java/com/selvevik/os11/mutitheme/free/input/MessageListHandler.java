@@ -26,8 +26,8 @@ import com.selvevik.os11.mutitheme.free.util.AppUtils;
 import com.selvevik.os11.mutitheme.free.util.DateFormatter;
 import com.selvevik.os11.mutitheme.free.util.SmsMmsHelper;
 
-import io.realm.q;
-import io.realm.x;
+import io.realm.RealmChangeListener;
+import io.realm.RealmResults;
 
 /**
  * Handler for messaging list screen
@@ -61,8 +61,8 @@ class MessageListHandler implements View.OnClickListener, View.OnTouchListener, 
     // message data
     private MessageAdapter adapter;
 
-    private x<Message> results;
-    private q<x<Message>> changeListener;
+    private RealmResults<Message> results;
+    private RealmChangeListener<RealmResults<Message>> changeListener;
 
     private String displayName;
     private String photoUri;
@@ -93,9 +93,9 @@ class MessageListHandler implements View.OnClickListener, View.OnTouchListener, 
                     AppUtils.loadAsset(activity, ThemeManager.themeDir + ThemeManager.currentTheme.detailScreen.titleDetailScreen.img_no_contact));
         } else {
             // set picture fill image contact
-            com.a.a.l.a(activity)
-                    .a(Uri.parse(photoUri))
-                    .a(imTabContent);
+            com.bumptech.glide.Glide.with(activity)
+                    .load(Uri.parse(photoUri))
+                    .into(imTabContent);
         }
 
         TextView tvName = (TextView) activity.findViewById(R.id.tvTabContent);
@@ -163,14 +163,14 @@ class MessageListHandler implements View.OnClickListener, View.OnTouchListener, 
         listView.setDividerHeight(0);
         listView.setOnItemLongClickListener(this);
 
-        changeListener = new q<x<Message>>() {
+        changeListener = new RealmChangeListener<RealmResults<Message>>() {
             @Override
-            public void a(x<Message> restrictionResults) {
+            public void onChange(RealmResults<Message> restrictionResults) {
                 // type 3 marks a draft: move its text back to the compose box and drop the stored draft
                 for (int i = restrictionResults.size() - 1; i >= 0; i--) {
-                    if (restrictionResults.b(i).getType() == 3) {
-                        controller.setDraftText(restrictionResults.b(i).getBody());
-                        activity.repository.deleteMessage(restrictionResults.b(i).getId());
+                    if (restrictionResults.get(i).getType() == 3) {
+                        controller.setEditText(restrictionResults.get(i).getBody());
+                        activity.repository.deleteMessage(restrictionResults.get(i).getId());
                     }
                 }
 
@@ -199,8 +199,8 @@ class MessageListHandler implements View.OnClickListener, View.OnTouchListener, 
         };
         // Kept in a field because release() unregisters through it, and the callback reads its
         // size.
-        results = activity.repository.getMessages(threadId);
-        results.a(changeListener);
+        results = activity.repository.findMessagesByThread(threadId);
+        results.addChangeListener(changeListener);
     }
 
     /**
@@ -209,19 +209,19 @@ class MessageListHandler implements View.OnClickListener, View.OnTouchListener, 
     void release() {
         // Non-empty compose text is saved as a type 3 message. On the next open, the draft branch
         // above moves it back into the compose box and deletes it.
-        if (!controller.getDraftText().isEmpty()) {
+        if (!controller.getEditText().isEmpty()) {
             // update draft
             Message message = new Message();
             message.setType(3);
-            message.setBody(controller.getDraftText());
+            message.setBody(controller.getEditText());
             message.setThreadId(threadId);
             message.setDate(System.currentTimeMillis());
-            activity.repository.saveMessage(message);
+            activity.repository.insertMessage(message);
         }
 
         // Unregistering keeps the callback from firing after the screen is left, where it could
         // otherwise delete the conversation or call onBackPressed again.
-        results.b(changeListener);
+        results.removeChangeListener(changeListener);
     }
 
     @Override
@@ -236,7 +236,7 @@ class MessageListHandler implements View.OnClickListener, View.OnTouchListener, 
                 copyLayout.setVisibility(View.GONE);
                 // Android lets only the default SMS app write to the SMS provider. Otherwise the
                 // menu just closes and nothing is deleted.
-                if (AppUtils.isDefaultSmsApp(activity)) {
+                if (AppUtils.ensureDefaultSmsApp(activity)) {
                     SmsMmsHelper.deleteSms(activity, selectedId);
                 }
                 break;
@@ -248,7 +248,7 @@ class MessageListHandler implements View.OnClickListener, View.OnTouchListener, 
                 break;
 
             case R.id.imTabContentInfo:
-                controller.showScreen(1);
+                controller.switchMode(1);
                 DateFormatter.hideKeyboard(activity, copyLayout);
                 break;
         }
@@ -309,12 +309,12 @@ class MessageListHandler implements View.OnClickListener, View.OnTouchListener, 
                         // drags, or drags past the cap, keep the previous offset.
                         int x = (int) ((touchStartX - event.getRawX()) / 2);
                         if ((x <= activity.getResources().getDimension(R.dimen.text_date_move)) && (x > 0)) {
-                            adapter.setDateOffset(x);
+                            adapter.setDateMargin(x);
                         }
                         break;
                     case MotionEvent.ACTION_UP:
                         // Lifting the finger always resets the dates to offset 0.
-                        adapter.setDateOffset(0);
+                        adapter.setDateMargin(0);
                         break;
                 }
                 // consume swipe touches

@@ -25,8 +25,8 @@ import com.selvevik.os11.mutitheme.free.theme.ThemeManager;
 import com.selvevik.os11.mutitheme.free.util.AppUtils;
 import com.selvevik.os11.mutitheme.free.util.DateFormatter;
 
-import io.realm.q;
-import io.realm.x;
+import io.realm.RealmChangeListener;
+import io.realm.RealmResults;
 
 import java.util.ArrayList;
 
@@ -40,11 +40,11 @@ class NewMessageController implements View.OnClickListener, AdapterView.OnItemCl
     ListView contactList;
     private ListView messageList;
     private ThreadController callback;
-    private x<Message> conversations;
+    private RealmResults<Message> conversations;
     private MessageAdapter conversationAdapter;
     ContactAdapter contactAdapter;
     Context context;
-    private q<x<Message>> changeListener;
+    private RealmChangeListener<RealmResults<Message>> changeListener;
     private boolean resultsAttached;
 
     /**
@@ -73,12 +73,12 @@ class NewMessageController implements View.OnClickListener, AdapterView.OnItemCl
      * Passing null drops the current results and adapter and opens the header. Otherwise it
      * attaches changeListener, builds the adapter and closes the header.
      */
-    private void updateResults(x<Message> results) {
+    private void updateResults(RealmResults<Message> results) {
         if (results == null) {
-            // b is called only after a matching a call. resultsAttached records that pairing, and
-            // release relies on it too.
+            // removeChangeListener is called only after a matching addChangeListener call.
+            // resultsAttached records that pairing, and release relies on it too.
             if (resultsAttached) {
-                conversations.b(changeListener);
+                conversations.removeChangeListener(changeListener);
             }
             if (conversations != null) {
                 conversations = null;
@@ -94,10 +94,10 @@ class NewMessageController implements View.OnClickListener, AdapterView.OnItemCl
                 conversations = null;
             }
             conversations = results;
-            conversations.a(changeListener);
+            conversations.addChangeListener(changeListener);
             setupAdapter();
-            // Set only after a(changeListener), so a later null update or release knows b must be
-            // called.
+            // Set only after addChangeListener, so a later null update or release knows
+            // removeChangeListener must be called.
             resultsAttached = true;
             callback.setHeaderOpen(false);
         }
@@ -132,7 +132,7 @@ class NewMessageController implements View.OnClickListener, AdapterView.OnItemCl
                 String str = "," + s.toString();
                 // contactAdapter is null until the background contact query delivers its list.
                 if (str.lastIndexOf(",") < str.length() && contactAdapter != null) {
-                    contactAdapter.filterContacts(str.substring(str.lastIndexOf(",") + 1));
+                    contactAdapter.filter(str.substring(str.lastIndexOf(",") + 1));
                 }
             }
         });
@@ -201,9 +201,9 @@ class NewMessageController implements View.OnClickListener, AdapterView.OnItemCl
             }
         }.execute(new Void[0]);
         // When there are results, scrolls to the last conversation entry, then refreshes the list.
-        changeListener = new q<x<Message>>() {
+        changeListener = new RealmChangeListener<RealmResults<Message>>() {
             @Override
-            public void a(x<Message> results) {
+            public void onChange(RealmResults<Message> results) {
                 if (results != null && results.size() > 0) {
                     messageList.setSelection(conversations.size() - 1);
                 }
@@ -271,7 +271,7 @@ class NewMessageController implements View.OnClickListener, AdapterView.OnItemCl
                 // Existing history is looked up only for a single recipient. Several recipients
                 // always get an empty, open header.
                 if (recipientsList.size() == 1) {
-                    x<Message> mConversations = activity.repository.findByNumber(recipientsList.get(0));
+                    RealmResults<Message> mConversations = activity.repository.findMessagesByAddress(recipientsList.get(0));
                     if (mConversations != null) {
                         updateResults(mConversations);
                     } else {
@@ -294,7 +294,8 @@ class NewMessageController implements View.OnClickListener, AdapterView.OnItemCl
     }
 
     /**
-     * Detaches the list adapter, and calls b only if a was called earlier.
+     * Detaches the list adapter, and calls removeChangeListener only if addChangeListener was
+     * called earlier.
      */
     public void release() {
         if (conversationAdapter != null) {
@@ -302,7 +303,7 @@ class NewMessageController implements View.OnClickListener, AdapterView.OnItemCl
         }
         messageList.setAdapter(null);
         if (resultsAttached) {
-            conversations.b(changeListener);
+            conversations.removeChangeListener(changeListener);
         }
     }
 

@@ -50,7 +50,7 @@ public class ThreadController {
         // The input header is cleared when leaving to home. Leaving the contact tab keeps it for
         // the conversation underneath.
         if (mode == 1 || mode == 2 || mode == 4) {
-            header.hideHeader();
+            header.resetInput();
         }
     }
 
@@ -117,7 +117,7 @@ public class ThreadController {
                 // The thread is marked read before its messages are loaded.
                 SmsMmsHelper.markThreadRead(activity, threadId);
                 Conversation thread = activity.repository.getConversation(threadId);
-                conversation = new MessageListHandler(activity, this, thread.getAddress(), thread.getContactName(), thread.getContactPhoto(), threadId);
+                conversation = new MessageListHandler(activity, this, thread.getAddress(), thread.getPhotoUri(), thread.getContactName(), threadId);
                 header.mediaId = threadId;
                 setHeaderTitle(thread.getAddress());
                 break;

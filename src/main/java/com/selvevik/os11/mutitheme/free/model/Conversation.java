@@ -1,14 +1,11 @@
 package com.selvevik.os11.mutitheme.free.model;
 
 import io.realm.RealmObject;
-import io.realm.l;
 
 /**
- * A Realm-stored summary of one thread. Each single-letter accessor from l touches one field:
- * a(int) sets messageCount, b(int) sets unreadCount, a(long) sets date, b(long) sets threadId and
- * c(long) sets lastMessageDate.
+ * A Realm-stored summary of one thread. Each getter/setter pair touches one field.
  */
-public class Conversation extends RealmObject implements l {
+public class Conversation extends RealmObject {
 
     public String address;
     public String body;
@@ -25,120 +22,98 @@ public class Conversation extends RealmObject implements l {
     public Conversation copy() {
         Conversation conversation = new Conversation();
 
-        // Getters and setters pair up by field. b is address, c body, d photoUri, e contactName, f
-        // date, g threadId, h lastMessageDate, i messageCount, j unreadCount and k pinned. The
-        // strings are shared references, not duplicated.
-        conversation.a(b());
-        conversation.b(c());
-        conversation.c(d());
-        conversation.d(e());
-        conversation.a(f());
-        conversation.b(g());
-        conversation.c(h());
-        conversation.a(i());
-        conversation.b(j());
-        conversation.a(k());
+        // The strings are shared references, not duplicated.
+        conversation.setAddress(getAddress());
+        conversation.setSnippet(getSnippet());
+        conversation.setPhotoUri(getPhotoUri());
+        conversation.setContactName(getContactName());
+        conversation.setDate(getDate());
+        conversation.setThreadId(getThreadId());
+        conversation.setLastMessageDate(getLastMessageDate());
+        conversation.setMessageCount(getMessageCount());
+        conversation.setUnreadCount(getUnreadCount());
+        conversation.setPinned(isPinned());
 
         return conversation;
     }
 
-    @Override
-    public void a(int i) {
+    public void setMessageCount(int i) {
         messageCount = i;
     }
 
-    @Override
-    public void a(long l) {
+    public void setDate(long l) {
         date = l;
     }
 
-    @Override
-    public void a(String s) {
+    public void setAddress(String s) {
         address = s;
     }
 
-    @Override
-    public void a(boolean pinned) {
+    public void setPinned(boolean pinned) {
         this.pinned = pinned;
     }
 
-    @Override
-    public String b() {
+    public String getAddress() {
         return address;
     }
 
-    @Override
-    public void b(int i) {
+    public void setUnreadCount(int i) {
         unreadCount = i;
     }
 
-    @Override
-    public void b(long l) {
+    public void setThreadId(long l) {
         threadId = l;
     }
 
-    @Override
-    public void b(String s) {
+    public void setSnippet(String s) {
         body = s;
     }
 
-    @Override
-    public String c() {
+    public String getSnippet() {
         return body;
     }
 
-    @Override
-    public void c(long l) {
+    public void setLastMessageDate(long l) {
         lastMessageDate = l;
     }
 
-    @Override
-    public void c(String s) {
+    public void setPhotoUri(String s) {
         photoUri = s;
     }
 
-    @Override
-    public String d() {
+    public String getPhotoUri() {
         return photoUri;
     }
 
-    @Override
-    public void d(String s) {
+    public void setContactName(String s) {
         contactName = s;
     }
 
-    @Override
-    public String e() {
+    public String getContactName() {
         return contactName;
     }
 
-    @Override
-    public long f() {
+    public long getDate() {
         return date;
     }
 
-    @Override
-    public long g() {
+    public long getThreadId() {
         return threadId;
     }
 
-    @Override
-    public long h() {
+    public long getLastMessageDate() {
         return lastMessageDate;
     }
 
-    @Override
-    public int i() {
+    public int getMessageCount() {
         return messageCount;
     }
 
-    @Override
-    public int j() {
+    public int getUnreadCount() {
         return unreadCount;
     }
 
-    @Override
-    public boolean k() {
+    public boolean isPinned() {
         return pinned;
     }
 

@@ -1,14 +1,11 @@
 package com.selvevik.os11.mutitheme.free.model;
 
 import io.realm.RealmObject;
-import io.realm.j;
 
 /**
- * A Realm-stored message record. Each single-letter accessor from j reads or writes exactly one
- * field. Overloads differ only by argument type: a(String) sets body, a(int) sets status, a(long)
- * sets threadId and a(boolean) sets read.
+ * A Realm-stored message record. Each getter/setter pair reads or writes exactly one field.
  */
-public class Message extends RealmObject implements j {
+public class Message extends RealmObject {
 
     public static final int TYPE_UNKNOWN = 0;
     public static final int TYPE_INBOX = 1;
@@ -37,116 +34,98 @@ public class Message extends RealmObject implements j {
     public boolean read;
     public String subject;
 
-    @Override
-    public String a() {
+    public String getBody() {
         return body;
     }
 
-    @Override
-    public void a(byte[] paramArrayOfByte) {
+    public void setData(byte[] paramArrayOfByte) {
         data = paramArrayOfByte;
     }
 
-    @Override
-    public void a(String s) {
+    public void setBody(String s) {
         body = s;
     }
 
-    @Override
-    public void a(boolean read) {
+    public void setRead(boolean read) {
         this.read = read;
     }
 
-    @Override
-    public long b() {
+    public long getThreadId() {
         return threadId;
     }
 
-    @Override
-    public void b(int i) {
+    public void setTypeMms(int i) {
         typeMMS = i;
     }
 
-    @Override
-    public void b(long l) {
+    public void setId(long l) {
         id = l;
     }
 
-    @Override
-    public void b(String subject) {
+    public void setSubject(String subject) {
         this.subject = subject;
     }
 
-    @Override
-    public long c() {
+    public long getId() {
         return id;
     }
 
-    @Override
-    public void c(long l) {
+    public void setDate(long l) {
         date = l;
     }
 
-    @Override
-    public void c(String s) {
+    public void setAddress(String s) {
         address = s;
     }
 
-    @Override
-    public long d() {
+    public long getDate() {
         return date;
     }
 
-    @Override
-    public void d(String s) {
+    public void setContentType(String s) {
         contentType = s;
     }
 
-    @Override
-    public int e() {
+    public int getType() {
         return status;
     }
 
-    @Override
-    public byte[] f() {
+    public byte[] getData() {
         return data;
     }
 
-    @Override
-    public int g() {
+    public int getTypeMms() {
         return typeMMS;
     }
 
-    @Override
-    public String h() {
+    public String getSubject() {
         return subject;
     }
 
-    @Override
-    public String i() {
+    public String getAddress() {
         return address;
     }
 
-    @Override
-    public String j() {
+    public String getContentType() {
         return contentType;
     }
 
-    @Override
-    public boolean k() {
+    public boolean isImage() {
+        return contentType != null && contentType.startsWith("image");
+    }
+
+    public boolean isRead() {
         return read;
     }
 
     /**
-     * This sets status, not typeMMS; b(int) is the one that sets typeMMS.
+     * This sets status, not typeMMS; setTypeMms is the one that sets typeMMS.
      */
-    @Override
-    public void a(int s) {
+    public void setType(int s) {
         status = s;
     }
 
-    @Override
-    public void a(long l) {
+    public void setThreadId(long l) {
         threadId = l;
     }
 

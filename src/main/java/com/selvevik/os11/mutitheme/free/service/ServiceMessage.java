@@ -154,15 +154,15 @@ public class ServiceMessage extends Service implements View.OnClickListener {
         AppUtils.showNotification(ServiceMessage.this, message, conversation);
 
         // Falls back to the raw address when the contact has no name.
-        if (conversation.getName().isEmpty()) {
+        if (conversation.getContactName().isEmpty()) {
             nameView.setText(conversation.getAddress());
         } else {
-            nameView.setText(conversation.getName());
+            nameView.setText(conversation.getContactName());
         }
         // A null body leaves the previous message's text in place.
         if (message.getBody() != null) {
             // types 0 and 3 carry plain text, everything else is shown as MMS
-            if (message.getType() == 0 || message.getType() == 3) {
+            if (message.getTypeMms() == 0 || message.getTypeMms() == 3) {
                 contentView.setText(message.getBody());
             } else {
                 contentView.setText("This is mms Messenger".trim());

@@ -48,7 +48,7 @@ public class ThemeLoadTask extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object[] params) {
-        return loadTheme((String[]) params);
+        return loadTheme();
     }
 
     @Override

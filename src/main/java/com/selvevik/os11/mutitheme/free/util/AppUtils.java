@@ -100,9 +100,9 @@ public class AppUtils {
             window.setAttributes(winParams);
 
             SystemBarTintManager mTintManager = new SystemBarTintManager(context);
-            mTintManager.a(true);
-            mTintManager.b(true);
-            mTintManager.a(Color.parseColor(theme.color_noti));
+            mTintManager.setStatusBarTintEnabled(true);
+            mTintManager.setNavigationBarTintEnabled(true);
+            mTintManager.setStatusBarTintColor(Color.parseColor(theme.color_noti));
         }
     }
 
@@ -111,8 +111,8 @@ public class AppUtils {
      * matches, and -1 then marks that none is shown.
      */
     public static void cancelNotificationForThread(Context context, long threadId) {
-        if (AppPreferences.getInstance(context).getNotifiedThreadId() == threadId) {
-            AppPreferences.getInstance(context).setNotifiedThreadId(-1L);
+        if (AppPreferences.getInstance(context).getNotificationNumber() == threadId) {
+            AppPreferences.getInstance(context).setNotificationNumber(-1L);
             NotificationManager notificationManager =
                     (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             notificationManager.cancel(12342);
@@ -125,7 +125,7 @@ public class AppUtils {
      * "bg.jpg" is treated as an asset rather than a file.
      */
     public static void applyBackground(Context context, ImageView bg) {
-        String path_bg = AppPreferences.getInstance(context).getBackgroundPath();
+        String path_bg = AppPreferences.getInstance(context).getWallpaperUri();
         boolean fromOut = path_bg != null;
 
 
@@ -178,7 +178,7 @@ public class AppUtils {
         }
 
         // The saved alpha is applied on every path, including when nothing was drawn.
-        bg.setAlpha(AppPreferences.getInstance(context).getBackgroundAlpha());
+        bg.setAlpha(AppPreferences.getInstance(context).getAlphaBackground());
     }
 
     public static void showNotification(Context context, Message newMessage, Conversation conversation) {
@@ -212,21 +212,21 @@ public class AppUtils {
 
         String text;
         // Only types 0 and 3 show the body; every other type shows fixed text.
-        if (newMessage.getType() == 0 || newMessage.getType() == 3) {
+        if (newMessage.getTypeMms() == 0 || newMessage.getTypeMms() == 3) {
              text = newMessage.getBody();
         } else {
             text = "this is mms messenger";
         }
 
         NotificationCompat.Builder mBuilder =
-                new NotificationCompat.Builder(context).e(true)
-                        .a(R.drawable.message).a(contactName)
+                new NotificationCompat.Builder(context).setAutoCancel(true)
+                        .setSmallIcon(R.drawable.message).setContentTitle(contactName)
                         .setLargeIcon(largeIcon)
-                        .b(text);
-        NotificationCompat.h inboxStyle = new NotificationCompat.h();
+                        .setContentText(text);
+        NotificationCompat.InboxStyle inboxStyle = new NotificationCompat.InboxStyle();
 
-        inboxStyle.a(contactName);
-        inboxStyle.c(text);
+        inboxStyle.setBigContentTitle(contactName);
+        inboxStyle.addLine(text);
 
         mBuilder.setStyle(inboxStyle);
 
@@ -245,7 +245,7 @@ public class AppUtils {
                         PendingIntent.FLAG_UPDATE_CURRENT
                 );
 
-        mBuilder.a(notifyPendingIntent);
+        mBuilder.setContentIntent(notifyPendingIntent);
 
 // sets an ID for the notification, so it can be updated
 
@@ -255,11 +255,11 @@ public class AppUtils {
         // Reusing the same id replaces the previous notification instead of stacking a new one.
         notificationManager.notify(
                 12342,
-                mBuilder.c()
+                mBuilder.build()
         );
         // Stored after posting so cancelNotificationForThread can tell which thread the single
         // notification belongs to.
-        AppPreferences.getInstance(context).setNotifiedThreadId(conversation.getThreadId());
+        AppPreferences.getInstance(context).setNotificationNumber(conversation.getThreadId());
     }
 
     /**

@@ -42,7 +42,7 @@ public class SmsSender {
 
                     for(int i = 0 ;i < addressesList.size() ; i ++){
                         sendSingleMessage(activity, newMessage, addressesList.get(i));
-                        if (newMessage.getMessageType() != 0 && newMessage.getMessageType() != 3){
+                        if (newMessage.getTypeMms() != 0 && newMessage.getTypeMms() != 3){
                             Thread.sleep(20000);
                         }else{
                             Thread.sleep(5000);
@@ -61,7 +61,7 @@ public class SmsSender {
      */
     private static void sendSingleMessage(final Activity activity, final Message newMessage, String address){
         Intent rebroadcastIntent = new Intent();
-        if (newMessage.getType() == 0) {
+        if (newMessage.getTypeMms() == 0) {
             rebroadcastIntent.setAction(activity.getPackageName() + SMS_START_SENT_ACTION);
             ContentValues values = new ContentValues();
             values.put("address", address);
@@ -89,30 +89,30 @@ public class SmsSender {
             // smsSettings is reassigned only inside the listener. The values read below come from
             // whatever smsSettings holds at that moment.
             if (TextUtils.isEmpty(smsSettings.getMmsc())) {
-                ApnUtils.a(activity, new ApnUtils.OnApnFinishedListener() {
+                ApnUtils.initDefaultApns(activity, new ApnUtils.OnApnFinishedListener() {
                     @Override
-                    public void a() {
+                    public void onFinished() {
                         smsSettings = MmsSettings.reload(activity, true);
                     }
                 });
             }
             Settings mmsSettings = new Settings();
-            mmsSettings.a(smsSettings.getMmsc());
-            mmsSettings.b(smsSettings.getMmsProxy());
-            mmsSettings.c(smsSettings.getMmsPort());
-            mmsSettings.g(true);
+            mmsSettings.setMmsc(smsSettings.getMmsc());
+            mmsSettings.setProxy(smsSettings.getMmsProxy());
+            mmsSettings.setPort(smsSettings.getMmsPort());
+            mmsSettings.setGroup(true);
 
             Transaction transaction = new Transaction(activity, mmsSettings);
-            com.selvevik.os11.mutitheme.free.model.Message messageMms =
-                    new com.selvevik.os11.mutitheme.free.model.Message(newMessage.getBody(), address);
-            // Type 1 attachments are decoded into a bitmap; other types pass the attachment path
-            // unchanged.
-            if(newMessage.getType() == 1){
-                messageMms.b(BitmapUtils.decodeFile(newMessage.getAttachmentPath()));
+            com.klinker.android.send_message.Message messageMms =
+                    new com.klinker.android.send_message.Message(newMessage.getBody(), address);
+            // Type 1 attachments are decoded into a bitmap; other types go in as media bytes
+            // (voice notes are recorded as 3GPP audio).
+            if(newMessage.getTypeMms() == 1){
+                messageMms.setImage(BitmapUtils.decodeBitmap(newMessage.getData()));
             }else{
-                messageMms.b(newMessage.getAttachmentPath());
+                messageMms.addMedia(newMessage.getData(), "audio/3gpp");
             }
-            transaction.a(messageMms, 0L);
+            transaction.sendNewMessage(messageMms, 0L);
             rebroadcastIntent.setAction(activity.getPackageName() + MMS_START_SENT_ACTION);
         }
         activity.sendBroadcast(rebroadcastIntent);
