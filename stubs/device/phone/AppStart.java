@@ -47,37 +47,10 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
         Phone.load(System.getProperty("phone", "sample/phone.json"));
-        String[] permissions = app.getPackageManager()
-                .getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions;
-        if (permissions != null) {
-            shadowOf(app).grantPermissions(permissions);
-        }
-        ShadowSettings.setCanDrawOverlays(true);
-        ShadowTelephony.ShadowSms.setDefaultSmsPackage(app.getPackageName());
-        // background work runs in order; its results wait for the main looper
-        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-
-        Activity home = null;
-        Intent next = Intent.makeMainActivity(new ComponentName(app, MainActivity.class));
-        for (int i = 0; next != null && i < 10; i++, next = shadowOf(app).getNextStartedActivity()) {
-            if (next.getComponent() == null || !next.getComponent().getPackageName().equals(app.getPackageName())) {
-                System.out.println("not followed: " + next);
-                continue;
-            }
-            System.out.println("start " + next.getComponent().getShortClassName());
-            Activity activity = Robolectric.buildActivity(
-                    Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
-            // 2 s of main looper time (the theme loads 100 ms after onCreate), some real time for other threads
-            for (int t = 0; t < 20; t++) {
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-                Thread.sleep(10);
-            }
-            if (!activity.isFinishing()) {
-                home = activity;
-            }
-        }
+        allowAll();
+        Application app = RuntimeEnvironment.getApplication();
+        Activity home = follow(Intent.makeMainActivity(new ComponentName(app, MainActivity.class)));
 
         AdapterView<?> list = (AdapterView<?>) home.findViewById(R.id.lvFragmentHome);
         Adapter adapter = list.getAdapter();
@@ -99,6 +72,51 @@ public class AppStart {
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, os);
         os.close();
         System.out.println("screen: " + file);
+    }
+
+    /** Grants what the app asks for, as its user would, and makes it the default SMS app. */
+    public static void allowAll() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        String[] permissions = app.getPackageManager()
+                .getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions;
+        if (permissions != null) {
+            shadowOf(app).grantPermissions(permissions);
+        }
+        ShadowSettings.setCanDrawOverlays(true);
+        ShadowTelephony.ShadowSms.setDefaultSmsPackage(app.getPackageName());
+    }
+
+    /**
+     * Starts the activity of the intent and each of the app's activities started after it; returns
+     * the last one still open.
+     */
+    public static Activity follow(Intent next) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        // background work runs in order; its results wait for the main looper
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        Activity open = null;
+        for (int i = 0; next != null && i < 10; i++, next = shadowOf(app).getNextStartedActivity()) {
+            if (next.getComponent() == null || !next.getComponent().getPackageName().equals(app.getPackageName())) {
+                System.out.println("not followed: " + next);
+                continue;
+            }
+            System.out.println("start " + next.getComponent().getShortClassName());
+            Activity activity = Robolectric.buildActivity(
+                    Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
+            idle();
+            if (!activity.isFinishing()) {
+                open = activity;
+            }
+        }
+        return open;
+    }
+
+    /** 2 s of main looper time (the theme loads 100 ms after onCreate), some real time for other threads. */
+    public static void idle() throws InterruptedException {
+        for (int t = 0; t < 20; t++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(10);
+        }
     }
 
     private static CharSequence text(View row, int id) {
