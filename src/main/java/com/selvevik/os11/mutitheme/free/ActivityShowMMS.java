@@ -125,7 +125,7 @@ public class ActivityShowMMS extends Activity implements View.OnClickListener {
                 if (bytes != null) {
                     BitmapUtils.playMedia(bytes);
                 } else {
-                    BitmapUtils.playMedia(url);
+                    BitmapUtils.playMedia(this, url);
                 }
                 break;
             }

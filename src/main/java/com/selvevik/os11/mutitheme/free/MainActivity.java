@@ -51,8 +51,9 @@ public class MainActivity extends Activity {
                 AppUtils.ensureDefaultSmsApp(MainActivity.this);
                 AppUtils.applyStatusBarTheme(MainActivity.this, theme);
                 // If no wallpaper has been picked yet, the theme's own background becomes the
-                // stored wallpaper, so later blur and alpha have a path to work on.
-                if (settings.getWallpaperUri().isEmpty()) {
+                // stored wallpaper, so later blur and alpha have a path to work on. A theme drawn as
+                // a gradient has no background file, so nothing is stored for it.
+                if (settings.getWallpaperUri().isEmpty() && !theme.bg_all.isEmpty()) {
                     settings.setWallpaperUri(ThemeManager.themeDir + ThemeManager.currentTheme.bg_all);
                 }
                 // The views need ThemeManager.currentTheme, so they are built only now. The launch

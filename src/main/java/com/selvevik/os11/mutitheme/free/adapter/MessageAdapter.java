@@ -198,9 +198,9 @@ public class MessageAdapter extends ArrayAdapter<Message> {
                                 finalHolder.mmsImage.setImageBitmap(resource);
 
                                 // Stores the loaded bitmap, encoded with BitmapUtils, under this
-                                // message id. The DAO is closed right after the write.
+                                // message id and kind. The DAO is closed right after the write.
                                 ConversationDao conversationDao = new ConversationDao();
-                                conversationDao.setMessageData(message.getId(), BitmapUtils.toBytes(resource));
+                                conversationDao.setMessageData(message.getId(), message.getTypeMms(), BitmapUtils.toBytes(resource));
                                 conversationDao.close();
                             }
                         });

@@ -90,10 +90,9 @@ public class ConversationDao {
         realm.commitTransaction();
     }
 
-    public void setMessageData(long messageId, byte[] data) {
-        Message message = realm.where(Message.class)
-                .equalTo("id", messageId)
-                .findFirst();
+    // An SMS and an MMS can share an id, so the kind picks the message as in findMessage.
+    public void setMessageData(long messageId, int type, byte[] data) {
+        Message message = findMessage(messageId, type);
 
         realm.beginTransaction();
         message.setData(data);

@@ -85,16 +85,16 @@ class TextSizeController {
         // Only these four stored sizes move the seek bar. Any other value leaves it where it is.
         switch (size) {
             case 13:
-                seekBar.setProgress(1);
+                seekBar.setProgress(0);
                 break;
             case 15:
-                seekBar.setProgress(2);
+                seekBar.setProgress(1);
                 break;
             case 17:
-                seekBar.setProgress(3);
+                seekBar.setProgress(2);
                 break;
             case 19:
-                seekBar.setProgress(4);
+                seekBar.setProgress(3);
                 break;
         }
         // This runs after setProgress, so the labels end at the saved size whatever the progress

@@ -8,6 +8,7 @@ import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.drawable.GradientDrawable;
 import android.media.MediaPlayer;
+import android.net.Uri;
 import android.os.Vibrator;
 import android.util.DisplayMetrics;
 import android.view.View;
@@ -233,11 +234,11 @@ public class BitmapUtils {
     }
 
     /**
-     * A file path or an http(s) URL; MediaPlayer cannot open a content:// URI without a Context.
+     * Plays an MMS part, a content:// URI, through its bytes.
      */
-    public static void playMedia(String url) {
+    public static void playMedia(Context context, String url) {
         try {
-            play(url, null);
+            playMedia(readStream(context.getContentResolver().openInputStream(Uri.parse(url))));
         } catch (IOException e) {
             e.printStackTrace();
         }

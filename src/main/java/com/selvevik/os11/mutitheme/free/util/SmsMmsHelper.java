@@ -14,6 +14,8 @@ import com.selvevik.os11.mutitheme.free.model.Conversation;
 import com.selvevik.os11.mutitheme.free.model.Message;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
 
 /**
  * Reads the phone's SMS/MMS providers into the app's models.
@@ -105,7 +107,8 @@ public class SmsMmsHelper {
     }
 
     /**
-     * Every SMS (typeMms 0) and MMS (typeMms 3) of the phone.
+     * Every SMS (typeMms 0) and MMS (typeMms 3) of the phone, oldest first: the store keeps this
+     * order and a conversation lists it top down, new messages added below.
      */
     public static ArrayList<Message> loadSmsAndMms(Context context) {
         ArrayList<Message> messages = new ArrayList<>();
@@ -123,6 +126,12 @@ public class SmsMmsHelper {
             }
             cursor.close();
         }
+        Collections.sort(messages, new Comparator<Message>() {
+            @Override
+            public int compare(Message a, Message b) {
+                return Long.compare(a.getDate(), b.getDate());
+            }
+        });
         return messages;
     }
 

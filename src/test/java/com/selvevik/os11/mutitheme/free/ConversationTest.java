@@ -1,0 +1,111 @@
+package com.selvevik.os11.mutitheme.free;
+
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.selvevik.os11.mutitheme.free.database.ConversationDao;
+
+import org.junit.Test;
+
+import java.text.DateFormat;
+import java.util.Calendar;
+
+import phone.AppStart;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+public class ConversationTest extends AppFixture {
+
+    static long at(int day, int hour) {
+        Calendar c = Calendar.getInstance();
+        c.set(2021, Calendar.MARCH, day, hour, 5, 0);
+        c.set(Calendar.MILLISECOND, 0);
+        return c.getTimeInMillis();
+    }
+
+    /** Taps the home row of the newest thread and returns the conversation list. */
+    static ListView openThread(MainActivity main) throws Exception {
+        ListView home = (ListView) main.findViewById(R.id.lvFragmentHome);
+        home.performItemClick(home.getAdapter().getView(1, null, home), 1, 0);
+        AppStart.idle();
+        return (ListView) main.findViewById(R.id.lvContent);
+    }
+
+    static View row(ListView list, int i) {
+        return list.getAdapter().getView(i, null, list);
+    }
+
+    static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void openingMarksReadShowsBubblesAndKeepsDraft() throws Exception {
+        sms("5551000", "hi there", at(1, 9), 1, 0);
+        sms("5551000", "hello back", at(1, 10), 2, 1);
+        sms("5551000", "next day", at(2, 8), 1, 0);
+        MainActivity main = startApp();
+        ListView list = openThread(main);
+        ConversationDao dao = new ConversationDao();
+        assertEquals(0, count("content://sms", "read=0"));
+        assertEquals(1, dao.getAllConversations().get(0).getMessageCount());
+
+        assertEquals(3, list.getAdapter().getCount());
+        View first = row(list, 0), second = row(list, 1), third = row(list, 2);
+        assertEquals("hi there", text(first, R.id.tv_item_message_sms));
+        assertEquals(DateFormat.getDateInstance(DateFormat.SHORT).format(at(1, 9)), text(first, R.id.tv_item_message_date));
+        assertEquals("09:05", text(first, R.id.tv_item_message_time));
+        assertNull(first.findViewById(R.id.rl_item_message_change));
+        assertNotNull(second.findViewById(R.id.rl_item_message_change));
+        assertEquals(View.GONE, second.findViewById(R.id.tv_item_message_date).getVisibility());
+        assertEquals(View.VISIBLE, third.findViewById(R.id.tv_item_message_date).getVisibility());
+
+        ((EditText) main.findViewById(R.id.edtTabText)).setText("half written");
+        main.onBackPressed();
+        AppStart.idle();
+        assertEquals(3, SendTest.stored("half written"));
+        openThread(main);
+        assertEquals("half written", ((EditText) main.findViewById(R.id.edtTabText)).getText().toString());
+        assertEquals(-1, SendTest.stored("half written"));
+        dao.close();
+    }
+
+    @Test
+    public void dragShowsTimesAndLongPressCopiesAndDeletes() throws Exception {
+        sms("5551000", "first", at(1, 9), 1, 1);
+        sms("5551000", "second", at(1, 10), 1, 1);
+        MainActivity main = startApp();
+        ListView list = openThread(main);
+        // a drag 100 px to the left moves the times in by half of it
+        View swipe = main.findViewById(R.id.viewTouchContent);
+        SendTest.touch(swipe, MotionEvent.ACTION_DOWN, 300, 10);
+        SendTest.touch(swipe, MotionEvent.ACTION_MOVE, 200, 10);
+        float margin = main.getResources().getDimension(R.dimen.margin_text_date);
+        RelativeLayout.LayoutParams time = (RelativeLayout.LayoutParams) row(list, 0).findViewById(R.id.tv_item_message_time).getLayoutParams();
+        assertEquals((int) (50 + margin), time.rightMargin);
+
+        list.getOnItemLongClickListener().onItemLongClick(list, row(list, 1), 1, 0);
+        assertTrue(visible(main, R.id.llCopyDelContent));
+        click(main, R.id.tvCopyContent);
+        ClipboardManager clipboard = (ClipboardManager) main.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("second", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+
+        list.getOnItemLongClickListener().onItemLongClick(list, row(list, 0), 0, 0);
+        click(main, R.id.tvDelContent);
+        assertEquals(0, count("content://sms", "body='first'"));
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals("second", text(row(list, 0), R.id.tv_item_message_sms));
+
+        click(main, R.id.imTabContentInfo);
+        assertTrue(visible(main, R.id.layoutContact));
+    }
+}

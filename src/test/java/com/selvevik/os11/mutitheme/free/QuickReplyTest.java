@@ -1,0 +1,56 @@
+package com.selvevik.os11.mutitheme.free;
+
+import android.app.Activity;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.telephony.SmsManager;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+
+import com.selvevik.os11.mutitheme.free.database.ConversationDao;
+import com.selvevik.os11.mutitheme.free.service.ServiceMessage;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowNotificationManager;
+import org.robolectric.shadows.ShadowSmsManager;
+
+import phone.AppStart;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class QuickReplyTest extends AppFixture {
+
+    @Test
+    public void quickReplyShowsThreadMarksReadAndAnswers() throws Exception {
+        sms("5552000", "see you", 1000000L, 2, 1);
+        long id = sms("5552000", "on my way", 2000000L, 1, 0);
+        startApp();
+        Intent popup = new Intent(app, ServiceMessage.class).putExtra("key_sms_id", id);
+        Robolectric.buildService(ServiceMessage.class, popup).create().startCommand(0, 1);
+        ShadowNotificationManager notifications = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
+        assertNotNull(notifications.getNotification(12342));
+        long thread = new ConversationDao().findThreadIdByAddress("5552000");
+
+        Activity reply = AppStart.follow(new Intent(app, ActivityReply.class).putExtra("thread_id", thread));
+        assertEquals(2, ((ListView) reply.findViewById(R.id.lv_message_resent)).getAdapter().getCount());
+        assertNotNull(((ImageView) reply.findViewById(R.id.im_wallpaper)).getDrawable());
+        assertNull(notifications.getNotification(12342));
+        assertEquals(0, count("content://sms", "read=0"));
+        assertEquals(1, new ConversationDao().getConversation(thread).getMessageCount());
+
+        ((EditText) reply.findViewById(R.id.edtTabText)).setText("coming");
+        click(reply, R.id.im_sent);
+        ShadowSmsManager.TextSmsParams sent = shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
+        assertEquals("5552000", sent.getDestinationAddress());
+        assertEquals("coming", sent.getText());
+        click(reply, R.id.im_close);
+        assertTrue(reply.isFinishing());
+    }
+}

@@ -1,0 +1,229 @@
+package com.selvevik.os11.mutitheme.free;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.graphics.BitmapFactory;
+import android.os.Environment;
+import android.os.SystemClock;
+import android.provider.MediaStore;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.telephony.SmsManager;
+import android.telephony.TelephonyManager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.android.internal.telephony.ISms;
+import com.google.gson.Gson;
+import com.selvevik.os11.mutitheme.free.custom.paint.MyPaint;
+import com.selvevik.os11.mutitheme.free.database.ConversationDao;
+import com.selvevik.os11.mutitheme.free.model.Message;
+import com.selvevik.os11.mutitheme.free.preferences.AppPreferences;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSmsManager;
+import org.robolectric.shadows.ShadowSubscriptionManager;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.function.BooleanSupplier;
+
+import phone.AppStart;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class SendTest extends AppFixture {
+
+    /** Lets the app and the sender's thread work until the condition holds (at most ~12 s). */
+    static void await(BooleanSupplier condition) throws Exception {
+        for (int i = 0; i < 30 && !condition.getAsBoolean(); i++) {
+            AppStart.idle();
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    static void touch(View view, int action, float x, float y) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, action, x, y, 0));
+    }
+
+    /** SMS box (type) of the stored message with this body in the first thread, -1 if none. */
+    static int stored(String body) {
+        ConversationDao dao = new ConversationDao();
+        int type = -1;
+        for (Message m : dao.findMessagesByThread(dao.getAllConversations().get(0).getThreadId())) {
+            type = body.equals(m.getBody()) ? m.getType() : type;
+        }
+        dao.close();
+        return type;
+    }
+
+    /** A SIM of an operator klinker knows the MMS APN of, with mobile data on or off. */
+    private TelephonyManager sim(boolean data) {
+        TelephonyManager telephony = app.getSystemService(TelephonyManager.class);
+        ShadowSubscriptionManager.setDefaultDataSubscriptionId(1);
+        shadowOf(telephony).setTelephonyManagerForSubscriptionId(1, telephony);
+        shadowOf(telephony).setNetworkOperator("24205");
+        shadowOf(telephony).setDataEnabled(data);
+        return telephony;
+    }
+
+    @Test
+    public void textGoesAsSmsAndSentResultIsFiled() throws Exception {
+        // the phone's SMS service, which SmsManager.divideMessage asks for the subscription
+        ReflectionHelpers.setStaticField(TelephonyManager.class, "sISms", ReflectionHelpers.createNullProxy(ISms.class));
+        sms("5551000", "hi", 1000000L, 1, 1);
+        MainActivity main = startApp();
+        ListView list = ConversationTest.openThread(main);
+        EditText input = (EditText) main.findViewById(R.id.edtTabText);
+        ShadowSmsManager radio = shadowOf(SmsManager.getDefault());
+
+        input.setText("hello");
+        click(main, R.id.im_sent);
+        await(() -> list.getAdapter().getCount() == 2);
+        assertEquals("5551000", radio.getLastSentTextMessageParams().getDestinationAddress());
+        assertEquals("hello", radio.getLastSentTextMessageParams().getText());
+        assertEquals(1, count("content://sms/outbox", "body='hello'"));
+        assertEquals(4, stored("hello"));
+        radio.getLastSentTextMessageParams().getSentIntent().send(app, Activity.RESULT_OK, null);
+        AppStart.idle();
+        assertEquals(1, count("content://sms/sent", "body='hello'"));
+        assertEquals(2, stored("hello"));
+
+        String text = new String(new char[170]).replace('\0', 'a');
+        input.setText(text.substring(0, 80));
+        assertFalse(visible(main, R.id.tvCountText));
+        input.setText(text);
+        assertEquals("170", ((TextView) main.findViewById(R.id.tvCountText)).getText().toString());
+        click(main, R.id.im_sent);
+        await(() -> stored(text) == 4);
+        assertEquals(2, radio.getLastSentMultipartTextMessageParams().getParts().size());
+        radio.getLastSentMultipartTextMessageParams().getSentIntents().get(0).send(app, SmsManager.RESULT_ERROR_GENERIC_FAILURE, null);
+        AppStart.idle();
+        assertEquals(1, count("content://sms/failed", null));
+        assertEquals(5, stored(text));
+    }
+
+    @Test
+    public void newMessageGoesToEachNumber() throws Exception {
+        MainActivity main = startApp();
+        click(main, R.id.imTabNewSms);
+        EditText input = (EditText) main.findViewById(R.id.edtTabText);
+        input.setText("hi all");
+        click(main, R.id.im_sent);
+        assertEquals("Enter number. Please.", ShadowToast.getTextOfLatestToast());
+
+        ((EditText) main.findViewById(R.id.edtTabNewContact)).setText("5551000,5552000,");
+        input.setText("hi all!");
+        click(main, R.id.im_sent);
+        // the sender waits 5 s between recipients
+        await(() -> count("content://sms/outbox", "body='hi all!'") == 2);
+        assertEquals(1, count("content://sms", "address='5552000'"));
+    }
+
+    @Test
+    public void galleryPictureGoesAsMmsWithMobileData() throws Exception {
+        sms("5551000", "hi", 1000000L, 1, 1);
+        ContentValues image = new ContentValues();
+        image.put("_data", new File("sample/picture.png").getAbsolutePath());
+        resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, image);
+        TelephonyManager telephony = sim(false);
+        MainActivity main = startApp();
+        ListView list = ConversationTest.openThread(main);
+        click(main, R.id.im_tab_camera);
+        RecyclerView gallery = (RecyclerView) main.findViewById(R.id.gv_gallery);
+        gallery.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.im_item_gallery_top).performClick();
+        AppStart.idle();
+        assertTrue(visible(main, R.id.rl_mms_image));
+        click(main, R.id.im_sent);
+        assertEquals("Not connection mobile data", ShadowToast.getTextOfLatestToast());
+
+        shadowOf(telephony).setDataEnabled(true);
+        click(main, R.id.im_sent);
+        await(() -> list.getAdapter().getCount() == 2);
+        assertEquals(1, count("content://mms/part", "ct LIKE 'image/%'"));
+        Message mms = (Message) list.getAdapter().getItem(1);
+        assertEquals(3, mms.getTypeMms());
+        assertTrue(mms.isImage());
+    }
+
+    @Test
+    public void emojiDrawingAndVoiceNoteGoAsMms() throws Exception {
+        sms("5551000", "hi", 1000000L, 1, 1);
+        sim(true);
+        MainActivity main = startApp();
+        ConversationTest.openThread(main);
+        click(main, R.id.im_tab_emoji);
+        GridView emoji = (GridView) ((ViewPager) main.findViewById(R.id.vp_emoji)).getChildAt(0);
+        emoji.performItemClick(emoji.getChildAt(1), 1, 1);
+        AppStart.idle();
+        assertTrue(visible(main, R.id.rl_mms_image));
+        click(main, R.id.imTabTextClose);
+
+        click(main, R.id.im_tab_paint);
+        View paint = main.findViewById(R.id.view_fragment_paint);
+        touch(paint, MotionEvent.ACTION_DOWN, 20, 20);
+        touch(paint, MotionEvent.ACTION_MOVE, 90, 90);
+        click(main, R.id.im_paint_sent);
+        assertTrue(visible(main, R.id.rl_mms_paint));
+        assertEquals(2, ((MyPaint) main.findViewById(R.id.view_mms_paint)).points.size());
+        click(main, R.id.im_sent);
+        await(() -> count("content://mms/part", "ct LIKE 'image/%'") == 1);
+
+        click(main, R.id.im_sent);
+        Dialog recorder = ShadowDialog.getLatestDialog();
+        recorder.findViewById(R.id.centerImage).performClick();
+        // what the microphone recorded
+        Files.write(new File(Environment.getExternalStorageDirectory(), "Android/data/recorder/iMessage.mp3").toPath(), new byte[]{1, 2, 3});
+        recorder.findViewById(R.id.centerImage).performClick();
+        assertTrue(visible(main, R.id.rl_mms_image));
+        click(main, R.id.im_sent);
+        await(() -> count("content://mms/part", "ct='audio/3gpp'") == 1);
+    }
+
+    @Test
+    public void bigDrawingIsSavedAndAttached() throws Exception {
+        sms("5551000", "hi", 1000000L, 1, 1);
+        MainActivity main = startApp();
+        ConversationTest.openThread(main);
+        click(main, R.id.im_tab_paint);
+        click(main, R.id.im_paint_top);
+        Intent request = shadowOf(main).getNextStartedActivity();
+        ActivityBigPaint big = Robolectric.buildActivity(ActivityBigPaint.class, request).setup().get();
+        big.findViewById(R.id.im_color_3).performLongClick();
+        AppStart.idle();
+        assertTrue(visible(big, R.id.rl_pick_color));
+        View picker = big.findViewById(R.id.colorPicker);
+        // two thirds across the hue field, at full colour: blue
+        touch(picker, MotionEvent.ACTION_DOWN, picker.getWidth() * 2 / 3f, picker.getHeight() / 2f);
+        click(big, R.id.tv_done);
+        assertEquals("#0000FF", new Gson().fromJson(AppPreferences.getInstance(app).getColorsJson(), String[].class)[2]);
+        click(big, R.id.im_color_3);
+        assertEquals(2, AppPreferences.getInstance(app).getChooseColor());
+
+        View paint = big.findViewById(R.id.view_big_paint);
+        touch(paint, MotionEvent.ACTION_DOWN, 20, 20);
+        touch(paint, MotionEvent.ACTION_MOVE, 90, 90);
+        click(big, R.id.im_paint_sent);
+        Intent result = shadowOf(big).getResultIntent();
+        String png = result.getStringExtra("data");
+        assertTrue(png.contains("/Pictures/"));
+        assertEquals(paint.getWidth(), BitmapFactory.decodeFile(png).getWidth());
+        shadowOf(main).receiveResult(request, Activity.RESULT_OK, result);
+        AppStart.idle();
+        assertTrue(visible(main, R.id.rl_mms_image));
+    }
+}
