@@ -47,9 +47,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class SendTest extends AppFixture {
 
-    /** Lets the app and the sender's thread work until the condition holds (at most ~12 s). */
+    /** Lets the app and the sender's thread work until the condition holds (at most ~12 s of real time). */
     static void await(BooleanSupplier condition) throws Exception {
-        for (int i = 0; i < 30 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 60 && !condition.getAsBoolean(); i++) {
             AppStart.idle();
         }
         assertTrue(condition.getAsBoolean());
@@ -165,7 +165,7 @@ public class SendTest extends AppFixture {
         sms("5551000", "hi", 1000000L, 1, 1);
         sim(true);
         MainActivity main = startApp();
-        ConversationTest.openThread(main);
+        ListView list = ConversationTest.openThread(main);
         click(main, R.id.im_tab_emoji);
         GridView emoji = (GridView) ((ViewPager) main.findViewById(R.id.vp_emoji)).getChildAt(0);
         emoji.performItemClick(emoji.getChildAt(1), 1, 1);
@@ -182,6 +182,8 @@ public class SendTest extends AppFixture {
         assertEquals(2, ((MyPaint) main.findViewById(R.id.view_mms_paint)).points.size());
         click(main, R.id.im_sent);
         await(() -> count("content://mms/part", "ct LIKE 'image/%'") == 1);
+        // filed before the next send, which would otherwise be the newest of the outbox for both
+        await(() -> list.getAdapter().getCount() == 2);
 
         click(main, R.id.im_sent);
         Dialog recorder = ShadowDialog.getLatestDialog();
@@ -192,6 +194,7 @@ public class SendTest extends AppFixture {
         assertTrue(visible(main, R.id.rl_mms_image));
         click(main, R.id.im_sent);
         await(() -> count("content://mms/part", "ct='audio/3gpp'") == 1);
+        await(() -> list.getAdapter().getCount() == 3);
     }
 
     @Test

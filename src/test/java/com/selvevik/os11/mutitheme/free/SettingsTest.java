@@ -5,6 +5,7 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.GradientDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -121,6 +122,15 @@ public class SettingsTest extends AppFixture {
         click(home, R.id.rlBlur);
         assertEquals(75, ((SeekBar) home.findViewById(R.id.seekAlpha)).getProgress());
         assertEquals(13 * 100 / 24, ((SeekBar) home.findViewById(R.id.seekBlur)).getProgress());
+    }
+
+    @Test
+    public void blurOnGradientThemeKeepsTheGradient() throws Exception {
+        MainActivity home = openSettings(); // theme_while has no wallpaper file
+        click(home, R.id.rlBlur);
+        drag(home, R.id.tv_blur, R.id.seekBlur, 0.5f);
+        assertEquals(13, prefs().getBlurBackground());
+        assertTrue(home.backgroundView.getDrawable() instanceof GradientDrawable);
     }
 
     @Test

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.media.MediaScannerConnection;
 import android.os.Environment;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -33,14 +32,7 @@ public class FileUtils {
      * Reads the stream as UTF-8 to its end and closes it.
      */
     public static String readText(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[8192];
-        int n;
-        while ((n = in.read(buffer)) != -1) {
-            out.write(buffer, 0, n);
-        }
-        in.close();
-        return out.toString("UTF-8");
+        return new String(BitmapUtils.readStream(in), "UTF-8");
     }
 
     // Lets the gallery see a saved file
