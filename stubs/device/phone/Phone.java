@@ -14,6 +14,8 @@ import com.google.gson.Gson;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.config.ConfigurationRegistry;
 import org.robolectric.shadows.ShadowContentResolver;
 
 import java.io.File;
@@ -78,8 +80,10 @@ public final class Phone {
         reader.close();
         Context context = RuntimeEnvironment.getApplication();
         ContentResolver resolver = context.getContentResolver();
+        // Robolectric's legacy graphics (Linux Arm) can't decode an ImageView's photo URI: no photos there
+        boolean photos = ConfigurationRegistry.get(GraphicsMode.Mode.class) == GraphicsMode.Mode.NATIVE;
         for (Contact c : data.contacts) {
-            contacts.addContact(c.name, c.number, c.photo == null ? null : Uri.fromFile(new File(dir, c.photo)).toString());
+            contacts.addContact(c.name, c.number, c.photo == null || !photos ? null : Uri.fromFile(new File(dir, c.photo)).toString());
         }
         for (Message m : data.sms) {
             ContentValues v = values(m, "type", m.type);
