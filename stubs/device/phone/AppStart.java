@@ -47,7 +47,9 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
-        Phone.load(System.getProperty("phone", "sample/phone.json"));
+        // Robolectric's legacy graphics (Linux Arm) can't decode an ImageView's photo URI: no photos there
+        boolean nativeGraphics = ConfigurationRegistry.get(GraphicsMode.Mode.class) == GraphicsMode.Mode.NATIVE;
+        Phone.load(System.getProperty("phone", "sample/phone.json"), nativeGraphics);
         allowAll();
         Application app = RuntimeEnvironment.getApplication();
         Activity home = follow(Intent.makeMainActivity(new ComponentName(app, MainActivity.class)));
@@ -63,7 +65,7 @@ public class AppStart {
             }
         }
 
-        if (ConfigurationRegistry.get(GraphicsMode.Mode.class) != GraphicsMode.Mode.NATIVE) {
+        if (!nativeGraphics) {
             System.out.println("no picture of the screen: Robolectric's native graphics are not available here");
             return;
         }

@@ -14,18 +14,18 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * Contacts with one number each. Answers Contacts.CONTENT_URI, CommonDataKinds.Phone.CONTENT_URI
- * (data/phones) and PhoneLookup.CONTENT_FILTER_URI/<number> (numbers match loosely).
+ * Contacts with one number each. Answers CommonDataKinds.Phone.CONTENT_URI (data/phones) and
+ * PhoneLookup.CONTENT_FILTER_URI/<number> (numbers match loosely); adding a contact notifies
+ * Contacts.CONTENT_URI.
  */
 public class ContactsProvider extends SqlProvider {
 
-    private static final String COLUMNS = " d.data1, d.data1 AS number, d.data2, d.data2 AS type, c.display_name,"
-            + " c.lookup, c.photo_uri, c.photo_thumb_uri FROM data d JOIN contacts c ON c._id = d.contact_id";
+    private static final String COLUMNS = " d.data1, c.display_name, c.lookup, c.photo_uri"
+            + " FROM data d JOIN contacts c ON c._id = d.contact_id";
 
     public ContactsProvider() {
-        super("CREATE TABLE contacts(_id INTEGER PRIMARY KEY, display_name TEXT, lookup TEXT, photo_uri TEXT,"
-                        + " photo_thumb_uri TEXT, has_phone_number INTEGER DEFAULT 1)",
-                "CREATE TABLE data(_id INTEGER PRIMARY KEY, contact_id INTEGER, data1 TEXT, data2 INTEGER DEFAULT 2)",
+        super("CREATE TABLE contacts(_id INTEGER PRIMARY KEY, display_name TEXT, lookup TEXT, photo_uri TEXT)",
+                "CREATE TABLE data(_id INTEGER PRIMARY KEY, contact_id INTEGER, data1 TEXT)",
                 "CREATE VIEW phones AS SELECT d._id, d.contact_id," + COLUMNS,
                 "CREATE VIEW phone_lookup AS SELECT d.contact_id AS _id, d._id AS data_id," + COLUMNS);
     }
@@ -35,7 +35,6 @@ public class ContactsProvider extends SqlProvider {
         ContentValues v = new ContentValues();
         v.put("display_name", name);
         v.put("photo_uri", photoUri);
-        v.put("photo_thumb_uri", photoUri);
         long id = db.insert("contacts", null, v);
         v = new ContentValues();
         v.put("lookup", "lookup" + id);
@@ -63,7 +62,7 @@ public class ContactsProvider extends SqlProvider {
             phones.close();
             selection = "data_id IN (" + TextUtils.join(",", Collections.nCopies(ids.size(), "?")) + ")";
             selectionArgs = ids.toArray(new String[0]);
-        } else if (!table.equals("contacts")) {
+        } else {
             table = "phones";
         }
         return query(uri, table, projection, selection, selectionArgs, sortOrder);

@@ -9,13 +9,12 @@ import android.net.Uri;
 import android.provider.MediaStore;
 
 import java.io.File;
-import java.net.URLConnection;
 
-/** MediaStore.Images.Media.EXTERNAL_CONTENT_URI[/<id>]: picture files (_id, _data, _display_name, mime_type, date_added). */
+/** MediaStore.Images.Media.EXTERNAL_CONTENT_URI[/<id>]: picture files (_id, _data). */
 public class MediaProvider extends SqlProvider {
 
     public MediaProvider() {
-        super("CREATE TABLE images(_id INTEGER PRIMARY KEY, _data TEXT, _display_name TEXT, mime_type TEXT, date_added INTEGER)");
+        super("CREATE TABLE images(_id INTEGER PRIMARY KEY, _data TEXT)");
     }
 
     @Override
@@ -29,13 +28,8 @@ public class MediaProvider extends SqlProvider {
 
     @Override
     public Uri insert(Uri uri, ContentValues values) {
-        ContentValues v = new ContentValues(values);
-        String path = v.getAsString("_data");
-        v.put("_display_name", new File(path).getName());
-        v.put("mime_type", URLConnection.guessContentTypeFromName(path));
-        v.put("date_added", System.currentTimeMillis() / 1000);
-        Uri result = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, db.insert("images", null, v));
-        Phone.serve(getContext(), result, new File(path));
+        Uri result = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, db.insert("images", null, values));
+        Phone.serve(getContext(), result, new File(values.getAsString("_data")));
         getContext().getContentResolver().notifyChange(uri, null);
         return result;
     }

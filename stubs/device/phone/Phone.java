@@ -14,8 +14,6 @@ import com.google.gson.Gson;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.config.ConfigurationRegistry;
 import org.robolectric.shadows.ShadowContentResolver;
 
 import java.io.File;
@@ -71,8 +69,11 @@ public final class Phone {
         return Robolectric.setupContentProvider(ContactsProvider.class, "com.android.contacts");
     }
 
-    /** Registers the providers and fills them from the phone file at path. */
-    public static void load(String path) throws IOException {
+    /**
+     * Registers the providers and fills them from the phone file at path; contacts get their
+     * photos when photos is set.
+     */
+    public static void load(String path, boolean photos) throws IOException {
         ContactsProvider contacts = register();
         File dir = new File(path).getAbsoluteFile().getParentFile();
         Reader reader = new FileReader(path);
@@ -80,8 +81,6 @@ public final class Phone {
         reader.close();
         Context context = RuntimeEnvironment.getApplication();
         ContentResolver resolver = context.getContentResolver();
-        // Robolectric's legacy graphics (Linux Arm) can't decode an ImageView's photo URI: no photos there
-        boolean photos = ConfigurationRegistry.get(GraphicsMode.Mode.class) == GraphicsMode.Mode.NATIVE;
         for (Contact c : data.contacts) {
             contacts.addContact(c.name, c.number, c.photo == null || !photos ? null : Uri.fromFile(new File(dir, c.photo)).toString());
         }

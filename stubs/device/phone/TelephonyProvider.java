@@ -17,8 +17,7 @@ import java.util.List;
 
 /**
  * The real provider's tables: threads, canonical_addresses, sms, pdu (mms), part, addr. Threads
- * follow their messages (date, snippet, message_count, read, has_attachment); keys a table lacks
- * become new columns.
+ * follow their messages (date, snippet, message_count, read, has_attachment).
  */
 public class TelephonyProvider extends SqlProvider {
 
@@ -50,11 +49,8 @@ public class TelephonyProvider extends SqlProvider {
                         + " charset INTEGER)",
                 // content://mms-sms/conversations/<id>: both kinds, mms dates (s) in ms as normalized_date
                 "CREATE VIEW messages AS SELECT _id, thread_id, address, body, date, date AS normalized_date, read, type,"
-                        + " NULL AS msg_box, 'sms' AS transport_type FROM sms UNION ALL SELECT _id, thread_id, NULL, sub, date,"
-                        + " date * 1000, read, NULL, msg_box, 'mms' FROM pdu",
-                // content://mms-sms/conversations without simple=true: the threads with their address
-                "CREATE VIEW conversations AS SELECT *, _id AS thread_id, message_count AS msg_count, snippet AS body,"
-                        + " (SELECT address FROM canonical_addresses c WHERE c._id = recipient_ids) AS address FROM threads");
+                        + " NULL AS msg_box FROM sms UNION ALL SELECT _id, thread_id, NULL, sub, date, date * 1000, read, NULL,"
+                        + " msg_box FROM pdu");
     }
 
     private static Target target(Uri uri) {
@@ -66,11 +62,7 @@ public class TelephonyProvider extends SqlProvider {
             t.arg = last;
         }
         if (uri.getAuthority().equals("sms")) {
-            // content://sms/conversations: thread_id, msg_count, snippet of each thread; /<id>: its sms
-            t.table = first.equals("conversations") && s.size() == 1 ? "conversations" : "sms";
-            if (first.equals("conversations") && s.size() > 1) {
-                t.where = "thread_id=?";
-            }
+            t.table = "sms";
             box(t, "type", SMS_BOXES.indexOf(first));
         } else if (uri.getAuthority().equals("mms")) {
             if (s.size() == 2 && (last.equals("part") || last.equals("addr"))) {
@@ -84,7 +76,8 @@ public class TelephonyProvider extends SqlProvider {
                 box(t, "msg_box", MMS_BOXES.indexOf(first.equals("draft") ? "drafts" : first));
             }
         } else if (first.equals("conversations")) {
-            t.table = s.size() > 1 ? "messages" : "true".equals(uri.getQueryParameter("simple")) ? "threads" : "conversations";
+            // content://mms-sms/conversations?simple=true lists the threads, /<id> a thread's messages
+            t.table = s.size() > 1 ? "messages" : "threads";
             if (s.size() > 1) {
                 t.where = "thread_id=?";
             }
@@ -123,8 +116,7 @@ public class TelephonyProvider extends SqlProvider {
 
     /** Conversation uris write to the messages of both tables. */
     private static List<String> tables(Target t) {
-        return t.table.equals("messages") || t.table.equals("conversations") || t.table.equals("threads")
-                ? Arrays.asList("sms", "pdu") : Collections.singletonList(t.table);
+        return t.table.equals("messages") ? Arrays.asList("sms", "pdu") : Collections.singletonList(t.table);
     }
 
     @Override
@@ -141,7 +133,7 @@ public class TelephonyProvider extends SqlProvider {
             t.where = t.key + "=?";
             t.arg = t.value;
         }
-        if (sortOrder == null && Arrays.asList("sms", "pdu", "threads", "conversations").contains(t.table)) {
+        if (sortOrder == null && Arrays.asList("sms", "pdu", "threads").contains(t.table)) {
             sortOrder = "date DESC";
         }
         return query(uri, t.table, projection, where(t, selection), args(t, selectionArgs), sortOrder);
@@ -160,14 +152,10 @@ public class TelephonyProvider extends SqlProvider {
             // like the real providers: only inbox messages start unread
             v.put("read", 1);
         }
-        if (v.get("date") == null && (sms || t.table.equals("pdu"))) {
-            v.put("date", sms ? System.currentTimeMillis() : System.currentTimeMillis() / 1000);
-        }
         Long threadId = v.getAsLong("thread_id");
         if (sms && (threadId == null || threadId == 0) && v.getAsString("address") != null) {
             v.put("thread_id", threadId(Collections.singletonList(v.getAsString("address"))));
         }
-        addColumns(t.table, v);
         long id = db.insert(t.table, null, v);
         Uri result = Uri.parse("content://" + uri.getAuthority() + "/" + id);
         if (t.table.equals("addr")) {
@@ -190,13 +178,9 @@ public class TelephonyProvider extends SqlProvider {
 
     @Override
     public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-        if (uri.getPathSegments().contains("resetFilePerm")) {
-            return 0;
-        }
         Target t = target(uri);
         int count = 0;
         for (String table : tables(t)) {
-            addColumns(table, values);
             count += db.update(table, values, where(t, selection), args(t, selectionArgs));
         }
         if (count > 0) {
@@ -254,20 +238,6 @@ public class TelephonyProvider extends SqlProvider {
             id = db.insert("canonical_addresses", null, v);
         }
         return id;
-    }
-
-    private void addColumns(String table, ContentValues values) {
-        List<String> columns = new ArrayList<>();
-        Cursor cursor = db.rawQuery("PRAGMA table_info(" + table + ")", null);
-        while (cursor.moveToNext()) {
-            columns.add(cursor.getString(1));
-        }
-        cursor.close();
-        for (String key : values.keySet()) {
-            if (!columns.contains(key)) {
-                db.execSQL("ALTER TABLE " + table + " ADD COLUMN \"" + key + "\"");
-            }
-        }
     }
 
     /** Brings the threads up to date with their messages (a delete drops emptied threads) and notifies. */

@@ -28,14 +28,6 @@ public class RealmQuery<E extends RealmObject> {
         return add(field, value);
     }
 
-    public RealmQuery<E> equalTo(String field, String value) {
-        return add(field, value);
-    }
-
-    public RealmQuery<E> equalTo(String field, boolean value) {
-        return add(field, value);
-    }
-
     private RealmQuery<E> add(String field, Object value) {
         try {
             fields.add(cls.getField(field));
@@ -49,10 +41,7 @@ public class RealmQuery<E extends RealmObject> {
     boolean matches(RealmObject obj) {
         try {
             for (int i = 0; i < fields.size(); i++) {
-                Object have = fields.get(i).get(obj);
-                Object want = values.get(i);
-                if (have instanceof Number ? ((Number) have).longValue() != ((Number) want).longValue()
-                        : have == null ? want != null : !have.equals(want)) {
+                if (((Number) fields.get(i).get(obj)).longValue() != ((Number) values.get(i)).longValue()) {
                     return false;
                 }
             }

@@ -34,10 +34,6 @@ public class SwipeMenuListView extends ListView {
     private SwipeRow touchedRow;
     private SwipeRow openRow;
 
-    public SwipeMenuListView(Context context) {
-        super(context);
-    }
-
     public SwipeMenuListView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
@@ -111,7 +107,7 @@ public class SwipeMenuListView extends ListView {
 
     // A row: the app's view, and the menu waiting just past the right edge until swiped in.
     private class SwipeRow extends FrameLayout {
-        final SwipeMenu menu = new SwipeMenu(getContext());
+        final SwipeMenu menu = new SwipeMenu();
         final LinearLayout menuView = new LinearLayout(getContext());
         View content;
         int position;

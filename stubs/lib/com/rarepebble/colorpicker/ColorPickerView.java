@@ -21,10 +21,6 @@ public class ColorPickerView extends View {
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private int color = Color.RED;
 
-    public ColorPickerView(Context context) {
-        super(context);
-    }
-
     public ColorPickerView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -107,7 +107,7 @@ public class ReceiveTest extends AppFixture {
     public void mmsReceiverStoresInboxMmsAndStartsPopup() throws Exception {
         File file = File.createTempFile("phone", ".json");
         Files.write(file.toPath(), "{mms: [{address: '5553000', body: 'photo for you', date: 1700000000000}]}".getBytes());
-        Phone.load(file.getPath());
+        Phone.load(file.getPath(), true);
         app.sendBroadcast(new Intent(app.getPackageName() + ".MMS_RECEIVER"));
         AppStart.idle();
         Intent service = shadowOf(app).getNextStartedService();

@@ -75,7 +75,7 @@ public class StartTest extends AppFixture {
         Files.write(phone.toPath(), ("{sms: [{address: '5551000', body: 'hi', date: 1000000, type: 1},"
                 + " {address: '5552000', body: 'yo', date: 2000000, type: 2}],"
                 + " mms: [{address: '5551000', body: 'look', date: 3000000, box: 1}]}").getBytes());
-        Phone.load(phone.getPath());
+        Phone.load(phone.getPath(), true);
         AppStart.allowAll();
         assertTrue(Robolectric.buildActivity(MainActivity.class).setup().get().isFinishing());
         Activity home = AppStart.follow(next(ActivitySyncMessage.class));

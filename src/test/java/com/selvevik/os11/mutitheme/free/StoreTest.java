@@ -103,7 +103,7 @@ public class StoreTest extends AppFixture {
                 + " {address: '5551234', body: 'out', date: 2000000, type: 2}],"
                 + " mms: [{address: '5557000', body: 'look', image: 'pic.png', date: 3000000, box: 1},"
                 + " {address: '5558000', body: 'sent', date: 4000000, box: 2}]}").getBytes());
-        Phone.load(new File(dir, "phone.json").getPath());
+        Phone.load(new File(dir, "phone.json").getPath(), true);
 
         Message sms = SmsMmsHelper.loadSms(app, "sent");
         assertEquals(1, count("content://sms", "_id=" + sms.getId() + " AND thread_id=" + sms.getThreadId() + " AND body='out'"));

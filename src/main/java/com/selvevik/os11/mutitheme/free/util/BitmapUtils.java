@@ -31,12 +31,9 @@ public class BitmapUtils {
 
     /**
      * Returns a blurred copy: three box-blur passes of radius/2 each way come close to a Gaussian
-     * of the given radius (1..25). A null bitmap stays null.
+     * of the given radius (1..25).
      */
     public static Bitmap blurBitmap(Context context, Bitmap bitmap, int radius) {
-        if (bitmap == null) {
-            return null;
-        }
         int w = bitmap.getWidth();
         int h = bitmap.getHeight();
         int[] pixels = new int[w * h];
@@ -227,7 +224,7 @@ public class BitmapUtils {
             FileOutputStream out = new FileOutputStream(file);
             out.write(data);
             out.close();
-            play(file.getPath(), file);
+            play(file);
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -245,7 +242,7 @@ public class BitmapUtils {
     }
 
     // One sound at a time: a new one stops the previous
-    private static void play(String source, final File tempFile) throws IOException {
+    private static void play(final File file) throws IOException {
         if (mediaPlayer != null) {
             mediaPlayer.release();
         }
@@ -257,12 +254,10 @@ public class BitmapUtils {
                 if (mediaPlayer == mp) {
                     mediaPlayer = null;
                 }
-                if (tempFile != null) {
-                    tempFile.delete();
-                }
+                file.delete();
             }
         });
-        mediaPlayer.setDataSource(source);
+        mediaPlayer.setDataSource(file.getPath());
         mediaPlayer.prepare();
         mediaPlayer.start();
     }

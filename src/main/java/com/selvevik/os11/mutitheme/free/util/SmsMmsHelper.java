@@ -157,7 +157,8 @@ public class SmsMmsHelper {
     private static Cursor queryMms(Context context, Uri uri) {
         return context.getContentResolver().query(uri, new String[]{Telephony.Mms._ID, Telephony.Mms.THREAD_ID,
                 Telephony.Mms.DATE, Telephony.Mms.MESSAGE_BOX, Telephony.Mms.READ}, null, null,
-                Telephony.Mms.DATE + " DESC");
+                // dates are whole seconds, so the id orders two MMS of the same second
+                Telephony.Mms.DATE + " DESC, " + Telephony.Mms._ID + " DESC");
     }
 
     /**

@@ -3,10 +3,11 @@ package com.selvevik.os11.mutitheme.free.utils;
 import android.content.Context;
 import android.content.res.AssetManager;
 
+import com.selvevik.os11.mutitheme.free.util.BitmapUtils;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 
 public class FileHelper {
@@ -26,15 +27,9 @@ public class FileHelper {
                     if (file.exists()) {
                         continue;
                     }
-                    InputStream in = assets.open("emoji/" + folder + "/" + name);
                     OutputStream out = new FileOutputStream(file);
-                    byte[] buffer = new byte[8192];
-                    int n;
-                    while ((n = in.read(buffer)) != -1) {
-                        out.write(buffer, 0, n);
-                    }
+                    out.write(BitmapUtils.readStream(assets.open("emoji/" + folder + "/" + name)));
                     out.close();
-                    in.close();
                 }
             }
         } catch (IOException e) {
