@@ -3,17 +3,14 @@ package com.selvevik.os11.mutitheme.free;
 import android.Manifest;
 import android.content.Intent;
 import android.provider.ContactsContract;
+import android.view.View;
 import android.widget.ImageView;
-import android.widget.ListView;
-import android.widget.TextView;
 
 import com.selvevik.os11.mutitheme.free.preferences.AppPreferences;
 
 import org.junit.Test;
 
 import java.util.Collections;
-
-import phone.AppStart;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -27,14 +24,9 @@ public class ContactScreenTest extends AppFixture {
     /** Opens the only thread and its contact screen. */
     private void openContact() throws Exception {
         home = startApp();
-        shadowOf((ListView) home.findViewById(R.id.lvFragmentHome)).performItemClick(1);
-        AppStart.idle();
+        openThread(home);
         click(home, R.id.imTabContentInfo);
         assertTrue(visible(home, R.id.layoutContact));
-    }
-
-    private String text(int id) {
-        return ((TextView) home.findViewById(id)).getText().toString();
     }
 
     private Intent clickForIntent(int id) throws Exception {
@@ -52,8 +44,9 @@ public class ContactScreenTest extends AppFixture {
         long id = contacts.addContact("Anna", "5551000", null);
         sms("5551000", "hi", 1000000L, 1, 1);
         openContact();
-        assertEquals("Anna", text(R.id.tvFragmentContactName));
-        assertEquals("5551000", text(R.id.tvFragmentContactNumber));
+        View contact = home.findViewById(R.id.layoutContact);
+        assertEquals("Anna", text(contact, R.id.tvFragmentContactName));
+        assertEquals("5551000", text(contact, R.id.tvFragmentContactNumber));
         Intent call = clickForIntent(R.id.imFragmentContentCall);
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals("tel:5551000", call.getDataString());

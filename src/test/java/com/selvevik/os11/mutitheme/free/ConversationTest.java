@@ -7,7 +7,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
-import android.widget.TextView;
 
 import com.selvevik.os11.mutitheme.free.database.ConversationDao;
 
@@ -30,22 +29,6 @@ public class ConversationTest extends AppFixture {
         c.set(2021, Calendar.MARCH, day, hour, 5, 0);
         c.set(Calendar.MILLISECOND, 0);
         return c.getTimeInMillis();
-    }
-
-    /** Taps the home row of the newest thread and returns the conversation list. */
-    static ListView openThread(MainActivity main) throws Exception {
-        ListView home = (ListView) main.findViewById(R.id.lvFragmentHome);
-        home.performItemClick(home.getAdapter().getView(1, null, home), 1, 0);
-        AppStart.idle();
-        return (ListView) main.findViewById(R.id.lvContent);
-    }
-
-    static View row(ListView list, int i) {
-        return list.getAdapter().getView(i, null, list);
-    }
-
-    static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
     }
 
     @Test
@@ -72,10 +55,10 @@ public class ConversationTest extends AppFixture {
         ((EditText) main.findViewById(R.id.edtTabText)).setText("half written");
         main.onBackPressed();
         AppStart.idle();
-        assertEquals(3, SendTest.stored("half written"));
+        assertEquals(3, stored("half written"));
         openThread(main);
         assertEquals("half written", ((EditText) main.findViewById(R.id.edtTabText)).getText().toString());
-        assertEquals(-1, SendTest.stored("half written"));
+        assertEquals(-1, stored("half written"));
         dao.close();
     }
 
@@ -87,8 +70,8 @@ public class ConversationTest extends AppFixture {
         ListView list = openThread(main);
         // a drag 100 px to the left moves the times in by half of it
         View swipe = main.findViewById(R.id.viewTouchContent);
-        SendTest.touch(swipe, MotionEvent.ACTION_DOWN, 300, 10);
-        SendTest.touch(swipe, MotionEvent.ACTION_MOVE, 200, 10);
+        touch(swipe, MotionEvent.ACTION_DOWN, 300, 10);
+        touch(swipe, MotionEvent.ACTION_MOVE, 200, 10);
         float margin = main.getResources().getDimension(R.dimen.margin_text_date);
         RelativeLayout.LayoutParams time = (RelativeLayout.LayoutParams) row(list, 0).findViewById(R.id.tv_item_message_time).getLayoutParams();
         assertEquals((int) (50 + margin), time.rightMargin);

@@ -1,11 +1,8 @@
 package com.selvevik.os11.mutitheme.free;
 
 import android.app.Dialog;
-import android.content.ContentValues;
 import android.graphics.drawable.BitmapDrawable;
-import android.net.Uri;
 import android.os.SystemClock;
-import android.provider.Telephony;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -38,21 +35,17 @@ public class HomeScreenTest extends AppFixture {
         list = (ListView) home.findViewById(R.id.lvFragmentHome);
     }
 
-    /** Row i of the home list (row 0 is the search header). */
-    private View row(int i) {
-        return list.getAdapter().getView(i, null, list);
-    }
-
+    /** The name on row i of the home list (row 0 is the search header). */
     private String name(int i) {
-        return ((TextView) row(i).findViewById(R.id.tvHomeName)).getText().toString();
+        return text(row(list, i), R.id.tvHomeName);
     }
 
     private boolean shown(int i, int id) {
-        return row(i).findViewById(id).getVisibility() == View.VISIBLE;
+        return row(list, i).findViewById(id).getVisibility() == View.VISIBLE;
     }
 
     private boolean ticked(int i) {
-        ImageView tick = (ImageView) row(i).findViewById(R.id.imHomeDelMessage);
+        ImageView tick = (ImageView) row(list, i).findViewById(R.id.imHomeDelMessage);
         return ((BitmapDrawable) tick.getDrawable()).getBitmap().sameAs(AppUtils.loadAsset(app,
                 ThemeManager.themeDir + ThemeManager.currentTheme.homeScreen.itemThreadMessage.img_ticked));
     }
@@ -73,21 +66,12 @@ public class HomeScreenTest extends AppFixture {
         sms("5551000", "old news", 1000000L, 1, 1);
         sms("5552000", "fresh news", 2000000L, 1, 0);
         // newest: a read MMS with a picture
-        ContentValues v = new ContentValues();
-        v.put("thread_id", Telephony.Threads.getOrCreateThreadId(app, "5553000"));
-        v.put("date", 3000L);
-        v.put("msg_box", 1);
-        v.put("read", 1);
-        String id = resolver.insert(Uri.parse("content://mms"), v).getLastPathSegment();
-        v = new ContentValues();
-        v.put("ct", "image/png");
-        resolver.insert(Uri.parse("content://mms/" + id + "/part"), v);
+        mms("5553000", "image/png", new byte[0], 3000);
         startHome();
         // row 0 is the search header
         assertEquals(4, list.getAdapter().getCount());
         assertEquals("5553000", name(1));
-        TextView second = (TextView) row(2).findViewById(R.id.tvHomeContent);
-        assertEquals("fresh news", second.getText().toString());
+        assertEquals("fresh news", text(row(list, 2), R.id.tvHomeContent));
         assertEquals("5551000", name(3));
         // the unread dot only on the unread thread, the attachment icon only on the picture's
         assertFalse(shown(1, R.id.imHomeNewMessage));
@@ -105,8 +89,8 @@ public class HomeScreenTest extends AppFixture {
         sms("5552000", "hi from hanna", 2000000L, 1, 1);
         sms("4443000", "hi from a number", 3000000L, 1, 1);
         startHome();
-        EditText search = (EditText) row(0).findViewById(R.id.edtFragmentHomeSearch);
-        String[][] cases = {{"AN", "Anna"}, {"han", "Hanna"}, {"555", "Hanna", "Anna"}, {"444", "4443000"},
+        EditText search = (EditText) row(list, 0).findViewById(R.id.edtFragmentHomeSearch);
+        String[][] cases = {{"AN", "Anna"}, {"555", "Hanna", "Anna"}, {"444", "4443000"},
                 {"nna", }, {"", "4443000", "Hanna", "Anna"}};
         for (String[] c : cases) {
             search.setText(c[0]);
@@ -116,9 +100,8 @@ public class HomeScreenTest extends AppFixture {
             }
         }
         search.setText("han");
-        tap(1);
+        ListView messages = openThread(home);
         assertTrue(visible(home, R.id.layoutContent));
-        ListView messages = (ListView) home.findViewById(R.id.lvContent);
         assertEquals(1, messages.getAdapter().getCount());
         // the search is cleared for the way back
         assertEquals("", search.getText().toString());

@@ -5,7 +5,6 @@ import android.net.Uri;
 import android.telephony.SmsManager;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowSmsManager;
@@ -49,10 +48,6 @@ public class NewMessageTest extends AppFixture {
         return field(field(field(home, "threadController"), "header"), "numbers");
     }
 
-    private String rowText(ListView list, int position, int id) {
-        return ((TextView) list.getAdapter().getView(position, null, list).findViewById(id)).getText().toString();
-    }
-
     @Test
     public void newMessagePicksContactShowsHistoryAndSends() throws Exception {
         contacts.addContact("Anna", "+1 555-0100", null);
@@ -62,8 +57,8 @@ public class NewMessageTest extends AppFixture {
         assertTrue(visible(home, R.id.layoutNewSms));
         ListView contactList = (ListView) home.findViewById(R.id.listViewContact);
         assertEquals(2, contactList.getAdapter().getCount());
-        assertEquals("Anna", rowText(contactList, 0, R.id.tvItemContact));
-        assertEquals("+15550100", rowText(contactList, 0, R.id.tvItemNumber));
+        assertEquals("Anna", text(row(contactList, 0), R.id.tvItemContact));
+        assertEquals("+15550100", text(row(contactList, 0), R.id.tvItemNumber));
         to.setText("bo");
         assertEquals(1, contactList.getAdapter().getCount());
         shadowOf(contactList).performItemClick(0);
@@ -75,9 +70,7 @@ public class NewMessageTest extends AppFixture {
         click(home, R.id.im_sent);
         // the sender runs on its own thread
         ShadowSmsManager sms = shadowOf(SmsManager.getDefault());
-        for (int i = 0; i < 5 && sms.getLastSentTextMessageParams() == null; i++) {
-            AppStart.idle();
-        }
+        await(() -> sms.getLastSentTextMessageParams() != null);
         ShadowSmsManager.TextSmsParams sent = sms.getLastSentTextMessageParams();
         assertEquals("5550200", sent.getDestinationAddress());
         assertEquals("hello bob", sent.getText());

@@ -1,8 +1,6 @@
 package com.selvevik.os11.mutitheme.free;
 
 import android.app.Activity;
-import android.app.NotificationManager;
-import android.content.Context;
 import android.content.Intent;
 import android.telephony.SmsManager;
 import android.widget.EditText;
@@ -14,7 +12,6 @@ import com.selvevik.os11.mutitheme.free.service.ServiceMessage;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.ShadowSmsManager;
 
 import phone.AppStart;
@@ -34,14 +31,13 @@ public class QuickReplyTest extends AppFixture {
         startApp();
         Intent popup = new Intent(app, ServiceMessage.class).putExtra("key_sms_id", id);
         Robolectric.buildService(ServiceMessage.class, popup).create().startCommand(0, 1);
-        ShadowNotificationManager notifications = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
-        assertNotNull(notifications.getNotification(12342));
+        assertNotNull(notification());
         long thread = new ConversationDao().findThreadIdByAddress("5552000");
 
         Activity reply = AppStart.follow(new Intent(app, ActivityReply.class).putExtra("thread_id", thread));
         assertEquals(2, ((ListView) reply.findViewById(R.id.lv_message_resent)).getAdapter().getCount());
         assertNotNull(((ImageView) reply.findViewById(R.id.im_wallpaper)).getDrawable());
-        assertNull(notifications.getNotification(12342));
+        assertNull(notification());
         assertEquals(0, count("content://sms", "read=0"));
         assertEquals(1, new ConversationDao().getConversation(thread).getMessageCount());
 

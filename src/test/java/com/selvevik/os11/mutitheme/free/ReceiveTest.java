@@ -2,7 +2,6 @@ package com.selvevik.os11.mutitheme.free;
 
 import android.app.Activity;
 import android.app.Notification;
-import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.provider.Telephony;
@@ -22,12 +21,9 @@ import org.robolectric.shadows.ShadowTelephony;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.io.ByteArrayOutputStream;
-import java.io.File;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 
 import phone.AppStart;
-import phone.Phone;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -69,10 +65,6 @@ public class ReceiveTest extends AppFixture {
         return shadowOf(app).getNextStartedService();
     }
 
-    Notification notification() {
-        return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(12342);
-    }
-
     /** The popup's view among the windows on screen, or null. */
     static View overlay(ServiceMessage popup) {
         WindowManager wm = (WindowManager) popup.getSystemService(Context.WINDOW_SERVICE);
@@ -105,9 +97,7 @@ public class ReceiveTest extends AppFixture {
 
     @Test
     public void mmsReceiverStoresInboxMmsAndStartsPopup() throws Exception {
-        File file = File.createTempFile("phone", ".json");
-        Files.write(file.toPath(), "{mms: [{address: '5553000', body: 'photo for you', date: 1700000000000}]}".getBytes());
-        Phone.load(file.getPath(), true);
+        loadPhone("{mms: [{address: '5553000', body: 'photo for you', date: 1700000000000}]}");
         app.sendBroadcast(new Intent(app.getPackageName() + ".MMS_RECEIVER"));
         AppStart.idle();
         Intent service = shadowOf(app).getNextStartedService();
@@ -128,8 +118,8 @@ public class ReceiveTest extends AppFixture {
         assertEquals("5551234", notification.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
         assertEquals("Hello", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         View overlay = overlay(popup);
-        assertEquals("5551234", ((TextView) overlay.findViewById(R.id.tvLayoutName)).getText().toString());
-        assertEquals("Hello", ((TextView) overlay.findViewById(R.id.tvLayoutContent)).getText().toString());
+        assertEquals("5551234", text(overlay, R.id.tvLayoutName));
+        assertEquals("Hello", text(overlay, R.id.tvLayoutContent));
         overlay.findViewById(R.id.imLayoutClose).performClick();
         assertNull(overlay(popup));
 
@@ -141,7 +131,7 @@ public class ReceiveTest extends AppFixture {
         controller.startCommand(0, 2);
         AppStart.idle();
         assertEquals(overlay, overlay(popup));
-        assertEquals("Anna", ((TextView) overlay.findViewById(R.id.tvLayoutName)).getText().toString());
+        assertEquals("Anna", text(overlay, R.id.tvLayoutName));
         ScrollView scroll = (ScrollView) overlay.findViewById(R.id.scroll);
         scroll.scrollTo(0, 0);
         Intent reply = shadowOf(app).getNextStartedActivity();

@@ -6,7 +6,6 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.os.Environment;
-import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -22,7 +21,6 @@ import android.widget.TextView;
 import com.android.internal.telephony.ISms;
 import com.google.gson.Gson;
 import com.selvevik.os11.mutitheme.free.custom.paint.MyPaint;
-import com.selvevik.os11.mutitheme.free.database.ConversationDao;
 import com.selvevik.os11.mutitheme.free.model.Message;
 import com.selvevik.os11.mutitheme.free.preferences.AppPreferences;
 
@@ -36,7 +34,6 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.function.BooleanSupplier;
 
 import phone.AppStart;
 
@@ -46,30 +43,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class SendTest extends AppFixture {
-
-    /** Lets the app and the sender's thread work until the condition holds (at most ~12 s of real time). */
-    static void await(BooleanSupplier condition) throws Exception {
-        for (int i = 0; i < 60 && !condition.getAsBoolean(); i++) {
-            AppStart.idle();
-        }
-        assertTrue(condition.getAsBoolean());
-    }
-
-    static void touch(View view, int action, float x, float y) {
-        long t = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, action, x, y, 0));
-    }
-
-    /** SMS box (type) of the stored message with this body in the first thread, -1 if none. */
-    static int stored(String body) {
-        ConversationDao dao = new ConversationDao();
-        int type = -1;
-        for (Message m : dao.findMessagesByThread(dao.getAllConversations().get(0).getThreadId())) {
-            type = body.equals(m.getBody()) ? m.getType() : type;
-        }
-        dao.close();
-        return type;
-    }
 
     /** A SIM of an operator klinker knows the MMS APN of, with mobile data on or off. */
     private TelephonyManager sim(boolean data) {
@@ -87,7 +60,7 @@ public class SendTest extends AppFixture {
         ReflectionHelpers.setStaticField(TelephonyManager.class, "sISms", ReflectionHelpers.createNullProxy(ISms.class));
         sms("5551000", "hi", 1000000L, 1, 1);
         MainActivity main = startApp();
-        ListView list = ConversationTest.openThread(main);
+        ListView list = openThread(main);
         EditText input = (EditText) main.findViewById(R.id.edtTabText);
         ShadowSmsManager radio = shadowOf(SmsManager.getDefault());
 
@@ -142,7 +115,7 @@ public class SendTest extends AppFixture {
         resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, image);
         TelephonyManager telephony = sim(false);
         MainActivity main = startApp();
-        ListView list = ConversationTest.openThread(main);
+        ListView list = openThread(main);
         click(main, R.id.im_tab_camera);
         RecyclerView gallery = (RecyclerView) main.findViewById(R.id.gv_gallery);
         gallery.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.im_item_gallery_top).performClick();
@@ -161,11 +134,11 @@ public class SendTest extends AppFixture {
     }
 
     @Test
-    public void emojiDrawingAndVoiceNoteGoAsMms() throws Exception {
+    public void emojiAndDrawingGoAsMms() throws Exception {
         sms("5551000", "hi", 1000000L, 1, 1);
         sim(true);
         MainActivity main = startApp();
-        ListView list = ConversationTest.openThread(main);
+        ListView list = openThread(main);
         click(main, R.id.im_tab_emoji);
         GridView emoji = (GridView) ((ViewPager) main.findViewById(R.id.vp_emoji)).getChildAt(0);
         emoji.performItemClick(emoji.getChildAt(1), 1, 1);
@@ -182,9 +155,15 @@ public class SendTest extends AppFixture {
         assertEquals(2, ((MyPaint) main.findViewById(R.id.view_mms_paint)).points.size());
         click(main, R.id.im_sent);
         await(() -> count("content://mms/part", "ct LIKE 'image/%'") == 1);
-        // filed before the next send, which would otherwise be the newest of the outbox for both
         await(() -> list.getAdapter().getCount() == 2);
+    }
 
+    @Test
+    public void voiceNoteGoesAsMms() throws Exception {
+        sms("5551000", "hi", 1000000L, 1, 1);
+        sim(true);
+        MainActivity main = startApp();
+        ListView list = openThread(main);
         click(main, R.id.im_sent);
         Dialog recorder = ShadowDialog.getLatestDialog();
         recorder.findViewById(R.id.centerImage).performClick();
@@ -194,14 +173,14 @@ public class SendTest extends AppFixture {
         assertTrue(visible(main, R.id.rl_mms_image));
         click(main, R.id.im_sent);
         await(() -> count("content://mms/part", "ct='audio/3gpp'") == 1);
-        await(() -> list.getAdapter().getCount() == 3);
+        await(() -> list.getAdapter().getCount() == 2);
     }
 
     @Test
     public void bigDrawingIsSavedAndAttached() throws Exception {
         sms("5551000", "hi", 1000000L, 1, 1);
         MainActivity main = startApp();
-        ConversationTest.openThread(main);
+        openThread(main);
         click(main, R.id.im_tab_paint);
         click(main, R.id.im_paint_top);
         Intent request = shadowOf(main).getNextStartedActivity();

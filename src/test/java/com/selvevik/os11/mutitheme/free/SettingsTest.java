@@ -32,8 +32,6 @@ import java.time.Duration;
 
 import phone.AppStart;
 
-import static com.selvevik.os11.mutitheme.free.StartTest.shown;
-import static com.selvevik.os11.mutitheme.free.StartTest.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -53,10 +51,6 @@ public class SettingsTest extends AppFixture {
 
     private static int icon(View view) {
         return shadowOf(((ImageView) view).getDrawable()).getCreatedFromResId();
-    }
-
-    private static void touch(View view, int action, float x, float y) {
-        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0));
     }
 
     /** Shows a slider by tapping its label, lets it lay out, and drags it to a height fraction. */
@@ -167,10 +161,6 @@ public class SettingsTest extends AppFixture {
         assertEquals(R.drawable.pause, icon(row(list, 1).findViewById(R.id.imPlay)));
         AppStart.idle();
         assertEquals(R.drawable.play, icon(row(list, 1).findViewById(R.id.imPlay)));
-    }
-
-    private static View row(ListView list, int position) {
-        return list.getAdapter().getView(position, null, list);
     }
 
     @Test

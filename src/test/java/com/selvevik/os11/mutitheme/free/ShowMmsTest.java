@@ -1,9 +1,6 @@
 package com.selvevik.os11.mutitheme.free;
 
-import android.content.ContentValues;
-import android.net.Uri;
 import android.os.Environment;
-import android.provider.Telephony;
 import android.widget.ImageView;
 import android.widget.ListView;
 
@@ -14,7 +11,6 @@ import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
-import java.io.OutputStream;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
@@ -29,25 +25,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class ShowMmsTest extends AppFixture {
-
-    /** Puts an MMS from 5551000 with one part of this type on the phone, as a phone keeps it. */
-    private void mms(String type, byte[] bytes, long seconds) throws Exception {
-        ContentValues v = new ContentValues();
-        v.put("thread_id", Telephony.Threads.getOrCreateThreadId(app, "5551000"));
-        v.put("date", seconds);
-        v.put("msg_box", 1);
-        v.put("read", 1);
-        String id = resolver.insert(Uri.parse("content://mms"), v).getLastPathSegment();
-        v = new ContentValues();
-        v.put("ct", type);
-        OutputStream os = resolver.openOutputStream(resolver.insert(Uri.parse("content://mms/" + id + "/part"), v));
-        os.write(bytes);
-        os.close();
-        v = new ContentValues();
-        v.put("address", "5551000");
-        v.put("type", 137);
-        resolver.insert(Uri.parse("content://mms/" + id + "/addr"), v);
-    }
 
     private static byte[] read(String path) {
         try {
@@ -68,8 +45,8 @@ public class ShowMmsTest extends AppFixture {
 
     @Test
     public void pictureShowsAndSavesAndVoicePlays() throws Exception {
-        mms("image/png", Files.readAllBytes(Paths.get("sample/picture.png")), 1000);
-        mms("audio/amr", new byte[]{1, 2, 3}, 2000);
+        mms("5551000", "image/png", Files.readAllBytes(Paths.get("sample/picture.png")), 1000);
+        mms("5551000", "audio/amr", new byte[]{1, 2, 3}, 2000);
         List<Object> heard = new ArrayList<>();
         ShadowMediaPlayer.MediaInfo sound = new ShadowMediaPlayer.MediaInfo(1000, 0);
         sound.scheduleEventAtOffset(500, (player, shadow) -> {
@@ -81,7 +58,7 @@ public class ShowMmsTest extends AppFixture {
             }
         });
         ShadowMediaPlayer.setMediaInfoProvider(source -> sound);
-        ListView list = ConversationTest.openThread(startApp());
+        ListView list = openThread(startApp());
 
         ActivityShowMMS picture = tapBubble(list, 0);
         assertTrue(visible(picture, R.id.im_show_mms));

@@ -19,13 +19,10 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 
-import java.io.File;
 import java.io.InputStreamReader;
-import java.nio.file.Files;
 import java.util.Arrays;
 
 import phone.AppStart;
-import phone.Phone;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -70,12 +67,9 @@ public class StartTest extends AppFixture {
     @Test
     public void firstRunCopiesPhoneIntoStoreThenGoesHome() throws Exception {
         // two threads: SMS both ways and a text MMS
-        File phone = File.createTempFile("phone", ".json");
-        phone.deleteOnExit();
-        Files.write(phone.toPath(), ("{sms: [{address: '5551000', body: 'hi', date: 1000000, type: 1},"
+        loadPhone("{sms: [{address: '5551000', body: 'hi', date: 1000000, type: 1},"
                 + " {address: '5552000', body: 'yo', date: 2000000, type: 2}],"
-                + " mms: [{address: '5551000', body: 'look', date: 3000000, box: 1}]}").getBytes());
-        Phone.load(phone.getPath(), true);
+                + " mms: [{address: '5551000', body: 'look', date: 3000000, box: 1}]}");
         AppStart.allowAll();
         assertTrue(Robolectric.buildActivity(MainActivity.class).setup().get().isFinishing());
         Activity home = AppStart.follow(next(ActivitySyncMessage.class));
@@ -111,18 +105,6 @@ public class StartTest extends AppFixture {
                 ((TextView) home.findViewById(R.id.tvTabTitle)).getCurrentTextColor());
         assertEquals(Color.parseColor(title.get("color_bg_header").getAsString()),
                 ((ColorDrawable) home.findViewById(R.id.tabHome).getBackground()).getColor());
-    }
-
-    /** Taps digits on the lock screen. */
-    static void type(Activity lock, int... digits) {
-        int[] ids = {R.id.tv_0, R.id.tv_1, R.id.tv_2, R.id.tv_3, R.id.tv_4, R.id.tv_5, R.id.tv_6, R.id.tv_7, R.id.tv_8, R.id.tv_9};
-        for (int d : digits) {
-            lock.findViewById(ids[d]).performClick();
-        }
-    }
-
-    static String shown(Activity lock) {
-        return ((TextView) lock.findViewById(R.id.tv_pass)).getText().toString();
     }
 
     @Test

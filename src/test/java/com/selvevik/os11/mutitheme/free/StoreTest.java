@@ -16,7 +16,6 @@ import java.util.List;
 import java.util.Map;
 
 import io.realm.Realm;
-import phone.Phone;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -96,14 +95,13 @@ public class StoreTest extends AppFixture {
 
     @Test
     public void helperMapsProviderRows() throws Exception {
-        File dir = Files.createTempDirectory("phone").toFile();
+        File dir = phoneDir.getRoot();
         Files.write(new File(dir, "pic.png").toPath(), new byte[]{1, 2, 3});
-        Files.write(new File(dir, "phone.json").toPath(), ("{contacts: [{name: 'Anna', number: '555-1234', photo: 'pic.png'}],"
+        loadPhone("{contacts: [{name: 'Anna', number: '555-1234', photo: 'pic.png'}],"
                 + " sms: [{address: '5551234', body: 'in', date: 1000000, type: 1, read: 0},"
                 + " {address: '5551234', body: 'out', date: 2000000, type: 2}],"
                 + " mms: [{address: '5557000', body: 'look', image: 'pic.png', date: 3000000, box: 1},"
-                + " {address: '5558000', body: 'sent', date: 4000000, box: 2}]}").getBytes());
-        Phone.load(new File(dir, "phone.json").getPath(), true);
+                + " {address: '5558000', body: 'sent', date: 4000000, box: 2}]}");
 
         Message sms = SmsMmsHelper.loadSms(app, "sent");
         assertEquals(1, count("content://sms", "_id=" + sms.getId() + " AND thread_id=" + sms.getThreadId() + " AND body='out'"));
