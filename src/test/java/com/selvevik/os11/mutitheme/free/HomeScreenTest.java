@@ -91,7 +91,7 @@ public class HomeScreenTest extends AppFixture {
         startHome();
         EditText search = (EditText) row(list, 0).findViewById(R.id.edtFragmentHomeSearch);
         String[][] cases = {{"AN", "Anna"}, {"555", "Hanna", "Anna"}, {"444", "4443000"},
-                {"nna", }, {"", "4443000", "Hanna", "Anna"}};
+                {"nna", }, {"000", }, {"", "4443000", "Hanna", "Anna"}};
         for (String[] c : cases) {
             search.setText(c[0]);
             assertEquals(c[0], c.length, list.getAdapter().getCount());
