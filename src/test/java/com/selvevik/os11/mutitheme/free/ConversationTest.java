@@ -33,6 +33,7 @@ public class ConversationTest extends AppFixture {
 
     @Test
     public void openingMarksReadShowsBubblesAndKeepsDraft() throws Exception {
+        contacts.addContact("Anna", "5551000", null);
         sms("5551000", "hi there", at(1, 9), 1, 0);
         sms("5551000", "hello back", at(1, 10), 2, 1);
         sms("5551000", "next day", at(2, 8), 1, 0);
@@ -41,6 +42,7 @@ public class ConversationTest extends AppFixture {
         ConversationDao dao = new ConversationDao();
         assertEquals(0, count("content://sms", "read=0"));
         assertEquals(1, dao.getAllConversations().get(0).getMessageCount());
+        assertEquals("Anna", text(main.findViewById(R.id.tabContent), R.id.tvTabContent));
 
         assertEquals(3, list.getAdapter().getCount());
         View first = row(list, 0), second = row(list, 1), third = row(list, 2);

@@ -15,6 +15,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -39,6 +40,7 @@ import phone.AppStart;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -88,6 +90,12 @@ public class SendTest extends AppFixture {
         AppStart.idle();
         assertEquals(1, count("content://sms/failed", null));
         assertEquals(5, stored(text));
+        assertShowsIcon(row(list, 2).findViewById(R.id.im_send_false)); // the theme's error icon
+    }
+
+    static void assertShowsIcon(View view) {
+        assertEquals(View.VISIBLE, view.getVisibility());
+        assertNotNull(((ImageView) view).getDrawable());
     }
 
     @Test
@@ -174,6 +182,7 @@ public class SendTest extends AppFixture {
         click(main, R.id.im_sent);
         await(() -> count("content://mms/part", "ct='audio/3gpp'") == 1);
         await(() -> list.getAdapter().getCount() == 2);
+        assertShowsIcon(row(list, 1).findViewById(R.id.im_item_message_mms)); // the theme's sound icon
     }
 
     @Test
