@@ -59,7 +59,7 @@ public class NewMessageTest extends AppFixture {
         assertEquals(2, contactList.getAdapter().getCount());
         assertEquals("Anna", text(row(contactList, 0), R.id.tvItemContact));
         assertEquals("+15550100", text(row(contactList, 0), R.id.tvItemNumber));
-        to.setText("bo");
+        to.setText("Bo");
         assertEquals(1, contactList.getAdapter().getCount());
         shadowOf(contactList).performItemClick(0);
         assertEquals("Bob,", to.getText().toString());

@@ -94,6 +94,8 @@ public class SettingsTest extends AppFixture {
         Uri picked = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, image);
         shadowOf(home).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(picked));
         assertEquals(path, prefs().getWallpaperUri());
+        // theme_while draws a gradient, but a picked wallpaper is shown at the next start
+        assertTrue(startApp().backgroundView.getDrawable() instanceof BitmapDrawable);
     }
 
     @Test
@@ -110,7 +112,10 @@ public class SettingsTest extends AppFixture {
         Bitmap before = ((BitmapDrawable) home.backgroundView.getDrawable()).getBitmap();
         drag(home, R.id.tv_blur, R.id.seekBlur, 0.5f);
         assertEquals(13, prefs().getBlurBackground());
-        assertFalse(before.sameAs(((BitmapDrawable) home.backgroundView.getDrawable()).getBitmap()));
+        Bitmap blurred = ((BitmapDrawable) home.backgroundView.getDrawable()).getBitmap();
+        assertFalse(before.sameAs(blurred));
+        // the next start blurs by the stored radius
+        assertTrue(blurred.sameAs(((BitmapDrawable) startApp().backgroundView.getDrawable()).getBitmap()));
 
         // opened again, the bars stand where they were left
         click(home, R.id.rlBlur);
@@ -168,6 +173,7 @@ public class SettingsTest extends AppFixture {
         prefs().setAlphaBackground(0.5f);
         prefs().setBlurBackground(13);
         prefs().setSoundId(R.raw.bird);
+        prefs().setThemePath("theme_black");
         MainActivity home = openSettings();
         click(home, R.id.imEnableSound);
         click(home, R.id.imEnableVibrate);
@@ -183,6 +189,7 @@ public class SettingsTest extends AppFixture {
         assertEquals(1f, prefs().getAlphaBackground(), 0);
         assertEquals(1, prefs().getBlurBackground());
         assertEquals(0, prefs().getSoundId());
+        assertEquals("theme_while/", ThemeManager.themeDir);
     }
 
     @Test

@@ -44,9 +44,9 @@ public class ContactAdapter extends ArrayAdapter {
     // Keeps only contacts whose lower-cased number or name contains the query
     public void filter(String query) {
         contacts.clear();
-        // An empty query restores every contact, and a null query throws NullPointerException. A
-        // non-empty query must already be lower case, because only the contact fields are lowered:
-        // "Ann" can match nothing.
+        // An empty query restores every contact, and a null query throws NullPointerException. The
+        // query is lowered like the contact fields, so "Ann" finds Anna.
+        query = query.toLowerCase(Locale.getDefault());
         if (query.isEmpty()) {
             contacts.addAll(allContacts);
         } else {

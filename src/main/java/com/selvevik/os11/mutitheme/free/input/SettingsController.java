@@ -187,6 +187,7 @@ class SettingsController implements View.OnClickListener {
                 preferences.setWallpaperUri("");
                 preferences.setBlurBackground(1);
                 preferences.setThemeName("theme_default");
+                preferences.setThemePath("theme_while");
                 preferences.setSoundEnabled(true);
                 preferences.setVibrateEnabled(true);
                 preferences.setSoundId(0);

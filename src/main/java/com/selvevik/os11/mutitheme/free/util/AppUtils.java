@@ -120,8 +120,8 @@ public class AppUtils {
     }
 
     /**
-     * The image path is used only when the theme has bg_all. Otherwise a gradient is drawn, or
-     * nothing if color_start is empty, and the saved user path is ignored. A path containing
+     * The saved wallpaper, else the theme's bg_all, is drawn blurred by the saved radius. With
+     * neither, a gradient is drawn, or nothing if color_start is empty. A path containing
      * "bg.jpg" is treated as an asset rather than a file.
      */
     public static void applyBackground(Context context, ImageView bg) {
@@ -139,7 +139,7 @@ public class AppUtils {
         }
 
 
-        if (currentTheme.bg_all.isEmpty()) {
+        if (path_bg.isEmpty()) {
             if (!currentTheme.color_start.isEmpty()) {
                 int[] colors;
                 if (currentTheme.color_center.isEmpty()) {
@@ -174,7 +174,7 @@ public class AppUtils {
             }
         } else {
             Bitmap bitmap = fromOut ? BitmapUtils.decodeFile(path_bg) : loadAsset(context, path_bg);
-            bg.setImageBitmap(BitmapUtils.blurBitmap(context, bitmap, 25));
+            bg.setImageBitmap(BitmapUtils.blurBitmap(context, bitmap, AppPreferences.getInstance(context).getBlurBackground()));
         }
 
         // The saved alpha is applied on every path, including when nothing was drawn.

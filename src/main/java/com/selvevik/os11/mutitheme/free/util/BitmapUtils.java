@@ -164,8 +164,8 @@ public class BitmapUtils {
     }
 
     /**
-     * The stored wallpaper blurred with the stored radius. As in AppUtils.applyBackground, a theme
-     * without bg_all shows its gradient, and a path containing "bg.jpg" is a theme asset. With no
+     * The stored wallpaper blurred with the stored radius. As in AppUtils.applyBackground, with no
+     * wallpaper the theme shows its gradient, and a path containing "bg.jpg" is a theme asset. With no
      * picture and no gradient (e.g. no theme loaded in the service), a plain white screen.
      */
     public static Bitmap getBackgroundBitmap(Context context) {
@@ -173,7 +173,7 @@ public class BitmapUtils {
         AppMessageTheme theme = ThemeManager.currentTheme;
         String path = preferences.getWallpaperUri();
         Bitmap bitmap = null;
-        if (theme == null || !theme.bg_all.isEmpty()) {
+        if (!path.isEmpty()) {
             bitmap = path.contains("bg.jpg") ? AppUtils.loadAsset(context, path) : decodeFile(path);
         }
         if (bitmap != null) {
