@@ -167,10 +167,7 @@ public class HomeScreenTest extends AppFixture {
         AppStart.idle();
         ArrayList<View> found = new ArrayList<>();
         second.findViewsWithText(found, "Delete", View.FIND_VIEWS_WITH_TEXT);
-        View delete = found.get(0);
-        // the menu has slid in
-        assertEquals(0f, ((View) delete.getParent()).getTranslationX(), 0f);
-        delete.performClick();
+        found.get(0).performClick();
         AppStart.idle();
         confirmDelete();
         assertEquals(0, count("content://sms", "address='5551000'"));

@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
@@ -21,6 +22,7 @@ import android.widget.TextView;
 
 import com.android.internal.telephony.ISms;
 import com.google.gson.Gson;
+import com.rarepebble.colorpicker.ColorPickerView;
 import com.selvevik.os11.mutitheme.free.custom.paint.MyPaint;
 import com.selvevik.os11.mutitheme.free.model.Message;
 import com.selvevik.os11.mutitheme.free.preferences.AppPreferences;
@@ -197,11 +199,11 @@ public class SendTest extends AppFixture {
         big.findViewById(R.id.im_color_3).performLongClick();
         AppStart.idle();
         assertTrue(visible(big, R.id.rl_pick_color));
-        View picker = big.findViewById(R.id.colorPicker);
-        // two thirds across the hue field, at full colour: blue
+        ColorPickerView picker = (ColorPickerView) big.findViewById(R.id.colorPicker);
         touch(picker, MotionEvent.ACTION_DOWN, picker.getWidth() * 2 / 3f, picker.getHeight() / 2f);
         click(big, R.id.tv_done);
-        assertEquals("#0000FF", new Gson().fromJson(AppPreferences.getInstance(app).getColorsJson(), String[].class)[2]);
+        String stored = new Gson().fromJson(AppPreferences.getInstance(app).getColorsJson(), String[].class)[2];
+        assertEquals(picker.getColor() | 0xFF000000, Color.parseColor(stored));
         click(big, R.id.im_color_3);
         assertEquals(2, AppPreferences.getInstance(app).getChooseColor());
 

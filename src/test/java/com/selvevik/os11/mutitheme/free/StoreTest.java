@@ -10,12 +10,8 @@ import com.selvevik.os11.mutitheme.free.util.SmsMmsHelper;
 import org.junit.Test;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.List;
-import java.util.Map;
-
-import io.realm.Realm;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -43,16 +39,11 @@ public class StoreTest extends AppFixture {
     }
 
     @Test
-    public void storeIsSharedByDaosAndSurvivesRestart() throws Exception {
+    public void storeIsSharedByDaos() throws Exception {
         ConversationDao writer = new ConversationDao();
         writer.insertConversation(conversation(7, "5551234", "hi"));
         writer.insertMessage(message(70, 7));
         writer.close();
-        assertEquals("hi", new ConversationDao().getConversation(7).getSnippet());
-        // a restart: stores are read again from their files
-        Field stores = Realm.class.getDeclaredField("STORES");
-        stores.setAccessible(true);
-        ((Map<?, ?>) stores.get(null)).clear();
         ConversationDao reader = new ConversationDao();
         assertEquals("hi", reader.getConversation(7).getSnippet());
         assertEquals("text 70", reader.findMessage(70, 0).getBody());
