@@ -150,7 +150,8 @@ public class Realm {
             return delivered.get(looper);
         }
 
-        // Saves the file, then posts the new version and every listener to their loopers.
+        // Saves the file and posts the new version to the other loopers. As in Realm, the
+        // committing thread's listeners run at once, the others' on their loopers.
         void commit() {
             Looper mine = Looper.myLooper();
             try {
@@ -173,11 +174,15 @@ public class Realm {
                         }
                     }
                 }
-                for (RealmResults<?>.Registration registration : listeners) {
-                    registration.handler.post(registration);
-                }
             } finally {
                 writeLock.unlock();
+            }
+            for (RealmResults<?>.Registration registration : listeners) {
+                if (registration.handler.getLooper() == mine) {
+                    registration.run();
+                } else {
+                    registration.handler.post(registration);
+                }
             }
         }
     }

@@ -119,8 +119,13 @@ public abstract class AppFixture {
 
     /** Taps the home row of the newest thread and returns the conversation list. */
     protected static ListView openThread(MainActivity main) throws Exception {
+        return openThread(main, 1);
+    }
+
+    /** Taps this home row (1 is the newest thread) and returns the conversation list. */
+    protected static ListView openThread(MainActivity main, int row) throws Exception {
         ListView home = (ListView) main.findViewById(R.id.lvFragmentHome);
-        home.performItemClick(home.getAdapter().getView(1, null, home), 1, 0);
+        home.performItemClick(home.getAdapter().getView(row, null, home), row, 0);
         AppStart.idle();
         return (ListView) main.findViewById(R.id.lvContent);
     }

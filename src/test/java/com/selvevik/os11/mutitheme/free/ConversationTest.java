@@ -37,6 +37,7 @@ public class ConversationTest extends AppFixture {
         sms("5551000", "hi there", at(1, 9), 1, 0);
         sms("5551000", "hello back", at(1, 10), 2, 1);
         sms("5551000", "next day", at(2, 8), 1, 0);
+        sms("5552000", "other thread", at(1, 8), 1, 1);
         MainActivity main = startApp();
         ListView list = openThread(main);
         ConversationDao dao = new ConversationDao();
@@ -58,6 +59,16 @@ public class ConversationTest extends AppFixture {
         main.onBackPressed();
         AppStart.idle();
         assertEquals(3, stored("half written"));
+        // a draft in another thread is kept apart
+        openThread(main, 2);
+        ((EditText) main.findViewById(R.id.edtTabText)).setText("other draft");
+        main.onBackPressed();
+        AppStart.idle();
+        openThread(main, 2);
+        assertEquals("other draft", ((EditText) main.findViewById(R.id.edtTabText)).getText().toString());
+        ((EditText) main.findViewById(R.id.edtTabText)).setText("");
+        main.onBackPressed();
+        AppStart.idle();
         openThread(main);
         assertEquals("half written", ((EditText) main.findViewById(R.id.edtTabText)).getText().toString());
         assertEquals(-1, stored("half written"));
@@ -67,7 +78,7 @@ public class ConversationTest extends AppFixture {
     @Test
     public void dragShowsTimesAndLongPressCopiesAndDeletes() throws Exception {
         sms("5551000", "first", at(1, 9), 1, 1);
-        sms("5551000", "second", at(1, 10), 1, 1);
+        sms("5551000", "second", at(1, 10), 2, 1);
         MainActivity main = startApp();
         ListView list = openThread(main);
         // a drag 100 px to the left moves the times in by half of it

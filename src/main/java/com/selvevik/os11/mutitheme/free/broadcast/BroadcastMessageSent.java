@@ -57,7 +57,7 @@ public class BroadcastMessageSent extends BroadcastReceiver {
                         , "_id=" + message.getId(), null);
 
                 //Cập nhật lại message trong CSDL nội bộ
-                conversationDao.setMessageType(message.getId(), message.getType());
+                conversationDao.setMessageType(message.getId(), message.getTypeMms(), message.getType());
             }
         } else if (action.equals(context.getPackageName() + ".MMS_START_SENT")) {
             //Insert cuộc hội thoại vào CSDL nội bộ của ứng dụng

@@ -38,11 +38,12 @@ public class BroadcastMms extends PushReceiver {
 
                 BitmapUtils.cacheAvatar(context, conversation.getAddress());
 
-                // The wake lock is acquired before the service starts. The message id goes under
-                // "key_sms_id", the same key the SMS receiver uses.
+                // The wake lock is acquired before the service starts. The message id and kind go
+                // under "key_sms_id" and "key_sms_type", the same keys the SMS receiver uses.
                 AppUtils.acquireWakeLock(context);
                 Intent serviceIntent = new Intent(context, ServiceMessage.class);
                 serviceIntent.putExtra("key_sms_id", message.getId());
+                serviceIntent.putExtra("key_sms_type", message.getTypeMms());
                 context.startService(serviceIntent);
             }
         }

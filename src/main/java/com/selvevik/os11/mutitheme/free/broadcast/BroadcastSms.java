@@ -72,6 +72,7 @@ public class BroadcastSms extends BroadcastReceiver {
 
                 Intent serviceIntent = new Intent(context, ServiceMessage.class);
                 serviceIntent.putExtra("key_sms_id", message.getId());
+                serviceIntent.putExtra("key_sms_type", message.getTypeMms());
                 context.startService(serviceIntent);
             }
             conversationDao.close();

@@ -169,20 +169,19 @@ public class ConversationDao {
         return realm.where(Conversation.class).findAllAsync();
     }
 
-    public void deleteMessage(long messageId) {
-        Message message = realm.where(Message.class)
-                .equalTo("id", messageId)
-                .findFirst();
+    // An SMS and an MMS can share an id, so the kind picks the message as in findMessage.
+    public void deleteMessage(long messageId, int type) {
+        deleteMessage(findMessage(messageId, type));
+    }
 
+    public void deleteMessage(Message message) {
         realm.beginTransaction();
         message.deleteFromRealm();
         realm.commitTransaction();
     }
 
-    public void setMessageType(long messageId, int type) {
-        Message message = realm.where(Message.class)
-                .equalTo("id", messageId)
-                .findFirst();
+    public void setMessageType(long messageId, int typeMms, int type) {
+        Message message = findMessage(messageId, typeMms);
 
         realm.beginTransaction();
         message.setType(type);

@@ -57,6 +57,7 @@ class MessageListHandler implements View.OnClickListener, View.OnTouchListener, 
 
     // Copy text
     private long selectedId;
+    private int selectedType;
     private String copiedText;
     // message data
     private MessageAdapter adapter;
@@ -170,7 +171,7 @@ class MessageListHandler implements View.OnClickListener, View.OnTouchListener, 
                 for (int i = restrictionResults.size() - 1; i >= 0; i--) {
                     if (restrictionResults.get(i).getType() == 3) {
                         controller.setEditText(restrictionResults.get(i).getBody());
-                        activity.repository.deleteMessage(restrictionResults.get(i).getId());
+                        activity.repository.deleteMessage(restrictionResults.get(i));
                     }
                 }
 
@@ -207,6 +208,12 @@ class MessageListHandler implements View.OnClickListener, View.OnTouchListener, 
      * Called on exit this screen
      */
     void release() {
+        // Unregistering keeps the callback from firing after the screen is left, where it could
+        // otherwise restore and delete the draft saved below, delete the conversation or call
+        // onBackPressed again. It comes first, as the store calls this thread's listeners at
+        // once on commit.
+        results.removeChangeListener(changeListener);
+
         // Non-empty compose text is saved as a type 3 message. On the next open, the draft branch
         // above moves it back into the compose box and deletes it.
         if (!controller.getEditText().isEmpty()) {
@@ -218,10 +225,6 @@ class MessageListHandler implements View.OnClickListener, View.OnTouchListener, 
             message.setDate(System.currentTimeMillis());
             activity.repository.insertMessage(message);
         }
-
-        // Unregistering keeps the callback from firing after the screen is left, where it could
-        // otherwise delete the conversation or call onBackPressed again.
-        results.removeChangeListener(changeListener);
     }
 
     @Override
@@ -237,7 +240,7 @@ class MessageListHandler implements View.OnClickListener, View.OnTouchListener, 
                 // Android lets only the default SMS app write to the SMS provider. Otherwise the
                 // menu just closes and nothing is deleted.
                 if (AppUtils.ensureDefaultSmsApp(activity)) {
-                    SmsMmsHelper.deleteSms(activity, selectedId);
+                    SmsMmsHelper.deleteSms(activity, selectedId, selectedType);
                 }
                 break;
 
@@ -279,6 +282,7 @@ class MessageListHandler implements View.OnClickListener, View.OnTouchListener, 
         if (message != null) {
             copiedText = adapter.getItem(i).getBody();
             selectedId = message.getId();
+            selectedType = message.getTypeMms();
         }
         // Returning true consumes the long press so that no item click follows it.
         return true;

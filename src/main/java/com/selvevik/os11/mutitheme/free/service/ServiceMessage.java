@@ -143,8 +143,8 @@ public class ServiceMessage extends Service implements View.OnClickListener {
     }
 
     /**
-     * Loads the message and its conversation, posts the notification and fills the popup.
-     * onStartCommand always passes -1 as type.
+     * Loads the message and its conversation, posts the notification and fills the popup. The
+     * type is the message's kind (typeMms), as the receivers pass it.
      */
     private void showSms(long messageId, int type) {
         ConversationDao conversationDao = new ConversationDao();
@@ -268,7 +268,7 @@ public class ServiceMessage extends Service implements View.OnClickListener {
             // -1 means no message id, and such starts show nothing.
             long smsId = intent.getLongExtra("key_sms_id", -1);
             if (smsId != -1) {
-                showSms(smsId, -1);
+                showSms(smsId, intent.getIntExtra("key_sms_type", -1));
             }
         }
         return super.onStartCommand(intent, flags, startId);

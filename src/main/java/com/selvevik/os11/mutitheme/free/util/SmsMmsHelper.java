@@ -226,13 +226,14 @@ public class SmsMmsHelper {
     }
 
     /**
-     * Deletes the SMS from the provider and its stored copy, so live lists drop it.
+     * Deletes the SMS (typeMms 0) or MMS from its provider and its stored copy, so live lists
+     * drop it.
      */
-    public static void deleteSms(Context context, long id) {
-        context.getContentResolver().delete(Uri.parse("content://sms/" + id), null, null);
+    public static void deleteSms(Context context, long id, int typeMms) {
+        context.getContentResolver().delete(Uri.parse((typeMms == 0 ? "content://sms/" : "content://mms/") + id), null, null);
 
         ConversationDao dao = new ConversationDao();
-        dao.deleteMessage(id);
+        dao.deleteMessage(id, typeMms);
         dao.close();
     }
 
