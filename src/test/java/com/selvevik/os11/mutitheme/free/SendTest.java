@@ -141,6 +141,13 @@ public class SendTest extends AppFixture {
         Message mms = (Message) list.getAdapter().getItem(1);
         assertEquals(3, mms.getTypeMms());
         assertTrue(mms.isImage());
+        assertEquals(View.VISIBLE, row(list, 1).findViewById(R.id.tv_sending).getVisibility());
+        // the phone reports the MMS sent
+        shadowOf(SmsManager.getDefault()).getLastSentMultimediaMessageParams().getSentIntent().send(app, Activity.RESULT_OK, null);
+        AppStart.idle();
+        assertEquals(1, count("content://mms/sent", null));
+        assertEquals(2, stored(""));
+        assertEquals(View.GONE, row(list, 1).findViewById(R.id.tv_sending).getVisibility());
     }
 
     @Test
@@ -151,10 +158,19 @@ public class SendTest extends AppFixture {
         ListView list = openThread(main);
         click(main, R.id.im_tab_emoji);
         GridView emoji = (GridView) ((ViewPager) main.findViewById(R.id.vp_emoji)).getChildAt(0);
+        assertShowsIcon(emoji.getChildAt(1).findViewById(R.id.item_theme_emoji));
         emoji.performItemClick(emoji.getChildAt(1), 1, 1);
         AppStart.idle();
         assertTrue(visible(main, R.id.rl_mms_image));
-        click(main, R.id.imTabTextClose);
+        click(main, R.id.im_sent);
+        await(() -> count("content://mms/part", "ct LIKE 'image/%'") == 1);
+        await(() -> list.getAdapter().getCount() == 2);
+        // the phone reports the MMS failed
+        shadowOf(SmsManager.getDefault()).getLastSentMultimediaMessageParams().getSentIntent().send(app, SmsManager.RESULT_ERROR_GENERIC_FAILURE, null);
+        AppStart.idle();
+        assertEquals(1, count("content://mms", "msg_box=5"));
+        assertEquals(5, stored(""));
+        assertShowsIcon(row(list, 1).findViewById(R.id.im_send_false));
 
         click(main, R.id.im_tab_paint);
         View paint = main.findViewById(R.id.view_fragment_paint);
@@ -164,8 +180,8 @@ public class SendTest extends AppFixture {
         assertTrue(visible(main, R.id.rl_mms_paint));
         assertEquals(2, ((MyPaint) main.findViewById(R.id.view_mms_paint)).points.size());
         click(main, R.id.im_sent);
-        await(() -> count("content://mms/part", "ct LIKE 'image/%'") == 1);
-        await(() -> list.getAdapter().getCount() == 2);
+        await(() -> count("content://mms/part", "ct LIKE 'image/%'") == 2);
+        await(() -> list.getAdapter().getCount() == 3);
     }
 
     @Test

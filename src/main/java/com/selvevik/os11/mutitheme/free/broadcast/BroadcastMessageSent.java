@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 
+import com.klinker.android.send_message.MmsSentReceiver;
 import com.selvevik.os11.mutitheme.free.database.ConversationDao;
 import com.selvevik.os11.mutitheme.free.model.Conversation;
 import com.selvevik.os11.mutitheme.free.model.Message;
@@ -67,6 +68,14 @@ public class BroadcastMessageSent extends BroadcastReceiver {
                 conversationDao.upsertConversation((Conversation) SmsMmsHelper.loadConversations(context, true).get(0));
             }
         } else if (action.equals(context.getPackageName() + ".MMS_SENT")) {
+            // klinker's receiver moves the sent row (the intent's content_uri) to the sent box and
+            // deletes the send file; a failed send goes on to the failed box
+            new MmsSentReceiver().updateInInternalDatabase(context, intent, getResultCode());
+            if (getResultCode() != Activity.RESULT_OK) {
+                ContentValues values = new ContentValues();
+                values.put("msg_box", 5); //Thất bại
+                context.getContentResolver().update(Uri.parse(intent.getStringExtra(MmsSentReceiver.EXTRA_CONTENT_URI)), values, null, null);
+            }
             //Cập nhật lại message trong CSDL nội bộ
             Message message = SmsMmsHelper.loadMms(context, "");
             if (message != null) {

@@ -103,6 +103,8 @@ public class SmsSender {
             mmsSettings.setGroup(true);
 
             Transaction transaction = new Transaction(activity, mmsSettings);
+            // the phone's result comes back as the app's .MMS_SENT (BroadcastMessageSent)
+            transaction.setExplicitBroadcastForSentMms(new Intent(activity.getPackageName() + MMS_SENT_ACTION));
             com.klinker.android.send_message.Message messageMms =
                     new com.klinker.android.send_message.Message(newMessage.getBody(), address);
             // Type 1 attachments are decoded into a bitmap; other types go in as media bytes

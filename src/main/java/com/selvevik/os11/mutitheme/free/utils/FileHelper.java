@@ -17,23 +17,27 @@ public class FileHelper {
      * the folders. Files already there are kept.
      */
     public static void copyEmojiAssets(Context context, String path) {
-        AssetManager assets = context.getAssets();
         try {
-            for (String folder : assets.list("emoji")) {
-                File dir = new File(path, folder);
-                dir.mkdirs();
-                for (String name : assets.list("emoji/" + folder)) {
-                    File file = new File(dir, name);
-                    if (file.exists()) {
-                        continue;
-                    }
-                    OutputStream out = new FileOutputStream(file);
-                    out.write(BitmapUtils.readStream(assets.open("emoji/" + folder + "/" + name)));
-                    out.close();
-                }
-            }
+            copy(context.getAssets(), "emoji", new File(path));
         } catch (IOException e) {
             e.printStackTrace();
+        }
+    }
+
+    /**
+     * A phone lists a folder's own names, Robolectric the files under it with their folders
+     * ("food/2.png"): an entry with nothing listed under it is a file.
+     */
+    private static void copy(AssetManager assets, String asset, File file) throws IOException {
+        String[] names = assets.list(asset);
+        for (String name : names) {
+            copy(assets, asset + "/" + name, new File(file, name));
+        }
+        if (names.length == 0 && !file.exists()) {
+            file.getParentFile().mkdirs();
+            OutputStream out = new FileOutputStream(file);
+            out.write(BitmapUtils.readStream(assets.open(asset)));
+            out.close();
         }
     }
 }
