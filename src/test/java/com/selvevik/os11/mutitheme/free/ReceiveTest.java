@@ -2,29 +2,47 @@ package com.selvevik.os11.mutitheme.free;
 
 import android.app.Activity;
 import android.app.Notification;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.provider.Telephony;
+import android.telephony.SmsManager;
 import android.view.View;
 import android.view.WindowManager;
+import android.widget.ListView;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import com.google.android.mms.pdu_alt.EncodedStringValue;
+import com.google.android.mms.pdu_alt.NotificationInd;
+import com.google.android.mms.pdu_alt.PduBody;
+import com.google.android.mms.pdu_alt.PduComposer;
+import com.google.android.mms.pdu_alt.PduHeaders;
+import com.google.android.mms.pdu_alt.PduPart;
+import com.google.android.mms.pdu_alt.SendReq;
+import com.selvevik.os11.mutitheme.free.broadcast.BroadcastMms;
 import com.selvevik.os11.mutitheme.free.database.ConversationDao;
 import com.selvevik.os11.mutitheme.free.model.Message;
+import com.selvevik.os11.mutitheme.free.preferences.AppPreferences;
 import com.selvevik.os11.mutitheme.free.service.ServiceMessage;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowTelephony;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.io.ByteArrayOutputStream;
+import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 
 import phone.AppStart;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -95,16 +113,94 @@ public class ReceiveTest extends AppFixture {
         assertEquals(2, count("content://sms", null));
     }
 
+    /** An m-notification-ind of an MMS waiting at this location: PduComposer makes none, its appenders write it. */
+    static byte[] notificationInd(Context context, String location) throws Exception {
+        return new PduComposer(context, new NotificationInd()) {
+            @Override
+            public byte[] make() {
+                appendOctet(PduHeaders.MESSAGE_TYPE);
+                appendOctet(PduHeaders.MESSAGE_TYPE_NOTIFICATION_IND);
+                appendOctet(PduHeaders.TRANSACTION_ID);
+                appendTextString("T1");
+                appendOctet(PduHeaders.MMS_VERSION);
+                appendShortInteger(PduHeaders.CURRENT_MMS_VERSION);
+                appendOctet(PduHeaders.MESSAGE_CLASS);
+                appendOctet(PduHeaders.MESSAGE_CLASS_PERSONAL);
+                appendOctet(PduHeaders.MESSAGE_SIZE);
+                appendLongInteger(50000);
+                // a day from now
+                appendOctet(PduHeaders.EXPIRY);
+                appendValueLength(5);
+                appendOctet(PduHeaders.VALUE_RELATIVE_TOKEN);
+                appendLongInteger(86400);
+                appendOctet(PduHeaders.CONTENT_LOCATION);
+                appendTextString(location);
+                return mMessage.toByteArray();
+            }
+        }.make();
+    }
+
+    /** The carrier's m-retrieve-conf with a text and a picture part: PduComposer makes a send-req, whose type byte is turned. */
+    static byte[] retrieveConf(Context context, String from, String text, byte[] png) throws Exception {
+        SendReq conf = new SendReq();
+        conf.setFrom(new EncodedStringValue(from));
+        // to this phone alone
+        conf.setTo(new EncodedStringValue[]{new EncodedStringValue("5550000")});
+        conf.setDate(System.currentTimeMillis() / 1000);
+        PduBody body = new PduBody();
+        body.addPart(part("text/plain", "text.txt", text.getBytes()));
+        body.addPart(part("image/png", "picture.png", png));
+        conf.setBody(body);
+        byte[] pdu = new PduComposer(context, conf).make();
+        pdu[1] = (byte) PduHeaders.MESSAGE_TYPE_RETRIEVE_CONF;
+        return pdu;
+    }
+
+    static PduPart part(String type, String name, byte[] data) {
+        PduPart part = new PduPart();
+        part.setContentType(type.getBytes());
+        part.setContentLocation(name.getBytes());
+        part.setData(data);
+        return part;
+    }
+
     @Test
-    public void mmsReceiverStoresInboxMmsAndStartsPopup() throws Exception {
-        loadPhone("{mms: [{address: '5553000', body: 'photo for you', date: 1700000000000}]}");
-        app.sendBroadcast(new Intent(app.getPackageName() + ".MMS_RECEIVER"));
-        AppStart.idle();
+    public void mmsPushDownloadedStoresMmsShowsPopupAndHome() throws Exception {
+        AppStart.allowAll();
+        // the phone was copied into the store on an earlier start
+        AppPreferences.getInstance(app).setSyncMessage(false);
+        // the phone hands the push to the default SMS app's receiver by name
+        Intent push = new Intent(Telephony.Sms.Intents.WAP_PUSH_DELIVER_ACTION);
+        push.setComponent(new ComponentName(app, BroadcastMms.class));
+        push.setType("application/vnd.wap.mms-message");
+        push.putExtra("data", notificationInd(app, "http://mmsc/m1"));
+        app.sendBroadcast(push);
+
+        // the carrier answers the download request with the message
+        ShadowSmsManager carrier = shadowOf(SmsManager.getDefault());
+        await(() -> carrier.getLastDownloadedMultimediaMessageParams() != null);
+        ShadowSmsManager.DownloadMultimediaMessageParams request = carrier.getLastDownloadedMultimediaMessageParams();
+        byte[] png = Files.readAllBytes(Paths.get("sample/picture.png"));
+        OutputStream os = resolver.openOutputStream(request.getContentUri());
+        os.write(retrieveConf(app, "5553000", "photo for you", png));
+        os.close();
+        request.getDownloadedIntent().send(Activity.RESULT_OK);
+
+        await(() -> shadowOf(app).peekNextStartedService() != null);
         Intent service = shadowOf(app).getNextStartedService();
         ConversationDao dao = new ConversationDao();
         Message message = dao.findMessage(service.getLongExtra("key_sms_id", -1), 3);
         assertEquals("photo for you", message.getBody());
-        assertEquals("5553000", dao.getConversation(message.getThreadId()).getAddress());
+        assertEquals("image/png", message.getContentType());
+        assertArrayEquals(png, resolver.openInputStream(Uri.parse(message.getSubject())).readAllBytes());
+
+        ServiceMessage popup = Robolectric.buildService(ServiceMessage.class, service).create().startCommand(0, 1).get();
+        AppStart.idle();
+        assertEquals("5553000", text(overlay(popup), R.id.tvLayoutName));
+        assertEquals("photo for you", text(overlay(popup), R.id.tvLayoutContent));
+
+        ListView home = (ListView) startApp().findViewById(R.id.lvFragmentHome);
+        assertEquals("5553000", text(row(home, 1), R.id.tvHomeName));
     }
 
     @Test
