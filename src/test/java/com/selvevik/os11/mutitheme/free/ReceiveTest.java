@@ -10,6 +10,7 @@ import android.provider.Telephony;
 import android.telephony.SmsManager;
 import android.view.View;
 import android.view.WindowManager;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.ScrollView;
 import android.widget.TextView;
@@ -164,30 +165,38 @@ public class ReceiveTest extends AppFixture {
         return part;
     }
 
+    /**
+     * The phone's way for an MMS: a WAP push of its m-notification-ind to the default SMS app's
+     * receiver, then the carrier answers the download; returns the service start it led to.
+     */
+    Intent deliverMms(String from, String text, byte[] png) throws Exception {
+        // the phone hands the push to the default SMS app's receiver by name
+        Intent push = new Intent(Telephony.Sms.Intents.WAP_PUSH_DELIVER_ACTION);
+        push.setComponent(new ComponentName(app, BroadcastMms.class));
+        push.setType("application/vnd.wap.mms-message");
+        // each MMS waits at its own location
+        push.putExtra("data", notificationInd(app, "http://mmsc/" + Uri.encode(text)));
+        // the phone's SmsManager outlives a test: its last request may be an earlier one
+        ShadowSmsManager carrier = shadowOf(SmsManager.getDefault());
+        Object earlier = carrier.getLastDownloadedMultimediaMessageParams();
+        app.sendBroadcast(push);
+        await(() -> carrier.getLastDownloadedMultimediaMessageParams() != earlier);
+        ShadowSmsManager.DownloadMultimediaMessageParams request = carrier.getLastDownloadedMultimediaMessageParams();
+        OutputStream os = resolver.openOutputStream(request.getContentUri());
+        os.write(retrieveConf(app, from, text, png));
+        os.close();
+        request.getDownloadedIntent().send(Activity.RESULT_OK);
+        await(() -> shadowOf(app).peekNextStartedService() != null);
+        return shadowOf(app).getNextStartedService();
+    }
+
     @Test
     public void mmsPushDownloadedStoresMmsShowsPopupAndHome() throws Exception {
         AppStart.allowAll();
         // the phone was copied into the store on an earlier start
         AppPreferences.getInstance(app).setSyncMessage(false);
-        // the phone hands the push to the default SMS app's receiver by name
-        Intent push = new Intent(Telephony.Sms.Intents.WAP_PUSH_DELIVER_ACTION);
-        push.setComponent(new ComponentName(app, BroadcastMms.class));
-        push.setType("application/vnd.wap.mms-message");
-        push.putExtra("data", notificationInd(app, "http://mmsc/m1"));
-        app.sendBroadcast(push);
-
-        // the carrier answers the download request with the message
-        ShadowSmsManager carrier = shadowOf(SmsManager.getDefault());
-        await(() -> carrier.getLastDownloadedMultimediaMessageParams() != null);
-        ShadowSmsManager.DownloadMultimediaMessageParams request = carrier.getLastDownloadedMultimediaMessageParams();
         byte[] png = Files.readAllBytes(Paths.get("sample/picture.png"));
-        OutputStream os = resolver.openOutputStream(request.getContentUri());
-        os.write(retrieveConf(app, "5553000", "photo for you", png));
-        os.close();
-        request.getDownloadedIntent().send(Activity.RESULT_OK);
-
-        await(() -> shadowOf(app).peekNextStartedService() != null);
-        Intent service = shadowOf(app).getNextStartedService();
+        Intent service = deliverMms("5553000", "photo for you", png);
         ConversationDao dao = new ConversationDao();
         Message message = dao.findMessage(service.getLongExtra("key_sms_id", -1), 3);
         assertEquals("photo for you", message.getBody());
@@ -201,6 +210,47 @@ public class ReceiveTest extends AppFixture {
 
         ListView home = (ListView) startApp().findViewById(R.id.lvFragmentHome);
         assertEquals("5553000", text(row(home, 1), R.id.tvHomeName));
+    }
+
+    @Test
+    public void smsAndMmsOfOneIdEachTouchOnlyTheirOwn() throws Exception {
+        // each provider counts its own ids: SMS 1, MMS 1 and 2
+        byte[] png = Files.readAllBytes(Paths.get("sample/picture.png"));
+        sms("5551000", "sms one", 1000L, 1, 1);
+        mms("5553000", "image/png", png, 2);
+        mms("5553000", "image/png", png, 3);
+        MainActivity main = startApp();
+        ConversationDao dao = new ConversationDao();
+
+        // Delete on the bubble of MMS 1
+        ListView list = openThread(main);
+        list.getOnItemLongClickListener().onItemLongClick(list, row(list, 0), 0, 0);
+        click(main, R.id.tvDelContent);
+        assertEquals(1, count("content://mms", null));
+        assertEquals(1, list.getAdapter().getCount());
+        assertNull(dao.findMessage(1, 3));
+        assertEquals(1, count("content://sms", "_id=1"));
+        assertEquals("sms one", dao.findMessage(1, 0).getBody());
+
+        // SMS 2 is sent while MMS 2 is stored
+        main.onBackPressed();
+        openThread(main, 2);
+        ((EditText) main.findViewById(R.id.edtTabText)).setText("hello");
+        click(main, R.id.im_sent);
+        ShadowSmsManager radio = shadowOf(SmsManager.getDefault());
+        await(() -> dao.findMessage(2, 0) != null);
+        radio.getLastSentTextMessageParams().getSentIntent().send(app, Activity.RESULT_OK, null);
+        AppStart.idle();
+        assertEquals(2, dao.findMessage(2, 0).getType());
+        assertEquals(1, dao.findMessage(2, 3).getType());
+
+        // SMS 3 and 4 come in, then MMS 4 (its m-notification-ind was MMS 3): the notification is the MMS's
+        deliver("5551000", "sms three");
+        deliver("5551000", "sms four");
+        Robolectric.buildService(ServiceMessage.class, deliverMms("5553000", "mms four", png)).create().startCommand(0, 1);
+        AppStart.idle();
+        assertEquals("5553000", notification().extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+        assertEquals("mms four", notification().extras.getCharSequence(Notification.EXTRA_TEXT).toString());
     }
 
     @Test
