@@ -165,8 +165,8 @@ public class BitmapUtils {
 
     /**
      * The stored wallpaper blurred with the stored radius. As in AppUtils.applyBackground, with no
-     * wallpaper the theme shows its gradient, and a path containing "bg.jpg" is a theme asset. With no
-     * picture and no gradient (e.g. no theme loaded in the service), a plain white screen.
+     * wallpaper the theme shows its gradient, and a path containing "bg.jpg" is a theme asset.
+     * With no picture and no gradient (e.g. no theme loaded in the service), a plain white screen.
      */
     public static Bitmap getBackgroundBitmap(Context context) {
         AppPreferences preferences = AppPreferences.getInstance(context);
