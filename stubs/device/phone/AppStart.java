@@ -47,7 +47,7 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
-        // Robolectric's legacy graphics (Linux Arm) can't decode an ImageView's photo URI: no photos there
+        // Robolectric's legacy graphics can't decode an ImageView's photo URI: no photos there
         boolean nativeGraphics = ConfigurationRegistry.get(GraphicsMode.Mode.class) == GraphicsMode.Mode.NATIVE;
         Phone.load(System.getProperty("phone", "sample/phone.json"), nativeGraphics);
         allowAll();
