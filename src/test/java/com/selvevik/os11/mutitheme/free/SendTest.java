@@ -118,6 +118,23 @@ public class SendTest extends AppFixture {
     }
 
     @Test
+    public void sendKeepsTheRecipientsOfItsTap() throws Exception {
+        sms("5551000", "hi", 1000000L, 1, 1);
+        MainActivity main = startApp();
+        openThread(main);
+        EditText input = (EditText) main.findViewById(R.id.edtTabText);
+        input.setText("just you");
+        click(main, R.id.im_sent);
+        await(() -> count("content://sms/outbox", "body='just you'") == 1);
+        main.onBackPressed();
+        click(main, R.id.imTabNewSms);
+        ((EditText) main.findViewById(R.id.edtTabNewContact)).setText("5552000,5553000,");
+        input.setText("hi both"); // typing the text takes in the recipients
+        Thread.sleep(6000); // past the sender's 5 s pause
+        assertEquals(0, count("content://sms", "address='5553000'"));
+    }
+
+    @Test
     public void galleryPictureGoesAsMmsWithMobileData() throws Exception {
         sms("5551000", "hi", 1000000L, 1, 1);
         ContentValues image = new ContentValues();

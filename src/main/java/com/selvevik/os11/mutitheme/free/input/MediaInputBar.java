@@ -406,7 +406,7 @@ public class MediaInputBar implements View.OnClickListener, TextWatcher, Gallery
                         paintLayout.setVisibility(View.GONE);
                     }
 
-                    SmsSender.sendMessagesDelayed(activity, message, numbers, 1L);
+                    SmsSender.sendMessagesDelayed(activity, message, new ArrayList<>(numbers), 1L);
                 } else {
                     // Nothing to send: open the recorder dialog instead
                     filePickerDialog.show();
