@@ -241,7 +241,8 @@ public class ActivityBigPaint extends Activity implements View.OnClickListener, 
                 break;
             }
             case R.id.im_paint_sent: {
-                String dir = Environment.getExternalStorageDirectory() + File.separator + "Pictures";
+                // The app's own Pictures folder, so clearing it below removes only earlier drawings.
+                String dir = Environment.getExternalStorageDirectory() + "/Android/data/" + getPackageName() + File.separator + "Pictures";
                 // The millisecond timestamp gives each send its own file name.
                 String fileName = dir + "/" + System.currentTimeMillis() + ".png";
 
@@ -259,11 +260,17 @@ public class ActivityBigPaint extends Activity implements View.OnClickListener, 
                     FileOutputStream out = new FileOutputStream(fileName);
                     Bitmap bitmap = captureView(paintView);
                     // PNG is lossless, so the quality value 100 has no effect.
-                    bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+                    boolean written = bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
                     out.close();
-
+                    if (!written) {
+                        throw new IOException("PNG not written: " + fileName);
+                    }
                 } catch (IOException e) {
+                    // No file to hand on: the caller gets a cancel, not a path.
                     e.printStackTrace();
+                    setResult(RESULT_CANCELED);
+                    finish();
+                    break;
                 }
 
                 Intent intent = new Intent();

@@ -55,7 +55,10 @@ public class ActivityReply extends Activity implements View.OnClickListener {
     protected void onDestroy() {
         super.onDestroy();
         settings.setActivityRunning(false);
-        results.removeChangeListener(changeListener);
+        // results stays null when no thread was shown, or the theme had not loaded yet.
+        if (results != null) {
+            results.removeChangeListener(changeListener);
+        }
         repository.close();
     }
 
@@ -94,6 +97,11 @@ public class ActivityReply extends Activity implements View.OnClickListener {
         final ListView listView = (ListView) findViewById(R.id.lv_message_resent);
         listView.setDividerHeight(0);
 
+        // Another thread's intent replaces the shown thread: its results and adapter go.
+        if (results != null) {
+            results.removeChangeListener(changeListener);
+        }
+        adapter = null;
         changeListener = new RealmChangeListener<RealmResults<Message>>() {
             @Override
             public void onChange(RealmResults<Message> messages) {

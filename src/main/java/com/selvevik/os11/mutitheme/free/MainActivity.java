@@ -84,16 +84,17 @@ public class MainActivity extends Activity {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == RESULT_OK) {
             // The picked image's file path is read from the media store. If the query returns no
-            // cursor, the empty string is stored as the wallpaper.
+            // cursor, no row or no path column, the empty string is stored as the wallpaper.
             if (requestCode == 6) {
                 Uri selectedImage = data.getData();
                 String[] filePathColumn = {MediaStore.Images.Media.DATA};
                 Cursor cursor = getContentResolver().query(selectedImage, filePathColumn, null, null, null);
                 String need = "";
                 if (cursor != null) {
-                    cursor.moveToFirst();
                     int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-                    need = cursor.getString(columnIndex);
+                    if (cursor.moveToFirst() && columnIndex != -1) {
+                        need = cursor.getString(columnIndex);
+                    }
                     cursor.close();
                 }
                 settings.setWallpaperUri(need);

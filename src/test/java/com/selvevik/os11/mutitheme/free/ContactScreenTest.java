@@ -6,11 +6,15 @@ import android.provider.ContactsContract;
 import android.view.View;
 import android.widget.ImageView;
 
+import com.selvevik.os11.mutitheme.free.model.Conversation;
 import com.selvevik.os11.mutitheme.free.preferences.AppPreferences;
 
 import org.junit.Test;
 
 import java.util.Collections;
+
+import io.realm.Realm;
+import io.realm.RealmConfiguration;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -56,6 +60,20 @@ public class ContactScreenTest extends AppFixture {
         // no call without the permission
         shadowOf(app).denyPermissions(Manifest.permission.CALL_PHONE);
         assertNull(clickForIntent(R.id.imFragmentContentCall));
+    }
+
+    @Test
+    public void contactGoneSinceTheThreadWasNamedOpensNothing() throws Exception {
+        sms("5552000", "hi", 1000000L, 1, 1);
+        home = startApp();
+        // the thread keeps the name of a contact the phone no longer has
+        Realm realm = Realm.getInstance(new RealmConfiguration.Builder().name("imessage.realm").schemaVersion(11L).build());
+        realm.beginTransaction();
+        realm.where(Conversation.class).findFirst().setContactName("Anna");
+        realm.commitTransaction();
+        openThread(home);
+        click(home, R.id.imTabContentInfo);
+        assertNull(clickForIntent(R.id.imFragmentContentInfo));
     }
 
     @Test

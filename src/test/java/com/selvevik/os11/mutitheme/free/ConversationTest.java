@@ -8,13 +8,18 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 
+import com.selvevik.os11.mutitheme.free.adapter.MessageAdapter;
 import com.selvevik.os11.mutitheme.free.database.ConversationDao;
+import com.selvevik.os11.mutitheme.free.model.Message;
 
 import org.junit.Test;
 
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.text.DateFormat;
 import java.util.Calendar;
 
+import io.realm.RealmResults;
 import phone.AppStart;
 
 import static org.junit.Assert.assertEquals;
@@ -37,7 +42,7 @@ public class ConversationTest extends AppFixture {
         sms("5551000", "hi there", at(1, 9), 1, 0);
         sms("5551000", "hello back", at(1, 10), 2, 1);
         sms("5551000", "next day", at(2, 8), 1, 0);
-        sms("5552000", "other thread", at(1, 8), 1, 1);
+        long other = sms("5552000", "other thread", at(1, 8), 1, 1);
         MainActivity main = startApp();
         ListView list = openThread(main);
         ConversationDao dao = new ConversationDao();
@@ -72,6 +77,35 @@ public class ConversationTest extends AppFixture {
         openThread(main);
         assertEquals("half written", ((EditText) main.findViewById(R.id.edtTabText)).getText().toString());
         assertEquals(-1, stored("half written"));
+
+        // a thread whose only stored message is its draft opens with it
+        main.onBackPressed();
+        AppStart.idle();
+        openThread(main, 2);
+        ((EditText) main.findViewById(R.id.edtTabText)).setText("only draft");
+        main.onBackPressed();
+        AppStart.idle();
+        dao.deleteMessage(other, 0);
+        openThread(main, 2);
+        assertTrue(visible(main, R.id.layoutContent));
+        assertEquals("only draft", ((EditText) main.findViewById(R.id.edtTabText)).getText().toString());
+        assertEquals(2, dao.getAllConversations().size());
+        dao.close();
+    }
+
+    @Test
+    public void lateMmsPictureSkipsARowShowingAnotherMessage() throws Exception {
+        mms("5551000", "image/png", Files.readAllBytes(Paths.get("sample/picture.png")), at(1, 9) / 1000);
+        sms("5551000", "text after", at(1, 10), 1, 1);
+        MainActivity main = startApp();
+        ConversationDao dao = new ConversationDao();
+        RealmResults<Message> messages = dao.findMessagesByThread(dao.getAllConversations().get(0).getThreadId());
+        MessageAdapter adapter = new MessageAdapter(main, android.R.layout.simple_list_item_1, messages);
+        // the row starts loading the picture, then the list reuses it for the text
+        View row = adapter.getView(0, null, new ListView(main));
+        adapter.getView(1, row, new ListView(main));
+        await(() -> messages.get(0).getData() != null);
+        assertEquals(View.GONE, row.findViewById(R.id.im_item_message_mms).getVisibility());
         dao.close();
     }
 

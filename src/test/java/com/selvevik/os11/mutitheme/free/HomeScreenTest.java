@@ -1,8 +1,10 @@
 package com.selvevik.os11.mutitheme.free;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.SystemClock;
+import android.provider.Telephony;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -85,13 +87,17 @@ public class HomeScreenTest extends AppFixture {
     public void searchFiltersByNameOrNumberPrefixThenTapOpensThread() throws Exception {
         contacts.addContact("Anna", "5551000", null);
         contacts.addContact("Hanna", "5552000", null);
-        sms("5551000", "hi from anna", 1000000L, 1, 1);
-        sms("5552000", "hi from hanna", 2000000L, 1, 1);
-        sms("4443000", "hi from a number", 3000000L, 1, 1);
+        sms("5551000", "hi from anna", 1600000001000L, 1, 1);
+        sms("5552000", "hi from hanna", 1600000002000L, 1, 1);
+        sms("4443000", "hi from a number", 1600000003000L, 1, 1);
         startHome();
+        // a new message makes Anna's thread the newest
+        app.sendBroadcast(new Intent(Telephony.Sms.Intents.SMS_DELIVER_ACTION).putExtra("format", "3gpp")
+                .putExtra("pdus", new Object[]{ReceiveTest.pdu("5551000", "news from anna")}));
+        AppStart.idle();
         EditText search = (EditText) row(list, 0).findViewById(R.id.edtFragmentHomeSearch);
-        String[][] cases = {{"AN", "Anna"}, {"555", "Hanna", "Anna"}, {"444", "4443000"},
-                {"nna", }, {"000", }, {"", "4443000", "Hanna", "Anna"}};
+        String[][] cases = {{"AN", "Anna"}, {"555", "Anna", "Hanna"}, {"444", "4443000"},
+                {"nna", }, {"000", }, {"", "Anna", "4443000", "Hanna"}};
         for (String[] c : cases) {
             search.setText(c[0]);
             assertEquals(c[0], c.length, list.getAdapter().getCount());

@@ -2,6 +2,7 @@ package com.selvevik.os11.mutitheme.free;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.provider.Telephony;
 import android.telephony.SmsManager;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -106,5 +107,34 @@ public class NewMessageTest extends AppFixture {
         assertEquals("Bob,", to.getText().toString());
         // names match exactly
         assertEquals(Collections.emptyList(), recipients("anna"));
+        // an empty entry between two commas is skipped
+        assertEquals(Arrays.asList("5551234", "5550200"), recipients("5551234,,Bob"));
+    }
+
+    @Test
+    public void nameTypedBeforeContactsLoadResolvesOnceTheyHave() throws Exception {
+        contacts.addContact("Anna", "5550101", null);
+        home = startApp();
+        home.findViewById(R.id.imTabNewSms).performClick(); // the contact query has not delivered
+        to = (EditText) home.findViewById(R.id.edtTabNewContact);
+        text = (EditText) home.findViewById(R.id.edtTabText);
+        assertEquals(Collections.emptyList(), recipients("Anna"));
+        AppStart.idle();
+        assertEquals(Collections.singletonList("5550101"), recipients("Anna"));
+    }
+
+    @Test
+    public void historyShownTwiceStopsListeningWhenLeft() throws Exception {
+        sms("5550200", "earlier", 1000000L, 1, 1);
+        openNewMessage();
+        recipients("5550200");
+        recipients("5550200");
+        assertEquals(1, ((ListView) home.findViewById(R.id.listViewMessage)).getAdapter().getCount());
+        click(home, R.id.tvTabNewCancel);
+        // a new message in that thread after the screen is left
+        app.sendBroadcast(new Intent(Telephony.Sms.Intents.SMS_DELIVER_ACTION).putExtra("format", "3gpp")
+                .putExtra("pdus", new Object[]{ReceiveTest.pdu("5550200", "later")}));
+        AppStart.idle();
+        assertEquals(1, count("content://sms", "body='later'"));
     }
 }

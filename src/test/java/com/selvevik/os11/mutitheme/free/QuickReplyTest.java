@@ -26,6 +26,7 @@ public class QuickReplyTest extends AppFixture {
 
     @Test
     public void quickReplyShowsThreadMarksReadAndAnswers() throws Exception {
+        sms("5553000", "other thread", 500000L, 1, 1);
         sms("5552000", "see you", 1000000L, 2, 1);
         long id = sms("5552000", "on my way", 2000000L, 1, 0);
         startApp();
@@ -46,7 +47,16 @@ public class QuickReplyTest extends AppFixture {
         ShadowSmsManager.TextSmsParams sent = shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
         assertEquals("5552000", sent.getDestinationAddress());
         assertEquals("coming", sent.getText());
+        // a popup of another thread reaches the open screen
+        ((ActivityReply) reply).onNewIntent(new Intent().putExtra("thread_id", new ConversationDao().findThreadIdByAddress("5553000")));
+        AppStart.idle();
+        ListView list = (ListView) reply.findViewById(R.id.lv_message_resent);
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals("other thread", text(row(list, 0), R.id.tv_item_message_sms));
         click(reply, R.id.im_close);
         assertTrue(reply.isFinishing());
+
+        // closed before its theme has loaded
+        Robolectric.buildActivity(ActivityReply.class).setup().destroy();
     }
 }

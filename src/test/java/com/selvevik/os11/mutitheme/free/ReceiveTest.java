@@ -6,6 +6,8 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
+import android.os.PowerManager;
 import android.provider.Telephony;
 import android.telephony.SmsManager;
 import android.view.View;
@@ -31,6 +33,7 @@ import com.selvevik.os11.mutitheme.free.service.ServiceMessage;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowTelephony;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
@@ -40,12 +43,15 @@ import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.time.Duration;
 
 import phone.AppStart;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class ReceiveTest extends AppFixture {
@@ -105,6 +111,11 @@ public class ReceiveTest extends AppFixture {
         assertEquals("Hello", dao.getConversation(thread).getSnippet());
         assertEquals(ServiceMessage.class.getName(), service.getComponent().getClassName());
         assertEquals("Hello", dao.findMessage(service.getLongExtra("key_sms_id", -1), 0).getBody());
+        // the screen is woken for the popup, not kept on
+        PowerManager.WakeLock wake = ShadowPowerManager.getLatestWakeLock();
+        assertTrue(wake.isHeld());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(16));
+        assertFalse(wake.isHeld());
 
         deliver("5551234", "again");
         assertEquals("again", dao.getConversation(thread).getSnippet());

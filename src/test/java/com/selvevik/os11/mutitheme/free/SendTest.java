@@ -1,7 +1,9 @@
 package com.selvevik.os11.mutitheme.free;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.Fragment;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
@@ -22,13 +24,16 @@ import android.widget.TextView;
 
 import com.android.internal.telephony.ISms;
 import com.google.gson.Gson;
+import com.klinker.android.send_message.MmsSentReceiver;
 import com.rarepebble.colorpicker.ColorPickerView;
 import com.selvevik.os11.mutitheme.free.custom.paint.MyPaint;
+import com.selvevik.os11.mutitheme.free.mms.MmsSettings;
 import com.selvevik.os11.mutitheme.free.model.Message;
 import com.selvevik.os11.mutitheme.free.preferences.AppPreferences;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowSubscriptionManager;
@@ -37,6 +42,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Arrays;
 
 import phone.AppStart;
 
@@ -145,6 +151,14 @@ public class SendTest extends AppFixture {
         ListView list = openThread(main);
         click(main, R.id.im_tab_camera);
         RecyclerView gallery = (RecyclerView) main.findViewById(R.id.gv_gallery);
+        int tiles = gallery.getAdapter().getItemCount();
+        // its view made again, the strip shows each picture once
+        Fragment strip = main.getFragmentManager().findFragmentByTag("GalleryFragment");
+        main.getFragmentManager().beginTransaction().detach(strip).commitNow();
+        main.getFragmentManager().beginTransaction().attach(strip).commitNow();
+        AppStart.idle();
+        gallery = (RecyclerView) main.findViewById(R.id.gv_gallery);
+        assertEquals(tiles, gallery.getAdapter().getItemCount());
         gallery.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.im_item_gallery_top).performClick();
         AppStart.idle();
         assertTrue(visible(main, R.id.rl_mms_image));
@@ -202,6 +216,48 @@ public class SendTest extends AppFixture {
     }
 
     @Test
+    public void mmsWaitsForTheApnTheUserChooses() throws Exception {
+        sms("5551000", "hi", 1000000L, 1, 1);
+        shadowOf(sim(true)).setNetworkOperator("20810"); // an operator with three MMS APNs
+        ReflectionHelpers.setStaticField(MmsSettings.class, "instance", null); // no APN known yet
+        MainActivity main = startApp();
+        openThread(main);
+        click(main, R.id.im_tab_emoji);
+        GridView emoji = (GridView) ((ViewPager) main.findViewById(R.id.vp_emoji)).getChildAt(0);
+        emoji.performItemClick(emoji.getChildAt(1), 1, 1);
+        click(main, R.id.im_sent);
+        await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AppStart.idle();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        ShadowSmsManager radio = shadowOf(SmsManager.getDefault());
+        await(() -> radio.getLastSentMultimediaMessageParams() != null);
+        assertTrue(Arrays.asList("http://mms1", "http://mmsdebitel", "http://mms68").contains(MmsSettings.get(app).getMmsc()));
+    }
+
+    @Test
+    public void sentResultOfAnMmsNotInTheStoreIsIgnored() throws Exception {
+        startApp();
+        mms("5559000", "image/png", new byte[0], 3000); // on the phone, not in the store
+        app.sendBroadcast(new Intent(app.getPackageName() + ".MMS_SENT").putExtra(MmsSentReceiver.EXTRA_CONTENT_URI, "content://mms/1")
+                .putExtra(MmsSentReceiver.EXTRA_FILE_PATH, new File(app.getCacheDir(), "send.1").getPath()));
+        AppStart.idle();
+        assertEquals(1, count("content://mms", "msg_box=5"));
+    }
+
+    @Test
+    public void emojiTabOpensWithoutItsFolder() throws Exception {
+        sms("5551000", "hi", 1000000L, 1, 1);
+        MainActivity main = startApp();
+        openThread(main);
+        File folder = new File(Environment.getExternalStorageDirectory(), "Android/data/" + app.getPackageName() + "/.emoji");
+        assertTrue(folder.delete());
+        Files.write(folder.toPath(), new byte[0]); // the emoji can't be copied
+        click(main, R.id.im_tab_emoji);
+        assertEquals(0, ((ViewPager) main.findViewById(R.id.vp_emoji)).getAdapter().getCount());
+    }
+
+    @Test
     public void voiceNoteGoesAsMms() throws Exception {
         sms("5551000", "hi", 1000000L, 1, 1);
         sim(true);
@@ -240,6 +296,9 @@ public class SendTest extends AppFixture {
         click(big, R.id.im_color_3);
         assertEquals(2, AppPreferences.getInstance(app).getChooseColor());
 
+        // the user's own pictures stay
+        File photo = new File(Environment.getExternalStorageDirectory(), "Pictures/holiday.jpg");
+        Files.write(photo.toPath(), new byte[]{1});
         View paint = big.findViewById(R.id.view_big_paint);
         touch(paint, MotionEvent.ACTION_DOWN, 20, 20);
         touch(paint, MotionEvent.ACTION_MOVE, 90, 90);
@@ -248,8 +307,17 @@ public class SendTest extends AppFixture {
         String png = result.getStringExtra("data");
         assertTrue(png.contains("/Pictures/"));
         assertEquals(paint.getWidth(), BitmapFactory.decodeFile(png).getWidth());
+        assertTrue(photo.exists());
         shadowOf(main).receiveResult(request, Activity.RESULT_OK, result);
         AppStart.idle();
         assertTrue(visible(main, R.id.rl_mms_image));
+
+        // a drawing that can't be written goes back as a cancel: its folder's storage is gone
+        File drawings = new File(png).getParentFile();
+        assertTrue(new File(png).delete() && drawings.delete());
+        Files.createSymbolicLink(drawings.toPath(), new File(phoneDir.getRoot(), "gone").toPath());
+        big = Robolectric.buildActivity(ActivityBigPaint.class, request).setup().get();
+        click(big, R.id.im_paint_sent);
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(big).getResultCode());
     }
 }

@@ -29,6 +29,9 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 import phone.AppStart;
 
@@ -96,6 +99,9 @@ public class SettingsTest extends AppFixture {
         assertEquals(path, prefs().getWallpaperUri());
         // theme_while draws a gradient, but a picked wallpaper is shown at the next start
         assertTrue(startApp().backgroundView.getDrawable() instanceof BitmapDrawable);
+        // a pick the media store has no row for
+        shadowOf(home).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse(MediaStore.Images.Media.EXTERNAL_CONTENT_URI + "/99")));
+        assertEquals("", prefs().getWallpaperUri());
     }
 
     @Test
@@ -117,10 +123,32 @@ public class SettingsTest extends AppFixture {
         // the next start blurs by the stored radius
         assertTrue(blurred.sameAs(((BitmapDrawable) startApp().backgroundView.getDrawable()).getBitmap()));
 
+        // a tap on the alpha bar keeps its own value
+        home.findViewById(R.id.tv_alpha).performClick();
+        View alpha = home.findViewById(R.id.seekAlpha);
+        touch(alpha, MotionEvent.ACTION_DOWN, 1, 1);
+        touch(alpha, MotionEvent.ACTION_UP, 1, 1);
+        assertEquals(0.75f, prefs().getAlphaBackground(), 0.001);
+
         // opened again, the bars stand where they were left
         click(home, R.id.rlBlur);
         assertEquals(75, ((SeekBar) home.findViewById(R.id.seekAlpha)).getProgress());
         assertEquals(13 * 100 / 24, ((SeekBar) home.findViewById(R.id.seekBlur)).getProgress());
+
+        // a drag past the top reports the top once
+        List<Integer> reported = new ArrayList<>();
+        ((SeekBar) alpha).setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+            public void onProgressChanged(SeekBar bar, int progress, boolean fromUser) {
+                reported.add(progress);
+            }
+            public void onStartTrackingTouch(SeekBar bar) {
+            }
+            public void onStopTrackingTouch(SeekBar bar) {
+            }
+        });
+        touch(alpha, MotionEvent.ACTION_DOWN, 1, 1);
+        touch(alpha, MotionEvent.ACTION_MOVE, 1, -alpha.getHeight() / 2f);
+        assertEquals(Collections.singletonList(100), reported);
     }
 
     @Test

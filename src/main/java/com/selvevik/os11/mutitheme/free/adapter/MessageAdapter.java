@@ -120,6 +120,8 @@ public class MessageAdapter extends ArrayAdapter<Message> {
         } else {
             holder = (ViewHolder) convertView.getTag();
         }
+        // The message the row shows now; a late image load checks it before drawing.
+        holder.mmsImage.setTag(message);
         // The listener is set again on every bind, so a recycled row opens the message it now
         // shows. The viewer receives the message id as "data" and the attachment type as "type".
         holder.mmsImage.setOnClickListener(new View.OnClickListener() {
@@ -188,14 +190,17 @@ public class MessageAdapter extends ArrayAdapter<Message> {
                         final ViewHolder finalHolder = holder;
                         // The bitmap only arrives later in the callback. The holder and layout
                         // params are therefore captured as finals, and the image is shown only
-                        // once it is there.
+                        // once it is there, and only while the row still shows this message.
+                        holder.mmsImage.setVisibility(View.GONE);
                         Glide.with(context).load(message.getSubject()).asBitmap().into(new SimpleTarget<Bitmap>() {
                             @Override
                             public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
-                                layoutParams.height = size_width * resource.getHeight() / resource.getWidth();
-                                finalHolder.mmsImage.setLayoutParams(layoutParams);
-                                finalHolder.mmsImage.setVisibility(View.VISIBLE);
-                                finalHolder.mmsImage.setImageBitmap(resource);
+                                if (finalHolder.mmsImage.getTag() == message) {
+                                    layoutParams.height = size_width * resource.getHeight() / resource.getWidth();
+                                    finalHolder.mmsImage.setLayoutParams(layoutParams);
+                                    finalHolder.mmsImage.setVisibility(View.VISIBLE);
+                                    finalHolder.mmsImage.setImageBitmap(resource);
+                                }
 
                                 // Stores the loaded bitmap, encoded with BitmapUtils, under this
                                 // message id and kind. The DAO is closed right after the write.

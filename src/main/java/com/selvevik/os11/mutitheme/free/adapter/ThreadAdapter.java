@@ -72,6 +72,7 @@ public class ThreadAdapter extends BaseAdapter {
                 }
             }
         }
+        AppUtils.sortMessagesDescending(filteredItems);
         notifyDataSetChanged();
     }
 
@@ -172,6 +173,9 @@ public class ThreadAdapter extends BaseAdapter {
             } else {
                 holder.contentView.setText(conversation.getSnippet());
             }
+        } else {
+            // A recycled row must not keep another conversation's preview.
+            holder.contentView.setText("");
         }
         return contentView;
     }

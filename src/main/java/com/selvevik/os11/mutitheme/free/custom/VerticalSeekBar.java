@@ -65,6 +65,9 @@ public class VerticalSeekBar extends SeekBar {
                 // A listener must be set before the first touch; the down, move and up cases call
                 // it with no null check.
                 changeListener.onStartTrackingTouch(this);
+                // A drag reports a change from where the bar stands now, which setProgress may
+                // have moved since the last drag.
+                lastProgress = getProgress();
                 setPressed(true);
                 setSelected(true);
                 break;
@@ -88,8 +91,6 @@ public class VerticalSeekBar extends SeekBar {
                 }
                 // Re-running sizing makes the base class place the thumb for the new progress.
                 onSizeChanged(getWidth(), getHeight(), 0, 0);
-
-                changeListener.onProgressChanged(this, getMax() - (int) ((getMax()) * (event.getY()) / getHeight()), true);
 
                 setPressed(true);
                 setSelected(true);

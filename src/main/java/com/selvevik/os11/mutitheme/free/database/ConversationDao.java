@@ -90,13 +90,16 @@ public class ConversationDao {
         realm.commitTransaction();
     }
 
-    // An SMS and an MMS can share an id, so the kind picks the message as in findMessage.
+    // An SMS and an MMS can share an id, so the kind picks the message as in findMessage. A pair
+    // that is not stored writes nothing.
     public void setMessageData(long messageId, int type, byte[] data) {
         Message message = findMessage(messageId, type);
 
-        realm.beginTransaction();
-        message.setData(data);
-        realm.commitTransaction();
+        if (message != null) {
+            realm.beginTransaction();
+            message.setData(data);
+            realm.commitTransaction();
+        }
     }
 
     /**
@@ -180,28 +183,34 @@ public class ConversationDao {
         realm.commitTransaction();
     }
 
+    // A pair that is not stored writes nothing.
     public void setMessageType(long messageId, int typeMms, int type) {
         Message message = findMessage(messageId, typeMms);
 
-        realm.beginTransaction();
-        message.setType(type);
-        realm.commitTransaction();
+        if (message != null) {
+            realm.beginTransaction();
+            message.setType(type);
+            realm.commitTransaction();
+        }
     }
 
     /**
      * Finds the stored copy by both id and typeMMS, then takes only data, body and status from the
-     * given message. Address, date, read and subject keep their stored values.
+     * given message. Address, date, read and subject keep their stored values. A pair that is not
+     * stored writes nothing.
      */
     public void updateMessage(final Message message) {
         Message existingMessage = realm.where(Message.class)
                 .equalTo("id", message.getId())
                 .equalTo("typeMMS", message.getTypeMms())
                 .findFirst();
-        realm.beginTransaction();
-        existingMessage.setData(message.getData());
-        existingMessage.setBody(message.getBody());
-        existingMessage.setType(message.getType());
-        realm.commitTransaction();
+        if (existingMessage != null) {
+            realm.beginTransaction();
+            existingMessage.setData(message.getData());
+            existingMessage.setBody(message.getBody());
+            existingMessage.setType(message.getType());
+            realm.commitTransaction();
+        }
     }
 
     /**

@@ -54,15 +54,17 @@ public class EmojiFragment extends Fragment implements View.OnClickListener {
         emojiPaths = new ArrayList<>();
 
         File folder = new File(path);
-        // File.list returns null when the folder is missing or unreadable, and the loop below
-        // needs a non-null array; entry order is not specified.
+        // File.list returns null when the folder is missing or unreadable, which leaves the list
+        // empty; entry order is not specified.
         String[] listFile = folder.list();
 
-        for (String data : listFile) {
-            // path already ends with '/', so this yields the full file path, for example
-            // ".../.emoji/" + "a.png".
-            String realPath = path + data;
-            emojiPaths.add(realPath);
+        if (listFile != null) {
+            for (String data : listFile) {
+                // path already ends with '/', so this yields the full file path, for example
+                // ".../.emoji/" + "a.png".
+                String realPath = path + data;
+                emojiPaths.add(realPath);
+            }
         }
     }
 

@@ -129,8 +129,9 @@ public class GalleryFragment extends Fragment implements GalleryAdapter.OnItemCl
             @Override
             public void onImagesLoaded(ArrayList<NamePair> list) {
 
-                // The list is appended to, not replaced, and the adapter is built only once
-                // loading has delivered it.
+                // The list is refilled, as a recreated view loads the gallery again, and the
+                // adapter is built only once loading has delivered it.
+                images.clear();
                 images.addAll(list);
 
                 GalleryAdapter adapter = new GalleryAdapter(getActivity(), images, GalleryFragment.this);

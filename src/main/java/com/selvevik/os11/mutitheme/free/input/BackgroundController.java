@@ -16,7 +16,7 @@ import com.selvevik.os11.mutitheme.free.util.AppUtils;
 import com.selvevik.os11.mutitheme.free.util.BitmapUtils;
 
 /**
- * Both seek bars share one hide timer and one progress value.
+ * Both seek bars share one hide timer; each stores its own progress on release.
  */
 class BackgroundController implements View.OnClickListener, SeekBar.OnSeekBarChangeListener {
     private MainActivity activity;
@@ -107,7 +107,7 @@ class BackgroundController implements View.OnClickListener, SeekBar.OnSeekBarCha
 
     @Override
     public void onProgressChanged(final SeekBar seekBar, final int i, boolean b) {
-        // Clamped to 0..100 and kept for onStopTrackingTouch. Only the alpha bar applies it live.
+        // Clamped to 0..100. Only the alpha bar applies it live.
         if (i < 0) alpha = 0;
         else if (i > 100) alpha = 100;
         else alpha = i;
@@ -127,11 +127,11 @@ class BackgroundController implements View.OnClickListener, SeekBar.OnSeekBarCha
         if (seekBar.getId() == R.id.seekBlur) {
             // Progress 0 gives radius 1, 50 gives 13, and 100 gives 25. A stored 13 shows as
             // 13*100/24 = 54 on the next bind.
-            int radius = (int) (alpha * (24F) / 100) + 1;
+            int radius = (int) (seekBar.getProgress() * (24F) / 100) + 1;
             settings.setBlurBackground(radius);
             applyBlur(radius);
         } else
-            settings.setAlphaBackground(alpha / 100);
+            settings.setAlphaBackground(seekBar.getProgress() / 100f);
         // Releasing either bar restarts the 2000 ms hide timer.
         handler.postDelayed(hideRunnable, 2000);
     }

@@ -204,7 +204,11 @@ class ContactDetailHandler implements View.OnClickListener {
                     Cursor c = activity.getContentResolver().query(phoneNumberLookupUri, null, null, null, null);
 
                     if (c != null) {
-                        c.moveToFirst();
+                        // No row: the contact is gone or its number no longer matches.
+                        if (!c.moveToFirst()) {
+                            c.close();
+                            break;
+                        }
                         final long contactId = c.getLong(c.getColumnIndex(ContactsContract.PhoneLookup._ID));
                         final String lookUpKey = c.getString(c.getColumnIndex(ContactsContract.PhoneLookup.LOOKUP_KEY));
                         c.close();

@@ -166,12 +166,10 @@ class HomeScreenController implements View.OnClickListener, AdapterView.OnItemCl
             drawable.setCornerRadius(activity.getResources().getDimension(R.dimen.radius_search));
             drawable.setShape(GradientDrawable.RECTANGLE);
             searchInput.setBackground(drawable);
-        } else try {
-            InputStream is = new FileInputStream(ThemeManager.themeDir
-                    + ThemeManager.currentTheme.homeScreen.searchHome.img_bg_search_box);
+        } else try (InputStream is = new FileInputStream(ThemeManager.themeDir
+                + ThemeManager.currentTheme.homeScreen.searchHome.img_bg_search_box)) {
             Bitmap srcBmp = BitmapFactory.decodeStream(is);
             NinePatchDrawable drawable = NinePatchUtils.createDrawable(activity.getResources(), srcBmp);
-            is.close();
             searchInput.setBackground(drawable);
         } catch (IOException e) {
             e.printStackTrace();

@@ -345,8 +345,9 @@ public class MediaInputBar implements View.OnClickListener, TextWatcher, Gallery
                 // opens instead.
                 String inputText_ = inputText.getText().toString();
                 if (!inputText_.isEmpty() || imageLayout.getVisibility() != View.GONE || paintLayout.getVisibility() != View.GONE) {
-                        // Both this break and the mobile-data break below leave the text and
-                        // attachment in place and skip the showNewMediaFlag back navigation.
+                        // This break, the mobile-data break and the unreadable-attachment
+                        // breaks below leave the text and attachment in place and skip the
+                        // showNewMediaFlag back navigation.
                         if (numbers.size() == 0) {
                             Toast.makeText(activity ,"Enter number. Please." ,Toast.LENGTH_SHORT).show();
                             break;
@@ -378,7 +379,10 @@ public class MediaInputBar implements View.OnClickListener, TextWatcher, Gallery
                                 try {
                                     b = BitmapUtils.resizeBitmap(MediaStore.Images.Media.getBitmap(activity.getContentResolver(), imageUri), 500);
                                 } catch (IOException e) {
+                                    // Nothing is sent without its picture; the input stays.
                                     e.printStackTrace();
+                                    Toast.makeText(activity, "Can't read the attachment", Toast.LENGTH_SHORT).show();
+                                    break;
                                 }
                             } else {
                                 b = BitmapUtils.captureView(paintView);
@@ -392,19 +396,22 @@ public class MediaInputBar implements View.OnClickListener, TextWatcher, Gallery
                                 message.setData(BitmapUtils.readStream(activity.getContentResolver().openInputStream(imageUri)));
                             } catch (Exception ex) {
                                 ex.printStackTrace();
+                                Toast.makeText(activity, "Can't read the attachment", Toast.LENGTH_SHORT).show();
+                                break;
                             }
                         }
                     }
 
                     // The input and attachment views are cleared before sending. The message
-                    // already holds copies of the body and data.
-                    inputText.setText("");
+                    // already holds copies of the body and data. The text goes last, so its
+                    // change resets the send icon with no attachment showing.
                     if (imageLayout.getVisibility() == View.VISIBLE) {
                         imageLayout.setVisibility(View.GONE);
                     }
                     if (paintLayout.getVisibility() == View.VISIBLE) {
                         paintLayout.setVisibility(View.GONE);
                     }
+                    inputText.setText("");
 
                     SmsSender.sendMessagesDelayed(activity, message, new ArrayList<>(numbers), 1L);
                 } else {

@@ -167,12 +167,19 @@ class MessageListHandler implements View.OnClickListener, View.OnTouchListener, 
         changeListener = new RealmChangeListener<RealmResults<Message>>() {
             @Override
             public void onChange(RealmResults<Message> restrictionResults) {
-                // type 3 marks a draft: move its text back to the compose box and drop the stored draft
+                // type 3 marks a draft: move its text back to the compose box and drop the stored
+                // draft. That delete calls this listener again, which then shows the list, so a
+                // thread holding only the draft is not taken for an emptied one.
+                boolean draftRestored = false;
                 for (int i = restrictionResults.size() - 1; i >= 0; i--) {
                     if (restrictionResults.get(i).getType() == 3) {
                         controller.setEditText(restrictionResults.get(i).getBody());
                         activity.repository.deleteMessage(restrictionResults.get(i));
+                        draftRestored = true;
                     }
+                }
+                if (draftRestored) {
+                    return;
                 }
 
                 // The first callback creates the adapter and scrolls to the last message. Later

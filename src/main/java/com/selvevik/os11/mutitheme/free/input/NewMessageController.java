@@ -90,6 +90,10 @@ class NewMessageController implements View.OnClickListener, AdapterView.OnItemCl
             resultsAttached = false;
             callback.setHeaderOpen(true);
         } else {
+            // The results shown before stop listening, as in the null case above.
+            if (resultsAttached) {
+                conversations.removeChangeListener(changeListener);
+            }
             if (conversations != null) {
                 conversations = null;
             }
@@ -244,12 +248,14 @@ class NewMessageController implements View.OnClickListener, AdapterView.OnItemCl
                     } else {
                         // Each comma-separated entry is either a phone number or a contact name
                         String recipient = recipients.substring(0, recipients.indexOf(","));
-                        if (recipient.substring(0, 1).equals("+") && TextUtils.isDigitsOnly(recipient.substring(1))
-                                || TextUtils.isDigitsOnly(recipient)) {
+                        // An empty entry, as between two commas, is neither a number nor a name.
+                        if (recipient.startsWith("+") && TextUtils.isDigitsOnly(recipient.substring(1))
+                                || !recipient.isEmpty() && TextUtils.isDigitsOnly(recipient)) {
                             recipientsList.add(recipient);
-                        } else {
+                        } else if (contactAdapter != null) {
                             // Exact, case-sensitive name match. Every contact row with that name
-                            // adds its number, so one name can yield several numbers.
+                            // adds its number, so one name can yield several numbers. Before the
+                            // contact query has delivered, no name resolves.
                             for (Contact contact : contactAdapter.getAllContacts()) {
                                 if (recipient.equals(contact.getName())) {
                                     recipientsList.add(contact.getNumber());

@@ -80,8 +80,14 @@ public class ThreadController {
                 if (cursor != null && cursor.moveToFirst()) {
                     threadId = cursor.getLong(0);
                     cursor.close();
-                } else threadId = 0;
-            } else threadId = 0;
+                } else {
+                    threadId = 0;
+                    if (cursor != null) cursor.close();
+                }
+            } else {
+                threadId = 0;
+                cursor.close();
+            }
         } else threadId = 0;
         // A thread id of 0 means no thread exists, so the new-message screen opens with the number
         // filled in.

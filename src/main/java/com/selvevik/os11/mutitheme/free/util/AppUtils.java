@@ -46,7 +46,8 @@ import java.util.Comparator;
 
 public class AppUtils {
     /**
-     * If the asset cannot be opened, the stream stays null and decodeStream returns null.
+     * If the asset cannot be opened, the stream stays null and decodeStream returns null. An
+     * opened stream is closed after decoding.
      */
     public static Bitmap loadAsset(Context context, String name) {
         AssetManager mngr = context.getAssets();
@@ -56,7 +57,13 @@ public class AppUtils {
         } catch (final IOException e) {
             e.printStackTrace();
         }
-        return BitmapFactory.decodeStream(in);
+        Bitmap bitmap = BitmapFactory.decodeStream(in);
+        try {
+            if (in != null) in.close();
+        } catch (final IOException e) {
+            e.printStackTrace();
+        }
+        return bitmap;
     }
 
     public static String toJson(ArrayList<String> array) {
@@ -340,7 +347,8 @@ public class AppUtils {
     public static void acquireWakeLock(final Context context) {
         PowerManager powerManager = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
         android.os.PowerManager.WakeLock wl = powerManager.newWakeLock(PowerManager.FULL_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP, "TAG");
-        wl.acquire();
+        // Released by itself once the popup has hidden (ServiceMessage hides it after 15 s).
+        wl.acquire(15000);
 
 
     }

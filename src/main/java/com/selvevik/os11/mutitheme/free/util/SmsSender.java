@@ -15,6 +15,7 @@ import com.selvevik.os11.mutitheme.free.mms.MmsSettings;
 import com.selvevik.os11.mutitheme.free.model.Message;
 
 import java.util.ArrayList;
+import java.util.concurrent.CountDownLatch;
 
 public class SmsSender {
     /**
@@ -59,7 +60,7 @@ public class SmsSender {
      * Type 0 is sent as SMS and every other type as MMS. The start broadcast is sent only after
      * the send has been handed off.
      */
-    private static void sendSingleMessage(final Activity activity, final Message newMessage, String address){
+    private static void sendSingleMessage(final Activity activity, final Message newMessage, String address) throws InterruptedException {
         Intent rebroadcastIntent = new Intent();
         if (newMessage.getTypeMms() == 0) {
             rebroadcastIntent.setAction(activity.getPackageName() + SMS_START_SENT_ACTION);
@@ -86,15 +87,24 @@ public class SmsSender {
             }
         }else {
             smsSettings = MmsSettings.get(activity);
-            // smsSettings is reassigned only inside the listener. The values read below come from
-            // whatever smsSettings holds at that moment.
+            // Without an MMSC the default APNs are set up on the main thread, where ApnUtils may
+            // ask the user to choose one; this thread waits for that before the values below are
+            // read from smsSettings.
             if (TextUtils.isEmpty(smsSettings.getMmsc())) {
-                ApnUtils.initDefaultApns(activity, new ApnUtils.OnApnFinishedListener() {
+                final CountDownLatch apnsSet = new CountDownLatch(1);
+                activity.runOnUiThread(new Runnable() {
                     @Override
-                    public void onFinished() {
-                        smsSettings = MmsSettings.reload(activity, true);
+                    public void run() {
+                        ApnUtils.initDefaultApns(activity, new ApnUtils.OnApnFinishedListener() {
+                            @Override
+                            public void onFinished() {
+                                smsSettings = MmsSettings.reload(activity, true);
+                                apnsSet.countDown();
+                            }
+                        });
                     }
                 });
+                apnsSet.await();
             }
             Settings mmsSettings = new Settings();
             mmsSettings.setMmsc(smsSettings.getMmsc());

@@ -75,19 +75,30 @@ public class RecorderDialog extends Dialog implements View.OnClickListener {
             ripple.startRippleAnimation();
         } catch (IOException ioe) {
             ioe.printStackTrace();
+            // A recorder that failed to prepare can't be used again; the next tap builds a new one.
+            recorder.release();
+            recorder = null;
         }
     }
 
     private void finishRecording() {
         stopRecording();
-        callback.onRecorded(outputPath);
+        // A stop before any audio was captured leaves no file to hand on.
+        if (new File(outputPath).exists()) {
+            callback.onRecorded(outputPath);
+        }
     }
 
     private void stopRecording() {
         recording = false;
 
         if (recorder != null) {
-            recorder.stop();
+            try {
+                recorder.stop();
+            } catch (RuntimeException e) {
+                // stop throws when no audio was captured yet; the file is then no recording.
+                new File(outputPath).delete();
+            }
             recorder.reset();
             recorder.release();
             // A released recorder cannot be reused, hence the null.
