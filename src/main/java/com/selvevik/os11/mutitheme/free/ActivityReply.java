@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.selvevik.os11.mutitheme.free.adapter.MessageAdapter;
+import com.selvevik.os11.mutitheme.free.constants.AppConstants;
 import com.selvevik.os11.mutitheme.free.database.ConversationDao;
 import com.selvevik.os11.mutitheme.free.preferences.AppPreferences;
 import com.selvevik.os11.mutitheme.free.input.MediaInputBar;
@@ -65,7 +66,7 @@ public class ActivityReply extends Activity implements View.OnClickListener {
     private void cancelNotification() {
         NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         // cancel only removes a notification posted with this same id.
-        notificationManager.cancel(12342);
+        notificationManager.cancel(AppConstants.NOTIFICATION_ID);
     }
 
     private void loadTheme() {

@@ -31,9 +31,8 @@ public class ActivitySyncMessage extends Activity {
         RotateAnimation anim = new RotateAnimation(0.0f, 360.0f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
         anim.setInterpolator(new LinearInterpolator());
         anim.setDuration(1000);
-        // A repeat count of -1 repeats forever, so the icon spins one turn per 1000 ms until the
-        // screen finishes.
-        anim.setRepeatCount(-1);
+        // The icon spins one turn per 1000 ms until the screen finishes.
+        anim.setRepeatCount(Animation.INFINITE);
         imageView.startAnimation(anim);
     }
 

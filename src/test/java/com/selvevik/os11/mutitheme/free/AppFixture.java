@@ -18,6 +18,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.selvevik.os11.mutitheme.free.constants.AppConstants;
 import com.selvevik.os11.mutitheme.free.database.ConversationDao;
 import com.selvevik.os11.mutitheme.free.model.Message;
 import com.selvevik.os11.mutitheme.free.preferences.AppPreferences;
@@ -188,6 +189,6 @@ public abstract class AppFixture {
 
     /** The app's notification of a new message, or null. */
     protected Notification notification() {
-        return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(12342);
+        return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(AppConstants.NOTIFICATION_ID);
     }
 }

@@ -77,7 +77,7 @@ public class MessageAdapter extends ArrayAdapter<Message> {
     @Override
     public int getItemViewType(int position) {
         Message message = getItem(position);
-        if (message.getType() == 1) {
+        if (message.getType() == Message.TYPE_INBOX) {
             return baseViewType;
         } else {
             return 0;

@@ -47,7 +47,7 @@ public class BroadcastMessageSent extends BroadcastReceiver {
                 // Android SMS provider values for sent and failed.
                 if (getResultCode() == Activity.RESULT_OK) {
                     values.put("type", 2); //Đã gửi
-                    message.setType(2);
+                    message.setType(Message.TYPE_SENT);
                 } else {
                     values.put("type", 5); //Thất bại
                     message.setType(5);

@@ -2,7 +2,7 @@ package com.selvevik.os11.mutitheme.free.constants;
 
 public class AppConstants {
 
-    public final static int LOGIN_REQUEST_CODE = 12342;
+    public final static int NOTIFICATION_ID = 12342;
 
     public static final String KEY_LOGIN = "key_login";
     public static final String KEY_THREAD_ID = "thread_id";

@@ -305,10 +305,10 @@ class HomeScreenController implements View.OnClickListener, AdapterView.OnItemCl
                 deleteButton.setVisibility(View.VISIBLE);
                 break;
             case R.id.imTabSetting:
-                navigator.switchMode(2);
+                navigator.switchMode(ThreadController.MODE_SETTINGS);
                 break;
             case R.id.imTabNewSms:
-                navigator.switchMode(3);
+                navigator.switchMode(ThreadController.MODE_NEW_MESSAGE);
                 break;
             case R.id.tvTabEdit:
                 // Entering edit mode hides the delete button until a row is selected; onItemClick
@@ -363,7 +363,7 @@ class HomeScreenController implements View.OnClickListener, AdapterView.OnItemCl
             }
         } else {
             navigator.setThreadId(thread.getThreadId());
-            navigator.switchMode(0);
+            navigator.switchMode(ThreadController.MODE_CONVERSATION);
             navigator.setHeaderOpen(false);
             // Clearing the search fires onTextChanged with "", so the list is unfiltered when the
             // user returns.

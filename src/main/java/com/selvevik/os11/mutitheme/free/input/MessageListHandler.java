@@ -172,7 +172,7 @@ class MessageListHandler implements View.OnClickListener, View.OnTouchListener, 
                 // thread holding only the draft is not taken for an emptied one.
                 boolean draftRestored = false;
                 for (int i = restrictionResults.size() - 1; i >= 0; i--) {
-                    if (restrictionResults.get(i).getType() == 3) {
+                    if (restrictionResults.get(i).getType() == Message.TYPE_DRAFT) {
                         controller.setEditText(restrictionResults.get(i).getBody());
                         activity.repository.deleteMessage(restrictionResults.get(i));
                         draftRestored = true;
@@ -226,7 +226,7 @@ class MessageListHandler implements View.OnClickListener, View.OnTouchListener, 
         if (!controller.getEditText().isEmpty()) {
             // update draft
             Message message = new Message();
-            message.setType(3);
+            message.setType(Message.TYPE_DRAFT);
             message.setBody(controller.getEditText());
             message.setThreadId(threadId);
             message.setDate(System.currentTimeMillis());
@@ -258,7 +258,7 @@ class MessageListHandler implements View.OnClickListener, View.OnTouchListener, 
                 break;
 
             case R.id.imTabContentInfo:
-                controller.switchMode(1);
+                controller.switchMode(ThreadController.MODE_DETAIL);
                 DateFormatter.hideKeyboard(activity, copyLayout);
                 break;
         }

@@ -123,7 +123,7 @@ class SettingsController implements View.OnClickListener {
 
     /**
      * Tells the lock screen through key_login whether a password is already enabled. The result
-     * comes back to the activity under request code 2.
+     * comes back to the activity under MainActivity.REQUEST_SWITCH.
      */
     private void openLockScreen() {
         Intent intent = new Intent(activity, ActivityLock.class);
@@ -132,7 +132,7 @@ class SettingsController implements View.OnClickListener {
         } else {
             intent.putExtra("key_login", true);
         }
-        activity.startActivityForResult(intent, 2);
+        activity.startActivityForResult(intent, MainActivity.REQUEST_SWITCH);
     }
 
     @Override

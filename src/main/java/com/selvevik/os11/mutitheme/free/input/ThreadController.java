@@ -14,8 +14,8 @@ import java.util.ArrayList;
 public class ThreadController {
     static final int MODE_CONVERSATION = 0;
     static final int MODE_DETAIL = 1;
-    static final int MODE_NEW_MESSAGE = 2;
-    static final int MODE_CONTACT = 3;
+    static final int MODE_SETTINGS = 2;
+    static final int MODE_NEW_MESSAGE = 3;
     private MainActivity activity;
     private long threadId;
     private TabAnimator tabs;
@@ -112,10 +112,6 @@ public class ThreadController {
         composer.removeThreadsListener();
     }
 
-    /**
-     * MODE_NEW_MESSAGE opens the settings tab and MODE_CONTACT opens the new-message tab. The case
-     * is chosen by value, not by name.
-     */
     void switchMode(int mode) {
         switch (mode) {
             case MODE_CONVERSATION:
@@ -131,11 +127,11 @@ public class ThreadController {
                 new ContactDetailHandler(activity, threadId);
                 tabs.showContact();
                 break;
-            case MODE_NEW_MESSAGE:
+            case MODE_SETTINGS:
                 new SettingsController(activity, tabs);
                 tabs.showSetting();
                 break;
-            case MODE_CONTACT:
+            case MODE_NEW_MESSAGE:
                 newThreadScreen = new NewMessageController(activity, this);
                 tabs.showNewSms();
                 break;

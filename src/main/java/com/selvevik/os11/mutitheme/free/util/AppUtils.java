@@ -29,6 +29,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.selvevik.os11.mutitheme.free.MainActivity;
 import com.selvevik.os11.mutitheme.free.R;
+import com.selvevik.os11.mutitheme.free.constants.AppConstants;
 import com.selvevik.os11.mutitheme.free.preferences.AppPreferences;
 import com.selvevik.os11.mutitheme.free.model.Conversation;
 import com.selvevik.os11.mutitheme.free.model.Message;
@@ -114,7 +115,7 @@ public class AppUtils {
     }
 
     /**
-     * Every message notification shares id 12342. It is cancelled only when the stored thread
+     * Every message notification shares NOTIFICATION_ID. It is cancelled only when the stored thread
      * matches, and -1 then marks that none is shown.
      */
     public static void cancelNotificationForThread(Context context, long threadId) {
@@ -122,7 +123,7 @@ public class AppUtils {
             AppPreferences.getInstance(context).setNotificationNumber(-1L);
             NotificationManager notificationManager =
                     (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-            notificationManager.cancel(12342);
+            notificationManager.cancel(AppConstants.NOTIFICATION_ID);
         }
     }
 
@@ -261,7 +262,7 @@ public class AppUtils {
                 (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         // Reusing the same id replaces the previous notification instead of stacking a new one.
         notificationManager.notify(
-                12342,
+                AppConstants.NOTIFICATION_ID,
                 mBuilder.build()
         );
         // Stored after posting so cancelNotificationForThread can tell which thread the single
