@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.selvevik.os11.mutitheme.free.constants.AppConstants;
 import com.selvevik.os11.mutitheme.free.custom.paint.MyPaint;
 import com.selvevik.os11.mutitheme.free.database.ConversationDao;
 import com.selvevik.os11.mutitheme.free.preferences.AppPreferences;
@@ -36,7 +37,7 @@ import java.util.List;
  */
 public class ActivityBigPaint extends Activity implements View.OnClickListener, View.OnLongClickListener {
     /**
-     * Same value as the default passed to getLongExtra("thread_id", -1). bindViews skips the
+     * Same value as the default passed to getLongExtra(KEY_THREAD_ID, -1). bindViews skips the
      * conversation header only when threadId equals it.
      */
     public static long noThreadId = -1;
@@ -108,7 +109,7 @@ public class ActivityBigPaint extends Activity implements View.OnClickListener, 
             // Color.parseColor throws on a malformed string. Entries written by saveColor always
             // have the form "#RRGGBB".
             paintView.setColor(Color.parseColor(colors.get(selectedIndex)));
-            threadId = intent.getLongExtra("thread_id", -1);
+            threadId = intent.getLongExtra(AppConstants.KEY_THREAD_ID, -1);
         }
 
         bindViews();

@@ -10,6 +10,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.selvevik.os11.mutitheme.free.constants.AppConstants;
 import com.selvevik.os11.mutitheme.free.preferences.AppPreferences;
 import com.selvevik.os11.mutitheme.free.util.BitmapUtils;
 
@@ -57,7 +58,7 @@ public class ActivityLock extends Activity implements View.OnClickListener, Anim
 
         Intent intent = getIntent();
         if (intent != null) {
-            loginMode = intent.getBooleanExtra("key_login", false);
+            loginMode = intent.getBooleanExtra(AppConstants.KEY_LOGIN, false);
         }
 
         initViews();

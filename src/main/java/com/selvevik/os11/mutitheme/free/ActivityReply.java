@@ -134,7 +134,7 @@ public class ActivityReply extends Activity implements View.OnClickListener {
 
         if (intent != null) {
             // A missing thread_id yields -1, which closes the screen.
-            threadId = intent.getLongExtra("thread_id", -1);
+            threadId = intent.getLongExtra(AppConstants.KEY_THREAD_ID, -1);
 
             if (threadId != -1) {
                 // The thread is marked read before its messages are shown.

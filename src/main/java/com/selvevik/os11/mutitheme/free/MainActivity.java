@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import com.bumptech.glide.Glide;
 import com.madrid.lona.abc.BackPressHelper;
 import com.madrid.lona.abc.LaunchHelper;
+import com.selvevik.os11.mutitheme.free.constants.AppConstants;
 import com.selvevik.os11.mutitheme.free.database.ConversationDao;
 import com.selvevik.os11.mutitheme.free.preferences.AppPreferences;
 import com.selvevik.os11.mutitheme.free.input.TabAnimator;
@@ -183,7 +184,7 @@ public class MainActivity extends Activity {
                 // activity in onActivityResult.
                 if (settings.isPassEnabled()) {
                     Intent intent = new Intent(MainActivity.this, ActivityLock.class);
-                    intent.putExtra("key_login", true);
+                    intent.putExtra(AppConstants.KEY_LOGIN, true);
                     startActivityForResult(intent, REQUEST_LOCK);
                 }
                 LaunchHelper.start(this);
@@ -221,7 +222,7 @@ public class MainActivity extends Activity {
             } else {
                 // An intent with no action opens a thread by id. A missing extra gives -1, which
                 // openThread ignores.
-                long threadId = intent.getLongExtra("thread_id", -1);
+                long threadId = intent.getLongExtra(AppConstants.KEY_THREAD_ID, -1);
                 threadController.openThread(threadId);
             }
         }

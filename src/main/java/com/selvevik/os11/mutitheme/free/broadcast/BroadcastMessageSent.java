@@ -12,6 +12,7 @@ import com.selvevik.os11.mutitheme.free.database.ConversationDao;
 import com.selvevik.os11.mutitheme.free.model.Conversation;
 import com.selvevik.os11.mutitheme.free.model.Message;
 import com.selvevik.os11.mutitheme.free.util.SmsMmsHelper;
+import com.selvevik.os11.mutitheme.free.util.SmsSender;
 
 /**
  * Tracks outgoing SMS and MMS. Action names are prefixed with the package name, so only this app's
@@ -29,7 +30,7 @@ public class BroadcastMessageSent extends BroadcastReceiver {
         // The DAO is closed at the end on every path, including unmatched actions.
         ConversationDao conversationDao = new ConversationDao();
 
-        if (action.equals(context.getPackageName() + ".SMS_START_SENT")) {
+        if (action.equals(context.getPackageName() + SmsSender.SMS_START_SENT_ACTION)) {
             //Insert cuộc hội thoại vào CSDL nội bộ của ứng dụng
             Message message = SmsMmsHelper.loadSms(context, "outbox");
             if (message != null) {
@@ -38,7 +39,7 @@ public class BroadcastMessageSent extends BroadcastReceiver {
                 // conversation this message belongs to.
                 conversationDao.upsertConversation((Conversation) SmsMmsHelper.loadConversations(context, true).get(0));
             }
-        } else if (action.equals(context.getPackageName() + ".SMS_SENT")) {
+        } else if (action.equals(context.getPackageName() + SmsSender.SMS_SENT_ACTION)) {
             //Cập nhật lại trạng thái tin nhắn (đã gửi hoặc thất bại)
             Message message = SmsMmsHelper.loadSms(context, "outbox");
             if (message != null) {
@@ -60,14 +61,14 @@ public class BroadcastMessageSent extends BroadcastReceiver {
                 //Cập nhật lại message trong CSDL nội bộ
                 conversationDao.setMessageType(message.getId(), message.getTypeMms(), message.getType());
             }
-        } else if (action.equals(context.getPackageName() + ".MMS_START_SENT")) {
+        } else if (action.equals(context.getPackageName() + SmsSender.MMS_START_SENT_ACTION)) {
             //Insert cuộc hội thoại vào CSDL nội bộ của ứng dụng
             Message message = SmsMmsHelper.loadMms(context, "outbox");
             if (message != null) {
                 conversationDao.insertMessage(message);
                 conversationDao.upsertConversation((Conversation) SmsMmsHelper.loadConversations(context, true).get(0));
             }
-        } else if (action.equals(context.getPackageName() + ".MMS_SENT")) {
+        } else if (action.equals(context.getPackageName() + SmsSender.MMS_SENT_ACTION)) {
             // klinker's receiver moves the sent row (the intent's content_uri) to the sent box and
             // deletes the send file; a failed send goes on to the failed box
             new MmsSentReceiver().updateInInternalDatabase(context, intent, getResultCode());

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.android.mms.transaction.PushReceiver;
+import com.selvevik.os11.mutitheme.free.constants.AppConstants;
 import com.selvevik.os11.mutitheme.free.database.ConversationDao;
 import com.selvevik.os11.mutitheme.free.model.Conversation;
 import com.selvevik.os11.mutitheme.free.model.Message;
@@ -11,6 +12,7 @@ import com.selvevik.os11.mutitheme.free.service.ServiceMessage;
 import com.selvevik.os11.mutitheme.free.util.AppUtils;
 import com.selvevik.os11.mutitheme.free.util.BitmapUtils;
 import com.selvevik.os11.mutitheme.free.util.SmsMmsHelper;
+import com.selvevik.os11.mutitheme.free.util.SmsSender;
 
 /**
  * Extends PushReceiver for incoming MMS and mirrors received messages into the app database.
@@ -24,7 +26,7 @@ public class BroadcastMms extends PushReceiver {
         super.onReceive(context, intent);
 
         // Nếu action là MMS_RECEIVER thì xử lý
-        if (intent != null && intent.getAction().equals(context.getPackageName() + ".MMS_RECEIVER")) {
+        if (intent != null && intent.getAction().equals(context.getPackageName() + SmsSender.MMS_RECEIVER_ACTION)) {
             Message message = SmsMmsHelper.loadMms(context, "inbox");
             if (message != null) {
                 //Insert cuộc hội thoại vào CSDL nội bộ của ứng dụng
@@ -42,7 +44,7 @@ public class BroadcastMms extends PushReceiver {
                 // under "key_sms_id" and "key_sms_type", the same keys the SMS receiver uses.
                 AppUtils.acquireWakeLock(context);
                 Intent serviceIntent = new Intent(context, ServiceMessage.class);
-                serviceIntent.putExtra("key_sms_id", message.getId());
+                serviceIntent.putExtra(AppConstants.KEY_SMS_ID, message.getId());
                 serviceIntent.putExtra("key_sms_type", message.getTypeMms());
                 context.startService(serviceIntent);
             }

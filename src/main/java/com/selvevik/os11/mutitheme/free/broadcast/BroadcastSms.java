@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.provider.Telephony;
 import android.telephony.gsm.SmsMessage;
 
+import com.selvevik.os11.mutitheme.free.constants.AppConstants;
 import com.selvevik.os11.mutitheme.free.database.ConversationDao;
 import com.selvevik.os11.mutitheme.free.model.Conversation;
 import com.selvevik.os11.mutitheme.free.model.Message;
@@ -71,7 +72,7 @@ public class BroadcastSms extends BroadcastReceiver {
                 conversationDao.upsertConversation((Conversation) SmsMmsHelper.loadConversations(context, true).get(0));
 
                 Intent serviceIntent = new Intent(context, ServiceMessage.class);
-                serviceIntent.putExtra("key_sms_id", message.getId());
+                serviceIntent.putExtra(AppConstants.KEY_SMS_ID, message.getId());
                 serviceIntent.putExtra("key_sms_type", message.getTypeMms());
                 context.startService(serviceIntent);
             }

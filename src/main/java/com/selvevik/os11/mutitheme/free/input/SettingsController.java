@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.selvevik.os11.mutitheme.free.ActivityLock;
 import com.selvevik.os11.mutitheme.free.MainActivity;
 import com.selvevik.os11.mutitheme.free.R;
+import com.selvevik.os11.mutitheme.free.constants.AppConstants;
 import com.selvevik.os11.mutitheme.free.preferences.AppPreferences;
 import com.selvevik.os11.mutitheme.free.theme.ThemeManager;
 import com.selvevik.os11.mutitheme.free.util.AppUtils;
@@ -128,9 +129,9 @@ class SettingsController implements View.OnClickListener {
     private void openLockScreen() {
         Intent intent = new Intent(activity, ActivityLock.class);
         if (!preferences.isPassEnabled()) {
-            intent.putExtra("key_login", false);
+            intent.putExtra(AppConstants.KEY_LOGIN, false);
         } else {
-            intent.putExtra("key_login", true);
+            intent.putExtra(AppConstants.KEY_LOGIN, true);
         }
         activity.startActivityForResult(intent, MainActivity.REQUEST_SWITCH);
     }
@@ -186,7 +187,7 @@ class SettingsController implements View.OnClickListener {
                 preferences.setAlphaBackground(1.0f);
                 preferences.setWallpaperUri("");
                 preferences.setBlurBackground(1);
-                preferences.setThemeName("theme_default");
+                preferences.setThemeName(AppConstants.DEFAULT_THEME_KEY);
                 preferences.setThemePath("theme_while");
                 preferences.setSoundEnabled(true);
                 preferences.setVibrateEnabled(true);

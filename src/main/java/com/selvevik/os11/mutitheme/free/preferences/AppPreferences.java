@@ -3,6 +3,7 @@ package com.selvevik.os11.mutitheme.free.preferences;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.selvevik.os11.mutitheme.free.constants.AppConstants;
 import com.selvevik.os11.mutitheme.free.util.AppUtils;
 
 import java.util.ArrayList;
@@ -183,7 +184,7 @@ public class AppPreferences {
 	}
 
 	public String getThemeName() {
-		return prefs.getString("name_theme", "theme_default");
+		return prefs.getString("name_theme", AppConstants.DEFAULT_THEME_KEY);
 	}
 
 	public String getThemePath() {

@@ -22,6 +22,7 @@ import android.widget.TextView;
 import com.joooonho.SelectableRoundedImageView;
 import com.selvevik.os11.mutitheme.free.ActivityReply;
 import com.selvevik.os11.mutitheme.free.R;
+import com.selvevik.os11.mutitheme.free.constants.AppConstants;
 import com.selvevik.os11.mutitheme.free.custom.ScrollViewExt;
 import com.selvevik.os11.mutitheme.free.custom.SettingsObserver;
 import com.selvevik.os11.mutitheme.free.database.ConversationDao;
@@ -96,7 +97,7 @@ public class ServiceMessage extends Service implements View.OnClickListener {
                 if (scrollY < 100 && replyPending) {
                     ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).cancel(2040);
                     Intent intent = new Intent(ServiceMessage.this, ActivityReply.class);
-                    intent.putExtra("thread_id", threadId);
+                    intent.putExtra(AppConstants.KEY_THREAD_ID, threadId);
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     startActivity(intent);
                     // Cleared before the fade starts, so later scroll events in the same gesture
@@ -266,7 +267,7 @@ public class ServiceMessage extends Service implements View.OnClickListener {
     public int onStartCommand(Intent intent, int flags, int startId) {
         if (intent != null) {
             // -1 means no message id, and such starts show nothing.
-            long smsId = intent.getLongExtra("key_sms_id", -1);
+            long smsId = intent.getLongExtra(AppConstants.KEY_SMS_ID, -1);
             if (smsId != -1) {
                 showSms(smsId, intent.getIntExtra("key_sms_type", -1));
             }

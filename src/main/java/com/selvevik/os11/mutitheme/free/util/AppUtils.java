@@ -241,7 +241,7 @@ public class AppUtils {
 // Creates an Intent for the Activity
         Intent notifyIntent =
                 new Intent(context, MainActivity.class);
-        notifyIntent.putExtra("thread_id", newMessage.getThreadId());
+        notifyIntent.putExtra(AppConstants.KEY_THREAD_ID, newMessage.getThreadId());
         notifyIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         // Request code 0 with FLAG_UPDATE_CURRENT makes all notifications share one PendingIntent.
         // Its thread_id extra is replaced by the latest message.
