@@ -77,10 +77,9 @@ public class ActivityBigPaint extends Activity implements View.OnClickListener, 
         } else {
             Type type = new TypeToken<List<String>>() {
             }.getType();
-            List<String> temp = new Gson().fromJson(jsonColors, type);
-            // The cast works because Gson builds an ArrayList for a List type. A mutable list is
-            // needed because saveColor replaces entries in place.
-            colors = (ArrayList<String>) temp;
+            // Gson builds an ArrayList for a List type. A mutable list is needed because saveColor
+            // replaces entries in place.
+            colors = new Gson().fromJson(jsonColors, type);
         }
         // This is used directly as an index into colors and colorViews, so it must be 0 to 6.
         selectedIndex = settings.getChooseColor();

@@ -85,11 +85,11 @@ public class ActivityLock extends Activity implements View.OnClickListener, Anim
         passText.setText(" _  _  _  _ ");
 
         for (int id : digitIds) {
-            ((TextView) findViewById(id)).setOnClickListener(this);
+            findViewById(id).setOnClickListener(this);
         }
 
         passTitle = (TextView) findViewById(R.id.tv_pass_title);
-        passTitle.setText("Enter Passcode".trim());
+        passTitle.setText("Enter Passcode");
     }
 
     @Override
@@ -165,7 +165,7 @@ public class ActivityLock extends Activity implements View.OnClickListener, Anim
                     inputEnabled = true;
                     input = "";
 
-                    passTitle.setText("Re-enter Passcode".trim());
+                    passTitle.setText("Re-enter Passcode");
                     // Also re-enables input.
                     resetPasscodeDisplay();
                 } else {

@@ -168,8 +168,7 @@ public class ThreadAdapter extends BaseAdapter {
         if (conversation.getSnippet() != null) {
             // An empty snippet is shown as a placeholder label.
             if (conversation.getSnippet().isEmpty()) {
-                String s = "<This is message MMS>";
-                holder.contentView.setText(s.trim());
+                holder.contentView.setText("<This is message MMS>");
             } else {
                 holder.contentView.setText(conversation.getSnippet());
             }

@@ -9,7 +9,6 @@ import android.net.Uri;
 
 import com.klinker.android.send_message.MmsSentReceiver;
 import com.selvevik.os11.mutitheme.free.database.ConversationDao;
-import com.selvevik.os11.mutitheme.free.model.Conversation;
 import com.selvevik.os11.mutitheme.free.model.Message;
 import com.selvevik.os11.mutitheme.free.util.SmsMmsHelper;
 import com.selvevik.os11.mutitheme.free.util.SmsSender;
@@ -37,7 +36,7 @@ public class BroadcastMessageSent extends BroadcastReceiver {
                 conversationDao.insertMessage(message);
                 // The first entry of loadConversations(context, true) is upserted as the
                 // conversation this message belongs to.
-                conversationDao.upsertConversation((Conversation) SmsMmsHelper.loadConversations(context, true).get(0));
+                conversationDao.upsertConversation(SmsMmsHelper.loadConversations(context, true).get(0));
             }
         } else if (action.equals(context.getPackageName() + SmsSender.SMS_SENT_ACTION)) {
             //Cập nhật lại trạng thái tin nhắn (đã gửi hoặc thất bại)
@@ -66,7 +65,7 @@ public class BroadcastMessageSent extends BroadcastReceiver {
             Message message = SmsMmsHelper.loadMms(context, "outbox");
             if (message != null) {
                 conversationDao.insertMessage(message);
-                conversationDao.upsertConversation((Conversation) SmsMmsHelper.loadConversations(context, true).get(0));
+                conversationDao.upsertConversation(SmsMmsHelper.loadConversations(context, true).get(0));
             }
         } else if (action.equals(context.getPackageName() + SmsSender.MMS_SENT_ACTION)) {
             // klinker's receiver moves the sent row (the intent's content_uri) to the sent box and

@@ -32,7 +32,7 @@ public class BroadcastMms extends PushReceiver {
                 //Insert cuộc hội thoại vào CSDL nội bộ của ứng dụng
                 ConversationDao conversationDao = new ConversationDao();
                 conversationDao.insertMessage(message);
-                Conversation conversation = (Conversation) SmsMmsHelper.loadConversations(context, true).get(0);
+                Conversation conversation = SmsMmsHelper.loadConversations(context, true).get(0);
                 conversationDao.upsertConversation(conversation);
                 // The DAO is closed before the avatar caching and service start, which do not use
                 // it.

@@ -11,7 +11,6 @@ import android.telephony.gsm.SmsMessage;
 
 import com.selvevik.os11.mutitheme.free.constants.AppConstants;
 import com.selvevik.os11.mutitheme.free.database.ConversationDao;
-import com.selvevik.os11.mutitheme.free.model.Conversation;
 import com.selvevik.os11.mutitheme.free.model.Message;
 import com.selvevik.os11.mutitheme.free.service.ServiceMessage;
 import com.selvevik.os11.mutitheme.free.util.AppUtils;
@@ -69,7 +68,7 @@ public class BroadcastSms extends BroadcastReceiver {
             Message message = SmsMmsHelper.loadSms(context, "inbox");
             if (message != null) {
                 conversationDao.insertMessage(message);
-                conversationDao.upsertConversation((Conversation) SmsMmsHelper.loadConversations(context, true).get(0));
+                conversationDao.upsertConversation(SmsMmsHelper.loadConversations(context, true).get(0));
 
                 Intent serviceIntent = new Intent(context, ServiceMessage.class);
                 serviceIntent.putExtra(AppConstants.KEY_SMS_ID, message.getId());

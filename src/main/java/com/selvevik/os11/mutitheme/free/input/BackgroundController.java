@@ -6,7 +6,6 @@ import android.os.Handler;
 import android.view.View;
 import android.view.animation.AnimationUtils;
 import android.widget.SeekBar;
-import android.widget.TextView;
 
 import com.selvevik.os11.mutitheme.free.MainActivity;
 import com.selvevik.os11.mutitheme.free.R;
@@ -67,8 +66,8 @@ class BackgroundController implements View.OnClickListener, SeekBar.OnSeekBarCha
         // The stored alpha is a 0..1 fraction. The bar shows it times 100, truncated.
         alphaSeekBar.setProgress((int) (settings.getAlphaBackground() * 100));
         activity.backgroundView.setAlpha(settings.getAlphaBackground());
-        ((TextView) activity.findViewById(R.id.tv_alpha)).setOnClickListener(this);
-        ((TextView) activity.findViewById(R.id.tv_blur)).setOnClickListener(this);
+        activity.findViewById(R.id.tv_alpha).setOnClickListener(this);
+        activity.findViewById(R.id.tv_blur).setOnClickListener(this);
     }
 
     private void applyBlur(int radius) {

@@ -13,7 +13,6 @@ import android.telephony.PhoneNumberUtils;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -148,8 +147,8 @@ class ContactDetailHandler implements View.OnClickListener {
         // -- update silent icon
         updateSilentIcon();
 
-        ((RelativeLayout) activity.findViewById(R.id.rl_bg_info)).setBackgroundColor(Color.parseColor(ThemeManager.currentTheme.userScreen.color_bg_detail));
-        ((RelativeLayout) activity.findViewById(R.id.rl_bg_silent)).setBackgroundColor(Color.parseColor(ThemeManager.currentTheme.userScreen.color_bg_detail));
+        activity.findViewById(R.id.rl_bg_info).setBackgroundColor(Color.parseColor(ThemeManager.currentTheme.userScreen.color_bg_detail));
+        activity.findViewById(R.id.rl_bg_silent).setBackgroundColor(Color.parseColor(ThemeManager.currentTheme.userScreen.color_bg_detail));
     }
 
     /**

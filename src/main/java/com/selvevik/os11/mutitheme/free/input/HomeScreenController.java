@@ -272,7 +272,7 @@ class HomeScreenController implements View.OnClickListener, AdapterView.OnItemCl
     }
 
     private void exitEditMode() {
-        editButton.setText("Edit".trim());
+        editButton.setText("Edit");
         // The fade-out only plays when the bar is actually showing, so a hidden bar never
         // animates.
         if (bottomBar.getVisibility() == View.VISIBLE) {
@@ -315,14 +315,14 @@ class HomeScreenController implements View.OnClickListener, AdapterView.OnItemCl
                 // shows it again.
                 if (!adapter.isSelectionMode()) {
                     adapter.setSelectionMode(true);
-                    editButton.setText("Cancel".trim());
+                    editButton.setText("Cancel");
                     bottomBar.startAnimation(AnimationUtils.loadAnimation(activity,
                             R.anim.anim_fade_in));
                     bottomBar.setVisibility(View.VISIBLE);
                     deleteButton.setVisibility(View.GONE);
                 } else {
                     adapter.setSelectionMode(false);
-                    editButton.setText("Edit".trim());
+                    editButton.setText("Edit");
                     bottomBar.startAnimation(AnimationUtils.loadAnimation(activity,
                             R.anim.anim_fade_out));
                     bottomBar.setVisibility(View.GONE);

@@ -209,12 +209,12 @@ public class MediaInputBar implements View.OnClickListener, TextWatcher, Gallery
         }
         imageLayout = (RelativeLayout) activity.findViewById(R.id.rl_mms_image);
         imagePreview = (SelectableRoundedImageView) activity.findViewById(R.id.imTabTextMms);
-        ((ImageView) activity.findViewById(R.id.imTabTextClose)).setOnClickListener(this);
+        activity.findViewById(R.id.imTabTextClose).setOnClickListener(this);
 
         paintLayout = (RelativeLayout) activity.findViewById(R.id.rl_mms_paint);
         paintView = (MyPaint) activity.findViewById(R.id.view_mms_paint);
         paintView.setTouchActive(false);
-        ((ImageView) activity.findViewById(R.id.imTabTextClosePaint)).setOnClickListener(this);
+        activity.findViewById(R.id.imTabTextClosePaint).setOnClickListener(this);
 
         textTab = (LinearLayout) activity.findViewById(R.id.llTabText);
         if (ThemeManager.currentTheme.detailScreen.boxSend.img_bg_tab_text.isEmpty()) {
@@ -485,7 +485,7 @@ public class MediaInputBar implements View.OnClickListener, TextWatcher, Gallery
         // hi  " counts as 2, and 81 characters show "81".
         String text = charSequence.toString().trim();
         if (text.length() > 80) {
-            countText.setText(("" + text.length()).trim());
+            countText.setText(String.valueOf(text.length()));
             if (countText.getVisibility() == View.GONE) {
                 countText.setVisibility(View.VISIBLE);
             }

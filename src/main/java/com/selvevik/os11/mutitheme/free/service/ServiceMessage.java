@@ -14,7 +14,6 @@ import android.view.View;
 import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
-import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
@@ -88,7 +87,7 @@ public class ServiceMessage extends Service implements View.OnClickListener {
                 backgroundView.setImageBitmap(BitmapUtils.cropBitmap(ServiceMessage.this, backgroundBitmap, (int) (getResources().getDimension(R.dimen.height_view_scoll) - scrollY + getResources().getDimension(R.dimen.margin_popup))));
                 // Scale is 1.0 at the full offset and rises to 1.07 at scrollY 0. Halfway it is
                 // 1.035.
-                float scale = (float) (1 + (1 - (scrollY / getResources().getDimension(R.dimen.height_view_scoll))) * 0.07f);
+                float scale = 1 + (1 - (scrollY / getResources().getDimension(R.dimen.height_view_scoll))) * 0.07f;
                 popupRoot.setScaleY(scale);
                 popupRoot.setScaleX(scale);
 
@@ -135,7 +134,7 @@ public class ServiceMessage extends Service implements View.OnClickListener {
         });
 
         popupRoot = (RelativeLayout) popupView.findViewById(R.id.rl_popup);
-        ((ImageView) popupView.findViewById(R.id.imLayoutClose)).setOnClickListener(this);
+        popupView.findViewById(R.id.imLayoutClose).setOnClickListener(this);
         nameView = (TextView) popupView.findViewById(R.id.tvLayoutName);
         contentView = (TextView) popupView.findViewById(R.id.tvLayoutContent);
         backgroundView = (SelectableRoundedImageView) popupView.findViewById(R.id.im_background);
@@ -166,7 +165,7 @@ public class ServiceMessage extends Service implements View.OnClickListener {
             if (message.getTypeMms() == 0 || message.getTypeMms() == 3) {
                 contentView.setText(message.getBody());
             } else {
-                contentView.setText("This is mms Messenger".trim());
+                contentView.setText("This is mms Messenger");
             }
         }
         showPopup();

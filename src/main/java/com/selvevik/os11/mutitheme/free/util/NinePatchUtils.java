@@ -73,8 +73,7 @@ public class NinePatchUtils {
 
 	public static NinePatchDrawable createDrawableWithPatches (Resources resources, Bitmap innerBitmap, List<Segment> horizontal, List<Segment> vertical, String name) {
 		 ByteBuffer buffer = encodeChunk (horizontal, vertical);
-		 NinePatchDrawable id = new NinePatchDrawable (resources, innerBitmap, buffer.array (), new Rect (), name);
-		 return id;
+		 return new NinePatchDrawable (resources, innerBitmap, buffer.array (), new Rect (), name);
 	}
 
 	/**
