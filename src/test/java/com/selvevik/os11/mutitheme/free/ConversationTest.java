@@ -47,7 +47,7 @@ public class ConversationTest extends AppFixture {
         ListView list = openThread(main);
         ConversationDao dao = new ConversationDao();
         assertEquals(0, count("content://sms", "read=0"));
-        assertEquals(1, dao.getAllConversations().get(0).getMessageCount());
+        assertEquals(1, dao.getAllConversations().get(0).getRead());
         assertEquals("Anna", text(main.findViewById(R.id.tabContent), R.id.tvTabContent));
 
         assertEquals(3, list.getAdapter().getCount());

@@ -40,7 +40,7 @@ public class QuickReplyTest extends AppFixture {
         assertNotNull(((ImageView) reply.findViewById(R.id.im_wallpaper)).getDrawable());
         assertNull(notification());
         assertEquals(0, count("content://sms", "read=0"));
-        assertEquals(1, new ConversationDao().getConversation(thread).getMessageCount());
+        assertEquals(1, new ConversationDao().getConversation(thread).getRead());
 
         ((EditText) reply.findViewById(R.id.edtTabText)).setText("coming");
         click(reply, R.id.im_sent);

@@ -56,11 +56,11 @@ public class StoreTest extends AppFixture {
         first.setContactName("Anna");
         dao.upsertConversation(first);
         Conversation next = conversation(7, "other", "again");
-        next.setUnreadCount(1);
+        next.setAttachmentCount(1);
         dao.upsertConversation(next);
         Conversation kept = dao.getConversation(7);
         assertEquals("again", kept.getSnippet());
-        assertEquals(1, kept.getUnreadCount());
+        assertEquals(1, kept.getAttachmentCount());
         assertEquals("Anna", kept.getContactName());
         assertEquals("+1 555-123-4567", kept.getAddress());
 
@@ -117,10 +117,10 @@ public class StoreTest extends AppFixture {
         List<Conversation> threads = SmsMmsHelper.loadConversations(app, false);
         assertEquals(3, threads.size());
         assertEquals("5558000", threads.get(0).getAddress());
-        assertEquals(1, threads.get(0).getMessageCount());
-        assertEquals(1, threads.get(1).getUnreadCount());
-        assertEquals(0, threads.get(2).getUnreadCount());
-        assertEquals(0, threads.get(2).getMessageCount());
+        assertEquals(1, threads.get(0).getRead());
+        assertEquals(1, threads.get(1).getAttachmentCount());
+        assertEquals(0, threads.get(2).getAttachmentCount());
+        assertEquals(0, threads.get(2).getRead());
         assertEquals("Anna", threads.get(2).getContactName());
         assertEquals(Uri.fromFile(new File(dir, "pic.png")).toString(), threads.get(2).getPhotoUri());
         assertEquals("", threads.get(0).getContactName());

@@ -38,7 +38,7 @@ public class ThreadAdapter extends BaseAdapter {
         this.context = context;
         // Copies items so sorting and filtering leave the source collection untouched.
         filteredItems = new ArrayList<>(this.items);
-        AppUtils.sortMessagesDescending(filteredItems);
+        AppUtils.sortConversations(filteredItems);
     }
 
     public Conversation getFilteredItem(int position) {
@@ -51,7 +51,7 @@ public class ThreadAdapter extends BaseAdapter {
     public void reload() {
         filteredItems.clear();
         filteredItems.addAll(items);
-        AppUtils.sortMessagesDescending(filteredItems);
+        AppUtils.sortConversations(filteredItems);
         notifyDataSetChanged();
     }
 
@@ -72,7 +72,7 @@ public class ThreadAdapter extends BaseAdapter {
                 }
             }
         }
-        AppUtils.sortMessagesDescending(filteredItems);
+        AppUtils.sortConversations(filteredItems);
         notifyDataSetChanged();
     }
 
@@ -139,25 +139,25 @@ public class ThreadAdapter extends BaseAdapter {
         }
 
         // INVISIBLE rather than GONE keeps the icon's space in the layout.
-        if (conversation.getUnreadCount() == 0) {
+        if (conversation.getAttachmentCount() == 0) {
             holder.attachIcon.setVisibility(View.INVISIBLE);
         } else {
             holder.attachIcon.setVisibility(View.VISIBLE);
         }
 
-        // Selection mode swaps the unread dot for a tick box that reflects isPinned(). Outside
+        // Selection mode swaps the unread dot for a tick box that reflects isSelected(). Outside
         // selection mode the dot shows only when read is 0.
         if (selectionMode) {
             holder.deleteIcon.setVisibility(View.VISIBLE);
             holder.newMessageIcon.setVisibility(View.INVISIBLE);
-            if (conversation.isPinned()) {
+            if (conversation.isSelected()) {
                 holder.deleteIcon.setImageBitmap(AppUtils.loadAsset(context, ThemeManager.themeDir + ThemeManager.currentTheme.homeScreen.itemThreadMessage.img_ticked));
             } else {
                 holder.deleteIcon.setImageBitmap(AppUtils.loadAsset(context, ThemeManager.themeDir + ThemeManager.currentTheme.homeScreen.itemThreadMessage.img_not_tick));
             }
         } else {
             holder.deleteIcon.setVisibility(View.GONE);
-            if (conversation.getMessageCount() == 0) {
+            if (conversation.getRead() == 0) {
                 holder.newMessageIcon.setVisibility(View.VISIBLE);
             } else {
                 holder.newMessageIcon.setVisibility(View.INVISIBLE);

@@ -81,12 +81,12 @@ public class ConversationDao {
         });
     }
 
-    public void setPinned(long threadId, boolean pinned) {
+    public void setThreadSelected(long threadId, boolean selected) {
         Conversation conversation = realm.where(Conversation.class)
                 .equalTo("threadId", threadId)
                 .findFirst();
         realm.beginTransaction();
-        conversation.setPinned(pinned);
+        conversation.setSelected(selected);
         realm.commitTransaction();
     }
 
@@ -131,10 +131,10 @@ public class ConversationDao {
     }
 
     /**
-     * Returns false and writes nothing when no conversation has this threadId. Unread count,
-     * pinned flag and contact fields are left as stored.
+     * Returns false and writes nothing when no conversation has this threadId. The attachment
+     * flag, the selection and contact fields are left as stored.
      */
-    public boolean updateConversation(long threadId, String body, long lastMessageDate, int messageCount) {
+    public boolean updateConversation(long threadId, String body, long lastMessageDate, int read) {
         boolean result = false;
 
         Conversation conversation = realm.where(Conversation.class)
@@ -147,7 +147,7 @@ public class ConversationDao {
             realm.beginTransaction();
             conversation.setSnippet(body);
             conversation.setDate(lastMessageDate);
-            conversation.setMessageCount(messageCount);
+            conversation.setRead(read);
             realm.commitTransaction();
         }
         return result;
@@ -214,8 +214,8 @@ public class ConversationDao {
     }
 
     /**
-     * For a known threadId, only body, date, messageCount and unreadCount are overwritten.
-     * Address, contact name, photo, lastMessageDate and pinned are kept. An unknown threadId
+     * For a known threadId, only body, date, the read and the attachment flags are overwritten.
+     * Address, contact name, photo, lastMessageDate and the selection are kept. An unknown threadId
      * inserts the whole object.
      */
     public void upsertConversation(Conversation conversation) {
@@ -226,8 +226,8 @@ public class ConversationDao {
             realm.beginTransaction();
             existingConversation.setSnippet(conversation.getSnippet());
             existingConversation.setDate(conversation.getDate());
-            existingConversation.setMessageCount(conversation.getMessageCount());
-            existingConversation.setUnreadCount(conversation.getUnreadCount());
+            existingConversation.setRead(conversation.getRead());
+            existingConversation.setAttachmentCount(conversation.getAttachmentCount());
             realm.commitTransaction();
         } else insertConversation(conversation);
     }
@@ -241,7 +241,7 @@ public class ConversationDao {
                 .equalTo("threadId", threadId)
                 .findFirst();
         realm.beginTransaction();
-        conversation.setMessageCount(1);
+        conversation.setRead(1);
         realm.commitTransaction();
     }
 

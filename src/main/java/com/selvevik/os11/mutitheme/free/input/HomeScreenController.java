@@ -240,8 +240,8 @@ class HomeScreenController implements View.OnClickListener, AdapterView.OnItemCl
                         if (isOk) {
                             exitEditMode();
                             for (int i = 0; i < threads.size(); i++) {
-                                if (threads.get(i).isPinned()) {
-                                    activity.repository.setPinned(threads.get(i).getThreadId(), false);
+                                if (threads.get(i).isSelected()) {
+                                    activity.repository.setThreadSelected(threads.get(i).getThreadId(), false);
                                 }
                             }
                             adapter.setSelectionMode(false);
@@ -254,7 +254,7 @@ class HomeScreenController implements View.OnClickListener, AdapterView.OnItemCl
                                 selectedThreads.add(adapter.getFilteredItem(selectedPosition).getThreadId());
                             } else {
                                 for (int i = threads.size() - 1; i >= 0; i--) {
-                                    if (threads.get(i).isPinned()) {
+                                    if (threads.get(i).isSelected()) {
                                         selectedThreads.add(threads.get(i).getThreadId());
                                     }
                                 }
@@ -298,8 +298,8 @@ class HomeScreenController implements View.OnClickListener, AdapterView.OnItemCl
                 // Only threads not yet selected are written, so already-selected ones cause no
                 // repository update.
                 for (int i = 0; i < threads.size(); i++) {
-                    if (!threads.get(i).isPinned()) {
-                        activity.repository.setPinned(threads.get(i).getThreadId(), true);
+                    if (!threads.get(i).isSelected()) {
+                        activity.repository.setThreadSelected(threads.get(i).getThreadId(), true);
                     }
                 }
                 deleteButton.setVisibility(View.VISIBLE);
@@ -329,8 +329,8 @@ class HomeScreenController implements View.OnClickListener, AdapterView.OnItemCl
                     // Leaving edit mode clears every selected flag in the repository, so the next
                     // edit session starts with nothing selected.
                     for (int i = 0; i < threads.size(); i++) {
-                        if (threads.get(i).isPinned()) {
-                            activity.repository.setPinned(threads.get(i).getThreadId(), false);
+                        if (threads.get(i).isSelected()) {
+                            activity.repository.setThreadSelected(threads.get(i).getThreadId(), false);
                         }
                     }
                 }
@@ -345,14 +345,14 @@ class HomeScreenController implements View.OnClickListener, AdapterView.OnItemCl
         // of opening it.
         if (bottomBar.getVisibility() == View.VISIBLE) {
             long threadId = thread.getThreadId();
-            boolean isSelected = !thread.isPinned();
-            activity.repository.setPinned(threadId, isSelected);
+            boolean isSelected = !thread.isSelected();
+            activity.repository.setThreadSelected(threadId, isSelected);
             // flag to check there is no item selected
             boolean isAllDeselected = true;
             // The loop stops at the first selected thread. The delete button stays visible only
             // while at least one thread is selected.
             for (int i = 0; i < threads.size(); i++) {
-                if (threads.get(i).isPinned()) {
+                if (threads.get(i).isSelected()) {
                     deleteButton.setVisibility(View.VISIBLE);
                     isAllDeselected = false;
                     break;

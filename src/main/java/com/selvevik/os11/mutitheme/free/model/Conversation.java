@@ -3,7 +3,9 @@ package com.selvevik.os11.mutitheme.free.model;
 import io.realm.RealmObject;
 
 /**
- * A Realm-stored summary of one thread. Each getter/setter pair touches one field.
+ * A Realm-stored summary of one thread. Each getter/setter pair touches one field. The fields keep
+ * their stored names: messageCount holds the read flag, unreadCount the attachment flag and pinned
+ * the home list's edit-mode selection.
  */
 public class Conversation extends RealmObject {
 
@@ -30,15 +32,15 @@ public class Conversation extends RealmObject {
         conversation.setDate(getDate());
         conversation.setThreadId(getThreadId());
         conversation.setLastMessageDate(getLastMessageDate());
-        conversation.setMessageCount(getMessageCount());
-        conversation.setUnreadCount(getUnreadCount());
-        conversation.setPinned(isPinned());
+        conversation.setRead(getRead());
+        conversation.setAttachmentCount(getAttachmentCount());
+        conversation.setSelected(isSelected());
 
         return conversation;
     }
 
-    public void setMessageCount(int i) {
-        messageCount = i;
+    public void setRead(int read) {
+        messageCount = read;
     }
 
     public void setDate(long l) {
@@ -49,16 +51,16 @@ public class Conversation extends RealmObject {
         address = s;
     }
 
-    public void setPinned(boolean pinned) {
-        this.pinned = pinned;
+    public void setSelected(boolean selected) {
+        pinned = selected;
     }
 
     public String getAddress() {
         return address;
     }
 
-    public void setUnreadCount(int i) {
-        unreadCount = i;
+    public void setAttachmentCount(int attachmentCount) {
+        unreadCount = attachmentCount;
     }
 
     public void setThreadId(long l) {
@@ -105,15 +107,15 @@ public class Conversation extends RealmObject {
         return lastMessageDate;
     }
 
-    public int getMessageCount() {
+    public int getRead() {
         return messageCount;
     }
 
-    public int getUnreadCount() {
+    public int getAttachmentCount() {
         return unreadCount;
     }
 
-    public boolean isPinned() {
+    public boolean isSelected() {
         return pinned;
     }
 

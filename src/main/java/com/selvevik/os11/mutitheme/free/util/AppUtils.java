@@ -293,8 +293,8 @@ public class AppUtils {
      * Orders by the decimal text of getDate(), which matches numeric order only when all values
      * have the same number of digits. The arguments are swapped to sort newest first.
      */
-    public static void sortMessagesDescending(ArrayList<Conversation> siteInformationList) {
-        Collections.sort(siteInformationList, new Comparator() {
+    public static void sortConversations(ArrayList<Conversation> conversations) {
+        Collections.sort(conversations, new Comparator() {
             public int compareByDateDesc(Conversation changeDate, Conversation currentDate) {
                 return ("" + currentDate.getDate()).compareTo("" + changeDate.getDate());
             }

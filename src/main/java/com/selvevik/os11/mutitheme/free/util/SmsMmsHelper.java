@@ -28,7 +28,7 @@ public class SmsMmsHelper {
 
     /**
      * Threads newest first; latestOnly stops after the newest one. A group thread is kept under
-     * its first recipient. read goes to messageCount and has_attachment to unreadCount.
+     * its first recipient.
      */
     public static ArrayList<Conversation> loadConversations(Context context, boolean latestOnly) {
         ArrayList<Conversation> conversations = new ArrayList<>();
@@ -45,8 +45,8 @@ public class SmsMmsHelper {
                 conversation.setAddress(loadRecipient(resolver, cursor.getString(2)));
                 String snippet = cursor.getString(3);
                 conversation.setSnippet(snippet == null ? "" : snippet);
-                conversation.setMessageCount(cursor.getInt(4));
-                conversation.setUnreadCount(cursor.getInt(5));
+                conversation.setRead(cursor.getInt(4));
+                conversation.setAttachmentCount(cursor.getInt(5));
                 String[] contact = queryContact(context, conversation.getAddress());
                 conversation.setContactName(contact[0]);
                 conversation.setPhotoUri(contact[1]);
