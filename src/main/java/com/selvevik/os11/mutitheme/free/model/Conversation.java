@@ -43,12 +43,12 @@ public class Conversation extends RealmObject {
         messageCount = read;
     }
 
-    public void setDate(long l) {
-        date = l;
+    public void setDate(long date) {
+        this.date = date;
     }
 
-    public void setAddress(String s) {
-        address = s;
+    public void setAddress(String address) {
+        this.address = address;
     }
 
     public void setSelected(boolean selected) {
@@ -63,32 +63,32 @@ public class Conversation extends RealmObject {
         unreadCount = attachmentCount;
     }
 
-    public void setThreadId(long l) {
-        threadId = l;
+    public void setThreadId(long threadId) {
+        this.threadId = threadId;
     }
 
-    public void setSnippet(String s) {
-        body = s;
+    public void setSnippet(String snippet) {
+        body = snippet;
     }
 
     public String getSnippet() {
         return body;
     }
 
-    public void setLastMessageDate(long l) {
-        lastMessageDate = l;
+    public void setLastMessageDate(long lastMessageDate) {
+        this.lastMessageDate = lastMessageDate;
     }
 
-    public void setPhotoUri(String s) {
-        photoUri = s;
+    public void setPhotoUri(String photoUri) {
+        this.photoUri = photoUri;
     }
 
     public String getPhotoUri() {
         return photoUri;
     }
 
-    public void setContactName(String s) {
-        contactName = s;
+    public void setContactName(String contactName) {
+        this.contactName = contactName;
     }
 
     public String getContactName() {

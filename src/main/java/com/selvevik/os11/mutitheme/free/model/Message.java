@@ -38,12 +38,12 @@ public class Message extends RealmObject {
         return body;
     }
 
-    public void setData(byte[] paramArrayOfByte) {
-        data = paramArrayOfByte;
+    public void setData(byte[] data) {
+        this.data = data;
     }
 
-    public void setBody(String s) {
-        body = s;
+    public void setBody(String body) {
+        this.body = body;
     }
 
     public void setRead(boolean read) {
@@ -54,12 +54,12 @@ public class Message extends RealmObject {
         return threadId;
     }
 
-    public void setTypeMms(int i) {
-        typeMMS = i;
+    public void setTypeMms(int typeMMS) {
+        this.typeMMS = typeMMS;
     }
 
-    public void setId(long l) {
-        id = l;
+    public void setId(long id) {
+        this.id = id;
     }
 
     public void setSubject(String subject) {
@@ -70,20 +70,20 @@ public class Message extends RealmObject {
         return id;
     }
 
-    public void setDate(long l) {
-        date = l;
+    public void setDate(long date) {
+        this.date = date;
     }
 
-    public void setAddress(String s) {
-        address = s;
+    public void setAddress(String address) {
+        this.address = address;
     }
 
     public long getDate() {
         return date;
     }
 
-    public void setContentType(String s) {
-        contentType = s;
+    public void setContentType(String contentType) {
+        this.contentType = contentType;
     }
 
     public int getType() {
@@ -121,12 +121,12 @@ public class Message extends RealmObject {
     /**
      * This sets status, not typeMMS; setTypeMms is the one that sets typeMMS.
      */
-    public void setType(int s) {
-        status = s;
+    public void setType(int status) {
+        this.status = status;
     }
 
-    public void setThreadId(long l) {
-        threadId = l;
+    public void setThreadId(long threadId) {
+        this.threadId = threadId;
     }
 
 }
