@@ -236,8 +236,8 @@ class HomeScreenController implements View.OnClickListener, AdapterView.OnItemCl
                 new DeleteConfirmDialog.Callback() {
 
                     @Override
-                    public void onChoice(boolean isOk) {
-                        if (isOk) {
+                    public void onChoice(boolean cancel) {
+                        if (cancel) {
                             exitEditMode();
                             for (int i = 0; i < threads.size(); i++) {
                                 if (threads.get(i).isSelected()) {

@@ -51,13 +51,13 @@ public class ThemeController {
 
         setupItemClick();
 
-        showConfirmDialog();
+        initConfirmDialog();
     }
 
     /**
      * Builds the confirmation dialog and keeps it in confirmDialog. Nothing here shows it.
      */
-    private void showConfirmDialog() {
+    private void initConfirmDialog() {
         confirmDialog = new DeleteConfirmDialog(
                 activity,
                 R.style.Theme_Dialog,
@@ -65,10 +65,9 @@ public class ThemeController {
                 activity.getResources().getString(R.string.confirm_theme_content),
                 new DeleteConfirmDialog.Callback() {
                     @Override
-                    public void onChoice(boolean choice) {
-                        // Only a false choice applies the theme at selectedIndex. A true choice
-                        // does nothing here.
-                        if (!choice) {
+                    public void onChoice(boolean cancel) {
+                        // Only the button that is not cancel applies the theme at selectedIndex.
+                        if (!cancel) {
                             settings.setThemeName(themes.get(selectedIndex).name);
                             settings.setThemePath(themes.get(selectedIndex).path);
                             settings.setWallpaperUri("");

@@ -19,7 +19,7 @@ import com.selvevik.os11.mutitheme.free.theme.ThemeManager;
  */
 public class DeleteConfirmDialog extends Dialog implements View.OnClickListener {
     private Callback callback;
-    private boolean styled;
+    private boolean plain;
     private String title;
     private String message;
 
@@ -28,7 +28,7 @@ public class DeleteConfirmDialog extends Dialog implements View.OnClickListener 
         this.callback = callback;
         this.title = title;
         this.message = message;
-        styled = false;
+        plain = false;
     }
 
     public DeleteConfirmDialog(Context context, int themeResId, Callback callback) {
@@ -36,8 +36,8 @@ public class DeleteConfirmDialog extends Dialog implements View.OnClickListener 
         this.callback = callback;
         this.title = "Confirm Number";
         this.message = "You want to use this phone number?";
-        // styled true means applyTheme is skipped and only text and click handlers are bound.
-        styled = true;
+        // plain means applyTheme is skipped and only text and click handlers are bound.
+        plain = true;
     }
 
     private void applyTheme() {
@@ -122,7 +122,7 @@ public class DeleteConfirmDialog extends Dialog implements View.OnClickListener 
         setContentView(R.layout.dialog_del_message);
 
         // Both paths look up views in the layout, so they must run after setContentView.
-        if (!styled) applyTheme();
+        if (!plain) applyTheme();
         else bindViews();
     }
 
