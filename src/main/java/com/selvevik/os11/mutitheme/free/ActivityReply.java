@@ -124,7 +124,7 @@ public class ActivityReply extends Activity implements View.OnClickListener {
         MediaInputBar mediaInputBar = new MediaInputBar(this);
         Conversation conversation = repository.getConversation(threadId);
         mediaInputBar.setNumber(conversation.getAddress());
-        mediaInputBar.mediaId = threadId;
+        mediaInputBar.threadId = threadId;
         mediaInputBar.resetTextBackground();
     }
 

@@ -51,7 +51,7 @@ import java.util.ArrayList;
  */
 public class MediaInputBar implements View.OnClickListener, TextWatcher, GalleryFragment.ImageSelectListener {
     private LinearLayout mediaTab;
-    private RecorderDialog filePickerDialog;
+    private RecorderDialog recorderDialog;
     private LinearLayout modeLayout;
 
     private RelativeLayout imageLayout;
@@ -61,7 +61,7 @@ public class MediaInputBar implements View.OnClickListener, TextWatcher, Gallery
     private ImageView addButton, sendButton;
     private ImageView cameraTab, paintTab, emojiTab;
 
-    public long mediaId;
+    public long threadId;
     private ArrayList<String> numbers;
     private TextView countText;
 
@@ -159,7 +159,7 @@ public class MediaInputBar implements View.OnClickListener, TextWatcher, Gallery
     }
 
     private void initDialog() {
-        filePickerDialog = new RecorderDialog(activity, R.style.Theme_Dialog, new RecorderDialog.RecordListener() {
+        recorderDialog = new RecorderDialog(activity, R.style.Theme_Dialog, new RecorderDialog.RecordListener() {
             @Override
             public void onRecorded(String path) {
                 showImage(Uri.fromFile(new File(path)), false);
@@ -343,8 +343,8 @@ public class MediaInputBar implements View.OnClickListener, TextWatcher, Gallery
             case R.id.im_sent:
                 // A send needs text or a visible attachment. With neither, the recorder dialog
                 // opens instead.
-                String inputText_ = inputText.getText().toString();
-                if (!inputText_.isEmpty() || imageLayout.getVisibility() != View.GONE || paintLayout.getVisibility() != View.GONE) {
+                String text = inputText.getText().toString();
+                if (!text.isEmpty() || imageLayout.getVisibility() != View.GONE || paintLayout.getVisibility() != View.GONE) {
                         // This break, the mobile-data break and the unreadable-attachment
                         // breaks below leave the text and attachment in place and skip the
                         // showNewMediaFlag back navigation.
@@ -355,10 +355,10 @@ public class MediaInputBar implements View.OnClickListener, TextWatcher, Gallery
                     Message message = new Message();
                     message.setRead(sentAsImage);
                     message.setDate(System.currentTimeMillis());
-                    if (inputText_.isEmpty()) {
+                    if (text.isEmpty()) {
                         message.setBody("");
                     } else {
-                        message.setBody(inputText_);
+                        message.setBody(text);
                     }
                     // Type 0 is plain SMS. Any visible attachment makes it MMS, which requires
                     // mobile data.
@@ -416,7 +416,7 @@ public class MediaInputBar implements View.OnClickListener, TextWatcher, Gallery
                     SmsSender.sendMessagesDelayed(activity, message, new ArrayList<>(numbers), 1L);
                 } else {
                     // Nothing to send: open the recorder dialog instead
-                    filePickerDialog.show();
+                    recorderDialog.show();
                 }
                 // Runs after a send or after the recorder dialog opens, but not after the early
                 // breaks above.
@@ -437,8 +437,7 @@ public class MediaInputBar implements View.OnClickListener, TextWatcher, Gallery
                 setActiveTab(1);
                 openMediaTab();
                 PaintFragment paintFragment = new PaintFragment();
-                // The paint fragment gets mediaId as its thread id.
-                paintFragment.threadId = mediaId;
+                paintFragment.threadId = threadId;
                 paintFragment.setCallback(new PaintFragment.PaintListener() {
                     @Override
                     public void onImageReady(Uri uri) {

@@ -131,10 +131,10 @@ public class TabAnimator {
     }
 
     // Animates back out of the given tab
-    public void switchTab(int getViewFilterFlag) {
+    public void switchTab(int tabIndex) {
         // The index is the tab being left: 1 new message, 2 conversation, 3 contact, 4 settings, 5
         // settings detail. Any other value does nothing.
-        switch (getViewFilterFlag) {
+        switch (tabIndex) {
             case 1:
                 animateTabs(newSmsLayout, homeLayout, R.anim.up_top_to_bottom, R.anim.down_top_to_bottom, newSmsTab, homeTab, mediaTab, false, false);
                 break;

@@ -21,14 +21,14 @@ public class ThreadController {
     private TabAnimator tabs;
     private MessageListHandler conversation;
     private NewMessageController newThreadScreen;
-    private HomeScreenController composer;
+    private HomeScreenController homeScreen;
     private MediaInputBar header;
 
     public ThreadController(Activity activity, TabAnimator panel) {
         this.activity = (MainActivity) activity;
         this.tabs = panel;
         this.header = new MediaInputBar(activity);
-        composer = new HomeScreenController(activity, this);
+        homeScreen = new HomeScreenController(activity, this);
     }
 
     public long getThreadId() {
@@ -57,7 +57,7 @@ public class ThreadController {
     public void setThreadId(long threadId) {
         // Keeps the media header pointing at the same thread.
         this.threadId = threadId;
-        header.mediaId = threadId;
+        header.threadId = threadId;
     }
 
 
@@ -109,7 +109,7 @@ public class ThreadController {
     }
 
     public void releaseResources() {
-        composer.removeThreadsListener();
+        homeScreen.removeThreadsListener();
     }
 
     void switchMode(int mode) {
@@ -120,7 +120,7 @@ public class ThreadController {
                 SmsMmsHelper.markThreadRead(activity, threadId);
                 Conversation thread = activity.repository.getConversation(threadId);
                 conversation = new MessageListHandler(activity, this, thread.getAddress(), thread.getPhotoUri(), thread.getContactName(), threadId);
-                header.mediaId = threadId;
+                header.threadId = threadId;
                 setHeaderTitle(thread.getAddress());
                 break;
             case MODE_DETAIL:
