@@ -90,16 +90,16 @@ public class MainActivity extends Activity {
                 Uri selectedImage = data.getData();
                 String[] filePathColumn = {MediaStore.Images.Media.DATA};
                 Cursor cursor = getContentResolver().query(selectedImage, filePathColumn, null, null, null);
-                String need = "";
+                String path = "";
                 if (cursor != null) {
                     int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
                     if (cursor.moveToFirst() && columnIndex != -1) {
-                        need = cursor.getString(columnIndex);
+                        path = cursor.getString(columnIndex);
                     }
                     cursor.close();
                 }
-                settings.setWallpaperUri(need);
-                Glide.with(this).load(need).into(backgroundView);
+                settings.setWallpaperUri(path);
+                Glide.with(this).load(path).into(backgroundView);
             } else if (requestCode == REQUEST_SWITCH) {
                 // Turning the lock off also clears the saved password. The flag is then flipped
                 // and the switch icon, if it is on screen, is redrawn to match.

@@ -46,7 +46,7 @@ public class MessageAdapter extends ArrayAdapter<Message> {
     /**
      * View type id of inbox rows; sent rows use 0. Both ids must stay below getViewTypeCount().
      */
-    private final int baseViewType = 1;
+    private final int inboxViewType = 1;
     /**
      * Extra pixels added to the time label's right margin and used to shift sent rows left. It is
      * applied on every bind.
@@ -78,7 +78,7 @@ public class MessageAdapter extends ArrayAdapter<Message> {
     public int getItemViewType(int position) {
         Message message = getItem(position);
         if (message.getType() == Message.TYPE_INBOX) {
-            return baseViewType;
+            return inboxViewType;
         } else {
             return 0;
         }
@@ -96,7 +96,7 @@ public class MessageAdapter extends ArrayAdapter<Message> {
             holder = new ViewHolder();
             // Look for different view types (I manually assign types as 0/1 in
             // the GetItemViewType override method)
-            if (viewType == baseViewType) {
+            if (viewType == inboxViewType) {
                 convertView = LayoutInflater.from(context).inflate(R.layout.item_message_inbox, parent, false);
                 holder.time = (TextView) convertView.findViewById(R.id.tv_item_message_time);
                 holder.date = (TextView) convertView.findViewById(R.id.tv_item_message_date);
@@ -245,7 +245,7 @@ public class MessageAdapter extends ArrayAdapter<Message> {
                 holder.mmsImage.setVisibility(View.VISIBLE);
             }
         }
-        if (viewType == baseViewType) {
+        if (viewType == inboxViewType) {
             // Text color is reset from the theme on every bind, overriding the base color set in
             // styleViews.
             holder.body.setTextColor(Color.parseColor(ThemeManager.currentTheme.detailScreen.contentMesseer.color_tv_inbox));

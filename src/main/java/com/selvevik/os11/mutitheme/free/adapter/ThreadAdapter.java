@@ -103,26 +103,26 @@ public class ThreadAdapter extends BaseAdapter {
     }
 
     @Override
-    public View getView(int position, View contentView, ViewGroup viewGroup) {
+    public View getView(int position, View convertView, ViewGroup viewGroup) {
         ViewHolder holder;
         Conversation conversation = getFilteredItem(position);
-        if (contentView == null) {
+        if (convertView == null) {
             holder = new ViewHolder();
-            contentView = LayoutInflater.from(context).inflate(R.layout.item_thread_message, viewGroup, false);
-            holder.attachIcon = (ImageView) contentView.findViewById(R.id.imHomeAttach);
-            holder.newMessageIcon = (ImageView) contentView.findViewById(R.id.imHomeNewMessage);
-            holder.nextIcon = (ImageView) contentView.findViewById(R.id.imNext);
-            holder.deleteIcon = (ImageView) contentView.findViewById(R.id.imHomeDelMessage);
-            holder.avatar = (SelectableRoundedImageView) contentView.findViewById(R.id.imHomeMessage);
-            holder.nameView = (TextView) contentView.findViewById(R.id.tvHomeName);
-            holder.contentView = (TextView) contentView.findViewById(R.id.tvHomeContent);
-            holder.dateView = (TextView) contentView.findViewById(R.id.tvHomeDate);
-            holder.divider = contentView.findViewById(R.id.view_divider);
-            holder.background = (ImageView) contentView.findViewById(R.id.rl_bg_thread_message);
+            convertView = LayoutInflater.from(context).inflate(R.layout.item_thread_message, viewGroup, false);
+            holder.attachIcon = (ImageView) convertView.findViewById(R.id.imHomeAttach);
+            holder.newMessageIcon = (ImageView) convertView.findViewById(R.id.imHomeNewMessage);
+            holder.nextIcon = (ImageView) convertView.findViewById(R.id.imNext);
+            holder.deleteIcon = (ImageView) convertView.findViewById(R.id.imHomeDelMessage);
+            holder.avatar = (SelectableRoundedImageView) convertView.findViewById(R.id.imHomeMessage);
+            holder.nameView = (TextView) convertView.findViewById(R.id.tvHomeName);
+            holder.contentView = (TextView) convertView.findViewById(R.id.tvHomeContent);
+            holder.dateView = (TextView) convertView.findViewById(R.id.tvHomeDate);
+            holder.divider = convertView.findViewById(R.id.view_divider);
+            holder.background = (ImageView) convertView.findViewById(R.id.rl_bg_thread_message);
             holder.applyStyles();
-            contentView.setTag(holder);
+            convertView.setTag(holder);
         } else {
-            holder = (ViewHolder) contentView.getTag();
+            holder = (ViewHolder) convertView.getTag();
         }
 
         // With no photo URI, the row falls back to the theme's no-contact image.
@@ -176,7 +176,7 @@ public class ThreadAdapter extends BaseAdapter {
             // A recycled row must not keep another conversation's preview.
             holder.contentView.setText("");
         }
-        return contentView;
+        return convertView;
     }
 
     private class ViewHolder {

@@ -101,14 +101,14 @@ class HomeScreenController implements View.OnClickListener, AdapterView.OnItemCl
 
     private void initViews() {
         activity.findViewById(R.id.view_line_home).setBackgroundColor(Color.parseColor(ThemeManager.currentTheme.homeScreen.titleHome.color_line));
-        ImageView ivHeader2 = (ImageView) activity.findViewById(R.id.imTabNewSms);
-        ivHeader2.setImageBitmap(AppUtils.loadAsset(activity, ThemeManager.themeDir
+        ImageView newMessageButton = (ImageView) activity.findViewById(R.id.imTabNewSms);
+        newMessageButton.setImageBitmap(AppUtils.loadAsset(activity, ThemeManager.themeDir
                 + ThemeManager.currentTheme.homeScreen.titleHome.img_new_messger));
-        ivHeader2.setOnClickListener(this);
-        ImageView ivHeader1 = (ImageView) activity.findViewById(R.id.imTabSetting);
-        ivHeader1.setImageBitmap(AppUtils.loadAsset(activity, ThemeManager.themeDir
+        newMessageButton.setOnClickListener(this);
+        ImageView settingsButton = (ImageView) activity.findViewById(R.id.imTabSetting);
+        settingsButton.setImageBitmap(AppUtils.loadAsset(activity, ThemeManager.themeDir
                 + ThemeManager.currentTheme.homeScreen.titleHome.img_setting));
-        ivHeader1.setOnClickListener(this);
+        settingsButton.setOnClickListener(this);
 
         threadList = (SwipeMenuListView) activity.findViewById(R.id.lvFragmentHome);
 

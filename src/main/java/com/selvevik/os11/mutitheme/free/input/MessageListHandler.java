@@ -109,10 +109,10 @@ class MessageListHandler implements View.OnClickListener, View.OnTouchListener, 
             tvName.setText(this.displayName);
         }
 
-        ImageView im_phone = (ImageView) activity.findViewById(R.id.imTabContentInfo);
-        im_phone.setImageBitmap(
+        ImageView infoButton = (ImageView) activity.findViewById(R.id.imTabContentInfo);
+        infoButton.setImageBitmap(
                 AppUtils.loadAsset(activity, ThemeManager.themeDir + ThemeManager.currentTheme.detailScreen.titleDetailScreen.img_info));
-        im_phone.setOnClickListener(this);
+        infoButton.setOnClickListener(this);
 
         // -- swipe view
         activity.findViewById(R.id.viewTouchContent).setOnTouchListener(this);
@@ -166,15 +166,15 @@ class MessageListHandler implements View.OnClickListener, View.OnTouchListener, 
 
         changeListener = new RealmChangeListener<RealmResults<Message>>() {
             @Override
-            public void onChange(RealmResults<Message> restrictionResults) {
+            public void onChange(RealmResults<Message> messages) {
                 // type 3 marks a draft: move its text back to the compose box and drop the stored
                 // draft. That delete calls this listener again, which then shows the list, so a
                 // thread holding only the draft is not taken for an emptied one.
                 boolean draftRestored = false;
-                for (int i = restrictionResults.size() - 1; i >= 0; i--) {
-                    if (restrictionResults.get(i).getType() == Message.TYPE_DRAFT) {
-                        controller.setEditText(restrictionResults.get(i).getBody());
-                        activity.repository.deleteMessage(restrictionResults.get(i));
+                for (int i = messages.size() - 1; i >= 0; i--) {
+                    if (messages.get(i).getType() == Message.TYPE_DRAFT) {
+                        controller.setEditText(messages.get(i).getBody());
+                        activity.repository.deleteMessage(messages.get(i));
                         draftRestored = true;
                     }
                 }
@@ -185,7 +185,7 @@ class MessageListHandler implements View.OnClickListener, View.OnTouchListener, 
                 // The first callback creates the adapter and scrolls to the last message. Later
                 // callbacks only refresh the list.
                 if (adapter == null) {
-                    adapter = new MessageAdapter(activity, android.R.layout.simple_list_item_1, restrictionResults);
+                    adapter = new MessageAdapter(activity, android.R.layout.simple_list_item_1, messages);
                     listView.setAdapter(adapter);
 
                     listView.setSelection(results.size() - 1);
@@ -193,7 +193,7 @@ class MessageListHandler implements View.OnClickListener, View.OnTouchListener, 
                     adapter.notifyDataSetChanged();
 
                     // if thread empty, go to conversation list screen
-                    if (restrictionResults.size() <= 0) {
+                    if (messages.size() <= 0) {
                         activity.repository.deleteConversation(threadId);
 
                         activity.onBackPressed();

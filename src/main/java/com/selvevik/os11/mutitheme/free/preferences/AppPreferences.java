@@ -43,12 +43,12 @@ public class AppPreferences {
 		prefs.edit().putString("user_firebase", mUserFirebase).apply();
 	}
 
-	public void setBlurBackground(int alpha) {
-		prefs.edit().putInt("blur_background", alpha).apply();
+	public void setBlurBackground(int radius) {
+		prefs.edit().putInt("blur_background", radius).apply();
 	}
 
-	public void setTextSize(int progress) {
-		prefs.edit().putInt("text_size", progress).apply();
+	public void setTextSize(int size) {
+		prefs.edit().putInt("text_size", size).apply();
 	}
 
 	/**
@@ -58,8 +58,8 @@ public class AppPreferences {
 		return prefs.getInt("blur_background", 1);
 	}
 
-	public void setAlphaBackground(float progress) {
-		prefs.edit().putFloat("alpha_background", progress).apply();
+	public void setAlphaBackground(float alpha) {
+		prefs.edit().putFloat("alpha_background", alpha).apply();
 	}
 
 	public float getAlphaBackground() {
