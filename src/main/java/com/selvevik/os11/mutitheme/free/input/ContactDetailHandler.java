@@ -16,6 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.bumptech.glide.Glide;
 import com.joooonho.SelectableRoundedImageView;
 import com.selvevik.os11.mutitheme.free.MainActivity;
 import com.selvevik.os11.mutitheme.free.R;
@@ -99,7 +100,7 @@ class ContactDetailHandler implements View.OnClickListener {
                     AppUtils.loadAsset(activity, ThemeManager.themeDir + ThemeManager.currentTheme.userScreen.img_no_contact));
         } else {
             // set picture fill image contact
-            com.bumptech.glide.Glide.with(activity)
+            Glide.with(activity)
                     .load(Uri.parse(photoUri))
                     .into(imFragmentContact);
         }

@@ -23,6 +23,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.bumptech.glide.Glide;
 import com.joooonho.SelectableRoundedImageView;
 import com.selvevik.os11.mutitheme.free.R;
 import com.selvevik.os11.mutitheme.free.custom.dialog.RecorderDialog;
@@ -147,7 +148,7 @@ public class MediaInputBar implements View.OnClickListener, TextWatcher, Gallery
         paintLayout.setVisibility(View.GONE);
 
         if (isPhoto) {
-            com.bumptech.glide.Glide.with(activity).load(uri).into(this.imagePreview);
+            Glide.with(activity).load(uri).into(this.imagePreview);
         } else {
             // Non-photo attachments, such as recordings, show the theme's sound placeholder
             // instead of their content.

@@ -16,6 +16,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
 import com.joooonho.SelectableRoundedImageView;
 import com.selvevik.os11.mutitheme.free.MainActivity;
 import com.selvevik.os11.mutitheme.free.R;
@@ -94,7 +95,7 @@ class MessageListHandler implements View.OnClickListener, View.OnTouchListener, 
                     AppUtils.loadAsset(activity, ThemeManager.themeDir + ThemeManager.currentTheme.detailScreen.titleDetailScreen.img_no_contact));
         } else {
             // set picture fill image contact
-            com.bumptech.glide.Glide.with(activity)
+            Glide.with(activity)
                     .load(Uri.parse(photoUri))
                     .into(imTabContent);
         }
@@ -132,15 +133,15 @@ class MessageListHandler implements View.OnClickListener, View.OnTouchListener, 
         tvCopy.setTextColor(Color.parseColor(ThemeManager.currentTheme.detailScreen.contentMesseer.color_text_box));
         tvDelete.setTextColor(Color.parseColor(ThemeManager.currentTheme.detailScreen.contentMesseer.color_text_box));
         // -- set background
-        StateListDrawable shape = (StateListDrawable) tvCopy.getBackground();
+        StateListDrawable copyBackground = (StateListDrawable) tvCopy.getBackground();
         // ADD mode adds the theme color onto the drawable's own colors rather than replacing them.
         // The same drawable is then set back on the view.
-        shape.setColorFilter(Color.parseColor(ThemeManager.currentTheme.detailScreen.contentMesseer.color_box_copy_del), PorterDuff.Mode.ADD);
-        tvCopy.setBackground(shape);
+        copyBackground.setColorFilter(Color.parseColor(ThemeManager.currentTheme.detailScreen.contentMesseer.color_box_copy_del), PorterDuff.Mode.ADD);
+        tvCopy.setBackground(copyBackground);
 
-        StateListDrawable shape2 = (StateListDrawable) tvDelete.getBackground();
-        shape2.setColorFilter(Color.parseColor(ThemeManager.currentTheme.detailScreen.contentMesseer.color_box_copy_del), PorterDuff.Mode.ADD);
-        tvDelete.setBackground(shape2);
+        StateListDrawable deleteBackground = (StateListDrawable) tvDelete.getBackground();
+        deleteBackground.setColorFilter(Color.parseColor(ThemeManager.currentTheme.detailScreen.contentMesseer.color_box_copy_del), PorterDuff.Mode.ADD);
+        tvDelete.setBackground(deleteBackground);
         // -- line center
         activity.findViewById(R.id.viewLineCopyDel).setBackgroundColor(Color.parseColor(ThemeManager.currentTheme.detailScreen.contentMesseer.color_line_center));
 

@@ -35,12 +35,12 @@ public class TabAnimator {
     }
 
     /**
-     * When isFromTabs is true, LayoutIn and tabIn are shown and the others hidden. When false, the
+     * When isFromTabs is true, layoutIn and tabIn are shown and the others hidden. When false, the
      * same pair is reversed, so a back call passes the same views as the forward call.
      */
-    private void animateTabs(View LayoutIn, View LayoutOut, int animIdIn, int animIdOut, View tabIn, View tabOut, View mediaTab, boolean isFromTabs, boolean mediaGone) {
-        LayoutIn.startAnimation(AnimationUtils.loadAnimation(context, animIdIn));
-        LayoutOut.startAnimation(AnimationUtils.loadAnimation(context, animIdOut));
+    private void animateTabs(View layoutIn, View layoutOut, int animIdIn, int animIdOut, View tabIn, View tabOut, View mediaTab, boolean isFromTabs, boolean mediaGone) {
+        layoutIn.startAnimation(AnimationUtils.loadAnimation(context, animIdIn));
+        layoutOut.startAnimation(AnimationUtils.loadAnimation(context, animIdOut));
         if (isFromTabs) {
             tabIn.startAnimation(AnimationUtils.loadAnimation(context, R.anim.anim_fade_in));
             tabOut.startAnimation(AnimationUtils.loadAnimation(context, R.anim.anim_fade_out));
@@ -59,8 +59,8 @@ public class TabAnimator {
             // views being changed.
             tabIn.setVisibility(View.VISIBLE);
             tabOut.setVisibility(View.GONE);
-            LayoutIn.setVisibility(View.VISIBLE);
-            LayoutOut.setVisibility(View.GONE);
+            layoutIn.setVisibility(View.VISIBLE);
+            layoutOut.setVisibility(View.GONE);
         } else {
             if (mediaTab != null) {
                 if (mediaGone) {
@@ -75,8 +75,8 @@ public class TabAnimator {
             tabIn.startAnimation(AnimationUtils.loadAnimation(context, R.anim.anim_fade_out));
             tabIn.setVisibility(View.GONE);
             tabOut.setVisibility(View.VISIBLE);
-            LayoutIn.setVisibility(View.GONE);
-            LayoutOut.setVisibility(View.VISIBLE);
+            layoutIn.setVisibility(View.GONE);
+            layoutOut.setVisibility(View.VISIBLE);
         }
     }
 
@@ -100,10 +100,10 @@ public class TabAnimator {
             settingTab.setBackgroundColor(Color.parseColor(ThemeManager.currentTheme.homeScreen.titleHome.color_bg_header));
             settingContentTab.setBackgroundColor(Color.parseColor(ThemeManager.currentTheme.homeScreen.titleHome.color_bg_header));
         } else {
-            ImageView imageView = (ImageView) activity.findViewById(R.id.im_bg_tab);
-            imageView.setImageBitmap(AppUtils.loadAsset(activity, ThemeManager.themeDir + ThemeManager.currentTheme.img_bg_header));
-            ImageView imageView1 = (ImageView) activity.findViewById(R.id.im_background_tab_new);
-            imageView1.setImageBitmap(AppUtils.loadAsset(activity, ThemeManager.themeDir + ThemeManager.currentTheme.img_bg_header));
+            ImageView tabBackground = (ImageView) activity.findViewById(R.id.im_bg_tab);
+            tabBackground.setImageBitmap(AppUtils.loadAsset(activity, ThemeManager.themeDir + ThemeManager.currentTheme.img_bg_header));
+            ImageView newSmsTabBackground = (ImageView) activity.findViewById(R.id.im_background_tab_new);
+            newSmsTabBackground.setImageBitmap(AppUtils.loadAsset(activity, ThemeManager.themeDir + ThemeManager.currentTheme.img_bg_header));
 
             homeTab.setBackgroundColor(Color.TRANSPARENT);
             newSmsTab.setBackgroundColor(Color.TRANSPARENT);

@@ -295,13 +295,13 @@ public class AppUtils {
      */
     public static void sortConversations(ArrayList<Conversation> conversations) {
         Collections.sort(conversations, new Comparator() {
-            public int compareByDateDesc(Conversation changeDate, Conversation currentDate) {
-                return ("" + currentDate.getDate()).compareTo("" + changeDate.getDate());
+            public int compareByDateDesc(Conversation first, Conversation second) {
+                return ("" + second.getDate()).compareTo("" + first.getDate());
             }
 
             @Override
-            public int compare(Object changeDate, Object currentDate) {
-                return compareByDateDesc((Conversation) changeDate, (Conversation) currentDate);
+            public int compare(Object first, Object second) {
+                return compareByDateDesc((Conversation) first, (Conversation) second);
             }
         });
     }
@@ -310,18 +310,18 @@ public class AppUtils {
      * True only when all six permissions are granted.
      */
     public static boolean hasRequiredPermissions(Context context) {
-        int receivingPermission = context.checkCallingOrSelfPermission("android.permission.READ_SMS");
-        int receivingPermission1 = context.checkCallingOrSelfPermission("android.permission.READ_CONTACTS");
-        int receivingPermission2 = context.checkCallingOrSelfPermission("android.permission.READ_PHONE_STATE");
-        int receivingPermission3 = context.checkCallingOrSelfPermission("android.permission.READ_EXTERNAL_STORAGE");
-        int receivingPermission4 = context.checkCallingOrSelfPermission("android.permission.RECORD_AUDIO");
-        int receivingPermission5 = context.checkCallingOrSelfPermission("android.permission.CALL_PHONE");
-        return receivingPermission == PackageManager.PERMISSION_GRANTED
-                && receivingPermission1 == PackageManager.PERMISSION_GRANTED
-                && receivingPermission2 == PackageManager.PERMISSION_GRANTED
-                && receivingPermission3 == PackageManager.PERMISSION_GRANTED
-                && receivingPermission4 == PackageManager.PERMISSION_GRANTED
-                && receivingPermission5 == PackageManager.PERMISSION_GRANTED;
+        int readSms = context.checkCallingOrSelfPermission("android.permission.READ_SMS");
+        int readContacts = context.checkCallingOrSelfPermission("android.permission.READ_CONTACTS");
+        int readPhoneState = context.checkCallingOrSelfPermission("android.permission.READ_PHONE_STATE");
+        int readStorage = context.checkCallingOrSelfPermission("android.permission.READ_EXTERNAL_STORAGE");
+        int recordAudio = context.checkCallingOrSelfPermission("android.permission.RECORD_AUDIO");
+        int callPhone = context.checkCallingOrSelfPermission("android.permission.CALL_PHONE");
+        return readSms == PackageManager.PERMISSION_GRANTED
+                && readContacts == PackageManager.PERMISSION_GRANTED
+                && readPhoneState == PackageManager.PERMISSION_GRANTED
+                && readStorage == PackageManager.PERMISSION_GRANTED
+                && recordAudio == PackageManager.PERMISSION_GRANTED
+                && callPhone == PackageManager.PERMISSION_GRANTED;
     }
 
     /**
